@@ -1,0 +1,28 @@
+package com.aldelio.cc.client.cache;
+
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Byte buffer that decodes its contents as text with the owner's charset.
+ */
+class CharsetOutputStream extends ByteArrayOutputStream {
+  final CharsetConfig owner;
+
+  CharsetOutputStream(CharsetConfig paramCharsetConfig, int paramInt) {
+    super(paramInt);
+    this.owner = paramCharsetConfig;
+  }
+
+  @Override
+  public String toString() {
+    // Leaves out a trailing carriage return.
+    int i = (this.count > 0) && (this.buf[(-1 + this.count)] == 13) ? -1 + this.count : this.count;
+    try {
+      return new String(this.buf, 0, i, this.owner.charset.name());
+    } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+      // The name comes from an existing Charset, so this failure is treated as impossible.
+      throw new AssertionError(localUnsupportedEncodingException);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.aldelio.cc.client.cache;
+
+import android.support.v4.util.LruCache;
+
+class PageLruCache extends LruCache {
+	final AbstractPageCache owner;
+
+	PageLruCache(AbstractPageCache owner, int paramInt) {
+		super(paramInt);
+		this.owner = owner;
+	}
+
+	@Override
+	protected int sizeOf(Object key, Object oldValue) {
+		// Each entry's weight is its page size in bytes, so the constructor's capacity is a byte
+		// budget.
+		return sizeOfPage((String) key, (AbstractPageCache.CachedPage) oldValue);
+	}
+
+	protected int sizeOfPage(String paramString, AbstractPageCache.CachedPage paramCachedPage) {
+		return paramCachedPage.getSize();
+	}
+}

@@ -1,0 +1,142 @@
+package com.aldelio.cc.client.db;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.aldelio.cc.client.ComicCafeApplication;
+import com.aldelio.cc.client.util.DebugLog;
+
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+  private static final String DATABASE_NAME = "com.aldelio.cc.client.db";
+
+  /**
+   * Raising this makes existing installs run onUpgrade, while fresh installs go through onCreate,
+   * which must build the latest schema directly.
+   */
+  private static final int DATABASE_VERSION = 3;
+
+  public DatabaseHelper(Context paramContext) {
+    super(paramContext, DATABASE_NAME, null, DATABASE_VERSION);
+  }
+
+  public DatabaseHelper() {
+    super(ComicCafeApplication.getContext(), DATABASE_NAME, null, DATABASE_VERSION);
+  }
+
+  /**
+   * A fresh database gets only download_status. A failure here is logged and not rethrown, so
+   * opening still succeeds.
+   */
+  @Override
+  public void onCreate(SQLiteDatabase database) {
+
+    try {
+
+      String sql = "create table download_status (" +
+          "    _id                  INTEGER PRIMARY KEY AUTOINCREMENT," +
+          "    user_id              INT NOT NULL," +
+          "    book_id              INT NOT NULL," +
+          "    caption              TEXT NOT NULL," +
+          "    extension            TEXT NOT NULL," +
+          "    url                  TEXT NOT NULL," +
+          "    file_path            TEXT," +
+          "    hash                 TEXT NOT NULL," +
+          "    size                 INT NOT NULL," +
+          "    downloaded_size      INT NOT NULL," +
+          "    retry_count          INT NOT NULL," +
+          "    result               INT NOT NULL," +
+          "    reason               TEXT," +
+          "    start_date           INT NOT NULL," +
+          "    compleate_date       INT" +
+          ");";
+      database.execSQL(sql);
+
+    } catch (SQLException e) {
+      DebugLog.warn("failed to create a download_status table.", e);
+    }
+  }
+
+  /**
+   * The steps run on a new thread, so this returns before they execute and the helper records the
+   * new version without waiting for them.
+   */
+  @Override
+  public void onUpgrade(SQLiteDatabase db, int paramInt1, int paramInt2) {
+    new Thread(new UpgradeTask(db, paramInt1, paramInt2)).start();
+  }
+
+  /**
+   * Each step runs when its range covers the old and new versions, in order. An upgrade from 1 to
+   * 3 runs both blocks.
+   */
+  private static class UpgradeTask implements Runnable
+  {
+    private final int newVersion;
+
+    private final int oldVersion;
+
+    private final SQLiteDatabase database;
+
+    private UpgradeTask(SQLiteDatabase database, int paramInt1, int paramInt2)
+    {
+      this.database = database;
+      this.oldVersion = paramInt1;
+      this.newVersion = paramInt2;
+    }
+
+    @Override
+    public void run()
+    {
+      // Each statement is tried on its own, so one failing does not stop the others.
+      if ((this.oldVersion == 1) && (this.newVersion >= 2)) {
+        DebugLog.info("upgrade database version to 2");
+        try {
+          this.database.execSQL("drop table bookmark;");
+        } catch (SQLException localSQLException1) {
+          DebugLog.warn("failed to drop a bookmark table.", localSQLException1);
+        }
+        try {
+          this.database.execSQL("drop table read_history;");
+        } catch (SQLException localSQLException2) {
+          DebugLog.warn("failed to drop a read_history table.", localSQLException2);
+        }
+        try {
+          // Vacuum reclaims the space freed by the dropped tables.
+          this.database.execSQL("vacuum;");
+        } catch (SQLException localSQLException3) {
+          DebugLog.warn("failed to vacuum a database.", localSQLException3);
+        }
+      }
+      if ((this.oldVersion <= 2) && (this.newVersion >= 3)) {
+        DebugLog.info("upgrade database version to 3");
+        try {
+          // Must stay identical to the table in onCreate so that upgraded and fresh databases have
+          // the same schema.
+          String sql = "create table download_status (" +
+              "    _id                  INTEGER PRIMARY KEY AUTOINCREMENT," +
+              "    user_id              INT NOT NULL," +
+              "    book_id              INT NOT NULL," +
+              "    caption              TEXT NOT NULL," +
+              "    extension            TEXT NOT NULL," +
+              "    url                  TEXT NOT NULL," +
+              "    file_path            TEXT," +
+              "    hash                 TEXT NOT NULL," +
+              "    size                 INT NOT NULL," +
+              "    downloaded_size      INT NOT NULL," +
+              "    retry_count          INT NOT NULL," +
+              "    result               INT NOT NULL," +
+              "    reason               TEXT," +
+              "    start_date           INT NOT NULL," +
+              "    compleate_date       INT" +
+              ");";
+          this.database.execSQL(sql);
+        } catch (SQLException e) {
+          DebugLog.warn("failed to create a download_status table.", e);
+        }
+      }
+    }
+  }
+}

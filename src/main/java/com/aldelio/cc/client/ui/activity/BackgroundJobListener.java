@@ -1,0 +1,23 @@
+package com.aldelio.cc.client.ui.activity;
+
+import android.preference.Preference;
+
+/**
+ * Starts ReanalyzeAuthorWorker on its own thread and returns at once.
+ */
+class BackgroundJobListener implements Preference.OnPreferenceClickListener
+{
+	final AppPreferenceActivity activity;
+
+	BackgroundJobListener(AppPreferenceActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference)
+	{
+		new Thread(new ReanalyzeAuthorWorker(this)).start();
+		return true;
+	}
+}

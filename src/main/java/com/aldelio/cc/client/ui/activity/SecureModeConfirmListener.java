@@ -1,0 +1,26 @@
+package com.aldelio.cc.client.ui.activity;
+
+import android.content.DialogInterface;
+
+import com.aldelio.cc.client.AppSettings;
+import com.aldelio.cc.client.PreferenceKey;
+
+/**
+ * Runs when the user confirms: turns secure mode on and clears the stored server passwords.
+ */
+class SecureModeConfirmListener implements DialogInterface.OnClickListener
+{
+  final SecureModeChangeListener listener;
+
+  SecureModeConfirmListener(final SecureModeChangeListener listener)
+  {
+    this.listener = listener;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    AppSettings.getInstance().setBoolean(PreferenceKey.SECURE_MODE_ENABLED, true);
+    AppSettings.getInstance().clearServerPasswords();
+  }
+}

@@ -1,0 +1,23 @@
+package com.aldelio.cc.client.ui.activity;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Builds a FlaggedTask carrying the flag supplied at construction, new on each call.
+ */
+class ViewerFlaggedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+    final ViewerActivity activity;
+    private final boolean flag;
+
+    ViewerFlaggedTaskFactory(ViewerActivity activity, boolean flag) {
+        this.activity = activity;
+        this.flag = flag;
+    }
+
+    @Override
+    public AsyncTask<Void, Void, byte[]> create() {
+        return activity.new FlaggedTask(activity, this.flag);
+    }
+}

@@ -1,0 +1,21 @@
+package com.aldelio.cc.client.ui.activity;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Supplies a new ImageTask for each run, because an AsyncTask can execute only once.
+ */
+class ViewerInitialLoadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+    final ViewerActivity activity;
+
+    ViewerInitialLoadTaskFactory(ViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public AsyncTask<Void, Void, byte[]> create() {
+        return activity.new ImageTask();
+    }
+}

@@ -1,0 +1,24 @@
+package com.aldelio.cc.client.ui.activity;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Builds a PageLoadTask for the next page, passing the flag through unchanged.
+ */
+class ViewerNextPageTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+    final ViewerActivity activity;
+    private final boolean flag;
+
+    ViewerNextPageTaskFactory(ViewerActivity activity, boolean flag) {
+        this.activity = activity;
+        this.flag = flag;
+    }
+
+    @Override
+    public AsyncTask<Void, Void, byte[]> create() {
+        // A new instance is required on each call, because a task can execute only once.
+        return activity.new PageLoadTask(activity, ViewerActivity.LoadTarget.NEXT, this.flag);
+    }
+}

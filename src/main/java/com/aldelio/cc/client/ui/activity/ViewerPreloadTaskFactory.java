@@ -1,0 +1,21 @@
+package com.aldelio.cc.client.ui.activity;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Builds a fresh PreloadTask on each request, because a task instance can execute only once.
+ */
+class ViewerPreloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+    final ViewerActivity activity;
+
+    ViewerPreloadTaskFactory(ViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public AsyncTask<Void, Void, byte[]> create() {
+        return activity.new PreloadTask(activity);
+    }
+}

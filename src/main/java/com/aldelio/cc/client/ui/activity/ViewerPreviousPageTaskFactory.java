@@ -1,0 +1,24 @@
+package com.aldelio.cc.client.ui.activity;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Builds a PageLoadTask for the previous page, passing the flag through unchanged.
+ */
+class ViewerPreviousPageTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+    final ViewerActivity activity;
+    private final boolean flag;
+
+    ViewerPreviousPageTaskFactory(ViewerActivity activity, boolean flag) {
+        this.activity = activity;
+        this.flag = flag;
+    }
+
+    @Override
+    public AsyncTask<Void, Void, byte[]> create() {
+        // A new instance is required on each call, because a task can execute only once.
+        return activity.new PageLoadTask(activity, ViewerActivity.LoadTarget.PREVIOUS, this.flag);
+    }
+}

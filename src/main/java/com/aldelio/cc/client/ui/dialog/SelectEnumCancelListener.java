@@ -1,0 +1,31 @@
+package com.aldelio.cc.client.ui.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button handler: notifies the cancel listener and closes the dialog.
+ */
+class SelectEnumCancelListener implements DialogInterface.OnClickListener {
+
+  final SelectEnumDialog dialog;
+
+  SelectEnumCancelListener(final SelectEnumDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(final DialogInterface dialog, final int which) {
+    // Cancel reports the event id through the position listener, if one was set and is still
+    // reachable.
+    if (this.dialog.positionListener != null) {
+      SelectEnumDialog.OnPositionSelectedListener listener = this.dialog.positionListener.get();
+      if (listener != null) {
+        listener.onPositionSelected(this.dialog.selectedPosition);
+      }
+    }
+    // Both references are dropped so no later callback reaches the caller.
+    this.dialog.dialogListener = null;
+    this.dialog.positionListener = null;
+    this.dialog.dismiss();
+  }
+}

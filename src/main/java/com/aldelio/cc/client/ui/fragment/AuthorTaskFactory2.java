@@ -1,0 +1,33 @@
+package com.aldelio.cc.client.ui.fragment;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.model.Author;
+import com.aldelio.cc.client.model.ID;
+import com.aldelio.cc.client.ui.task.SetAuthorTask;
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+import java.util.List;
+
+/**
+ * Builds a fresh SetAuthorTask for each retry attempt, since one AsyncTask instance can be
+ * executed only once.
+ */
+class AuthorTaskFactory2 implements AsyncTaskUtils.TaskFactory<List<Author>, Void, Boolean>
+{
+  final ContentListFragment2 fragment;
+  private final ID id;
+
+  AuthorTaskFactory2(ContentListFragment2 paramFragment, ID paramID)
+  {
+    this.fragment = paramFragment;
+    this.id = paramID;
+  }
+
+  @Override
+  public AsyncTask<List<Author>, Void, Boolean> create()
+  {
+    // Uses the fragment's current activity, which is null after detaching.
+    return new SetAuthorTask(fragment.getActivity(), this.id);
+  }
+}

@@ -1,0 +1,438 @@
+package com.aldelio.cc.client.ui.fragment;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.aldelio.cc.client.ComicCafeApplication;
+import com.aldelio.cc.client.R;
+import com.aldelio.cc.client.api.SeriesApi;
+import com.aldelio.cc.client.model.Author;
+import com.aldelio.cc.client.model.Category;
+import com.aldelio.cc.client.model.CategoryID;
+import com.aldelio.cc.client.model.Content;
+import com.aldelio.cc.client.model.ContentType;
+import com.aldelio.cc.client.model.ID;
+import com.aldelio.cc.client.model.Pair;
+import com.aldelio.cc.client.model.Publisher;
+import com.aldelio.cc.client.model.Series;
+import com.aldelio.cc.client.model.SeriesID;
+import com.aldelio.cc.client.model.Tag;
+import com.aldelio.cc.client.ui.adapter.ContentListAdapter;
+import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
+import com.aldelio.cc.client.ui.dialog.AuthorDialog;
+import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
+import com.aldelio.cc.client.ui.dialog.AuthorListener;
+import com.aldelio.cc.client.ui.dialog.DownloadDialog;
+import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
+import com.aldelio.cc.client.ui.dialog.SelectListDialog;
+import com.aldelio.cc.client.ui.dialog.SeriesTagDialog;
+import com.aldelio.cc.client.ui.dialog.TagDialogListener;
+import com.aldelio.cc.client.ui.dialog.TagSelectionDialogFragment;
+import com.aldelio.cc.client.ui.loader.ContentListLoader2;
+import com.aldelio.cc.client.ui.loader.SeriesCoverLoader;
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+import com.aldelio.cc.client.util.BookIconResolver;
+import com.aldelio.cc.client.util.DebugLog;
+import com.aldelio.cc.client.util.ToastHelper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List fragment showing the children of one parent ID, or the top level when no ID is given;
+ * long-press opens a context menu whose choices run dialogs or retrying background tasks.
+ */
+public class ContentListFragment2 extends ListFragment
+  implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, AuthorDialogListener, AuthorListener, TagDialogListener, SelectListDialog.SelectListener
+{
+  /**
+   * The listener is held only weakly and is not put in the arguments, so after the fragment is
+   * recreated by the system no listener is set and clicks reach nobody.
+   */
+  public static ContentListFragment2 newInstance(ID paramID, ContentSelectListener paramContentSelectListener)
+  {
+    ContentListFragment2 localContentListFragment2 = new ContentListFragment2();
+    Bundle localBundle = new Bundle();
+    localBundle.putSerializable(parentIdKey, paramID);
+    localContentListFragment2.setListener(paramContentSelectListener);
+    localContentListFragment2.setArguments(localBundle);
+    return localContentListFragment2;
+  }
+
+  public static ContentListFragment2 newInstance(ContentSelectListener paramContentSelectListener) {
+    ContentListFragment2 localContentListFragment2 = new ContentListFragment2();
+    Bundle localBundle = new Bundle();
+    localContentListFragment2.setListener(paramContentSelectListener);
+    localContentListFragment2.setArguments(localBundle);
+    return localContentListFragment2;
+  }
+
+  /**
+   * Key is prefixed with the class name so it cannot clash with other entries in a shared bundle.
+   */
+  private static final String parentIdKey = ContentListFragment2.class.getName() + ".ParentID";
+  private ContentListAdapter adapter;
+  private SeriesCoverLoader dataStore;
+  private ID parentId;
+  /**
+   * Weak so the fragment never keeps the listener alive; a collected listener just means clicks
+   * are ignored.
+   */
+  private WeakReference<ContentSelectListener> listener;
+  /**
+   * First visible position and pixel offset of its top, recorded on click and restored on resume.
+   */
+  private Pair<Integer, Integer> scrollPosition;
+
+  public ContentListFragment2 setListener(ContentSelectListener paramContentSelectListener)
+  {
+    this.listener = new WeakReference<ContentSelectListener>(paramContentSelectListener);
+    return this;
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.dataStore = new SeriesCoverLoader(getActivity());
+    this.dataStore.setPlaceholderResource(BookIconResolver.getBookIconResAlt());
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (this.scrollPosition == null) {
+      return;
+    }
+
+    // Restores the list to where it was when an item was last clicked, e.g. position 12 scrolled
+    // 30 px up returns to the same spot.
+    getListView().setSelectionFromTop(this.scrollPosition.getValue1().intValue(), this.scrollPosition.getValue2().intValue());
+  }
+
+  @Override
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    super.onActivityCreated(paramBundle);
+    // Saved state wins over the arguments, so a parent ID kept in onSaveInstanceState survives
+    // recreation.
+    Bundle localBundle = paramBundle;
+    if (localBundle == null)
+      localBundle = getArguments();
+
+    // With no parent ID in either bundle, parentId stays null and the loader is started with null.
+    if (localBundle != null) {
+      this.parentId = ((ID)localBundle.getSerializable(parentIdKey));
+    }
+
+    setEmptyText(ComicCafeApplication.getResourceString(R.string.ui_common_empty_list));
+    this.adapter = new ContentListAdapter(getActivity(), new ScrollStateListener(getListView()), this.dataStore);
+    setListAdapter(this.adapter);
+    // Hides the list behind a progress view until onLoadFinished shows it.
+    setListShown(false);
+    getListView().setOnItemLongClickListener(this);
+    // Loader id 0 is the only loader this fragment uses; initLoader reuses an existing one after
+    // recreation.
+    getLoaderManager().initLoader(0, localBundle, this);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle paramBundle) {
+    super.onSaveInstanceState(paramBundle);
+    // Nothing is saved when there is no parent ID, so a recreated top-level list stays top-level.
+    if (this.parentId != null) {
+      if (paramBundle == null)
+        return;
+
+      paramBundle.putSerializable(parentIdKey, this.parentId);
+    }
+  }
+
+  @Override
+  public void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  {
+    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    // getChildAt(0) is the first visible row; its top is usually zero or negative when partly
+    // scrolled off.
+    this.scrollPosition = new Pair<Integer, Integer>(Integer.valueOf(paramListView.getFirstVisiblePosition()), Integer.valueOf(paramListView.getChildAt(0).getTop()));
+    Content localContent = (Content)paramListView.getItemAtPosition(paramInt);
+    if (this.listener != null) {
+      ContentSelectListener localContentSelectListener = this.listener.get();
+      if (localContentSelectListener != null)
+        localContentSelectListener.onContentSelected(this, localContent);
+    }
+  }
+
+  @Override
+  public void onPublisherSelected(Fragment paramFragment, ID paramID, Publisher paramPublisher)
+  {
+    AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory2(this, paramID), new Publisher[] { paramPublisher });
+  }
+
+  @Override
+  public void onAuthorsSelected(Fragment paramFragment, ID paramID, List<Author> paramList)
+  {
+    // The whole author list is passed as a single task parameter, while tags below are spread as
+    // one parameter each.
+    AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory2(this, paramID), new List[] { paramList });
+  }
+
+  @Override
+  public void onTagsSelected(Fragment paramFragment, ID paramID, List<Tag> paramList)
+  {
+    AsyncTaskUtils.executeWithRetry(new TagTaskFactory2(this, paramID), paramList.toArray(new Tag[paramList.size()]));
+  }
+
+  @Override
+  public Loader<List<Content>> onCreateLoader(int paramInt, Bundle paramBundle) {
+    return new ContentListLoader2(getActivity(), this.parentId);
+  }
+
+  @Override
+  public void onLoadFinished(Loader<List<Content>> paramLoader, List<Content> paramList)
+  {
+    // Shows with animation only when resumed; before that the fade would not be seen.
+    this.adapter.replaceItems(paramList);
+    if (isResumed())
+      setListShown(true);
+    else
+      setListShownNoAnimation(true);
+  }
+
+  @Override
+  public void onLoaderReset(Loader<List<Content>> paramLoader)
+  {
+    // The loader can be reset before onActivityCreated has built the adapter.
+    if (this.adapter == null) {
+      return;
+    }
+
+    this.adapter.clear();
+  }
+
+  @Override
+  public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    Content localContent = (Content)getListView().getItemAtPosition(paramInt);
+    ArrayList<SelectListDialog.ListItem> localArrayList;
+
+    // Only categories and series get a menu; other content types consume the long press and show
+    // nothing.
+    if (localContent.getContentType() == ContentType.CATEGORY) {
+      Category localCategory = (Category)getListView().getItemAtPosition(paramInt);
+      localArrayList = new ArrayList<SelectListDialog.ListItem>();
+      // The ints are action codes handled in onItemSelected: 1 author, 2 publisher, 3 tag.
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_author, R.drawable.context_menu_set_author, 1, localCategory));
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_publisher, R.drawable.context_menu_set_publisher, 2, localCategory));
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_tag, R.drawable.context_menu_set_tag, 3, localCategory));
+      SelectListDialog.newInstance(localArrayList, this).show(getFragmentManager(), "contextMenu");
+      return true; }
+    if (localContent.getContentType() == ContentType.SERIES) {
+      Series localSeries = (Series)getListView().getItemAtPosition(paramInt);
+      localArrayList = new ArrayList<SelectListDialog.ListItem>();
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_author, R.drawable.context_menu_set_author, 1, localSeries));
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_publisher, R.drawable.context_menu_set_publisher, 2, localSeries));
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_tag, R.drawable.context_menu_set_tag, 3, localSeries));
+      // Only the opposite of the current completion state is offered: 5 clears it, 4 sets it.
+      if (localSeries.isCompletion())
+        localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_uncompleted, R.drawable.context_menu_set_uncompleted, 5, localSeries));
+      else {
+        localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_completed, R.drawable.context_menu_set_completed, 4, localSeries));
+      }
+
+      // Codes 6 and 7 mark read and unread, 8 opens the download dialog.
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_read, R.drawable.context_menu_set_read, 6, localSeries));
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_unread, R.drawable.context_menu_set_unread, 7, localSeries));
+
+      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_download, R.drawable.context_menu_download, 8, localSeries));
+
+      SelectListDialog.newInstance(localArrayList, this).show(getFragmentManager(), "contextMenu");
+      return true;
+    }
+    return true;
+  }
+
+  @Override
+  public void onItemSelected(int paramInt, Object paramObject)
+  {
+    Content localContent = (Content)paramObject;
+    switch (paramInt) {
+    case 1:
+      AuthorDialog.newInstance(localContent.getId(), this).show(getFragmentManager(), "author");
+      break;
+    case 2:
+      PublisherSearchDialog.newInstance(localContent.getId(), this).show(getFragmentManager(), "publisher");
+      break;
+    case 3:
+      // Tag dialogs need a typed ID, so the cast matches the content type; other types open
+      // nothing.
+      if (localContent.getContentType() == ContentType.CATEGORY) {
+        TagSelectionDialogFragment.newInstance((CategoryID)localContent.getId(), this).show(getFragmentManager(), "tag");
+        break;
+      }
+
+      if ((localContent.getContentType() == ContentType.SERIES) || (localContent.getContentType() == ContentType.SERIES_CONTAINER))
+        SeriesTagDialog.newInstance((SeriesID)localContent.getId(), this).show(getFragmentManager(), "tag");
+      break;
+    case 4:
+      AsyncTaskUtils.executeWithRetry(new SetCompletedTaskFactory2(this, localContent), new Void[0]);
+      break;
+    case 5:
+      AsyncTaskUtils.executeWithRetry(new SetUncompletedTaskFactory2(this, localContent), new Void[0]);
+      break;
+    case 6:
+      AsyncTaskUtils.executeWithRetry(new SeriesTaskFactory2(this, localContent), new Void[0]);
+
+      break;
+    case 7:
+      AsyncTaskUtils.executeWithRetry(new SeriesTaskFactory(this, localContent), new Void[0]);
+
+      break;
+    case 8:
+      // Passing null means no listener is told when the download dialog finishes.
+      DownloadDialog.newInstance((SeriesID)localContent.getId(), null).show(getFragmentManager(), "download");
+
+      break;
+    }
+  }
+
+
+  /**
+   * Sets a series completed or not on the server and refreshes the row from the server copy.
+   */
+  class SetCompletionTask extends AsyncTask<Void, Void, Series>
+  {
+    private final boolean completed;
+    private final SeriesID seriesId;
+
+    SetCompletionTask(SeriesID paramSeriesID, boolean paramBoolean)
+    {
+      this.seriesId = paramSeriesID;
+      this.completed = paramBoolean;
+    }
+
+    @Override
+    protected Series doInBackground(Void[] params) // Wrapper method for updateCompletion using array parameter
+    {
+      return updateCompletion(params);
+    }
+
+    @Override
+    protected void onPostExecute(Series result) // Wrapper method for showResult using Series parameter
+    {
+      showResult(result);
+    }
+
+    /**
+     * Returns null on a failed call, an exception or a false result from setCompletion; showResult
+     * treats null as failure.
+     */
+    protected Series updateCompletion(Void[] paramArrayOfVoid)
+    {
+      Object localObject = null;
+      try {
+        // The series is fetched again only after a successful change, so the list shows server
+        // state.
+        if (SeriesApi.setCompletion(this.seriesId, this.completed))
+          localObject = SeriesApi.getSeries(this.seriesId);
+      }
+      catch (Exception localException)
+      {
+        DebugLog.error("error occurred while executing AsyncTask.", localException);
+      }
+
+      return (Series)localObject;
+    }
+
+    protected void showResult(Series paramSeries) {
+      if (paramSeries != null) {
+        if (this.completed)
+          ToastHelper.showDoneToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_set_completed);
+        else
+          ToastHelper.showDoneToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_set_uncompleted);
+
+        // Only success updates the adapter; on failure the row keeps its old state.
+        ContentListFragment2.this.adapter.updateSeries(paramSeries);
+        ContentListFragment2.this.adapter.notifyDataSetChanged();
+      } else if (this.completed) {
+        ToastHelper.showErrorToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_failed_to_set_completed);
+      } else {
+        ToastHelper.showErrorToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_failed_to_set_uncompleted);
+      }
+    }
+  }
+
+  /**
+   * Marks a series read or unread; unlike completion, success does not touch the list rows.
+   */
+  class SetReadTask extends AsyncTask<Void, Void, Series>
+  {
+    private final boolean read;
+    private final SeriesID seriesId;
+
+    SetReadTask(SeriesID paramSeriesID, boolean paramBoolean)
+    {
+      this.seriesId = paramSeriesID;
+      this.read = paramBoolean;
+    }
+
+    @Override
+    protected Series doInBackground(Void[] params) // Wrapper method for updateRead using array parameter
+    {
+      return updateRead(params);
+    }
+
+    @Override
+    protected void onPostExecute(Series result) // Wrapper method for showResult using Series parameter
+    {
+      showResult(result);
+    }
+
+    /**
+     * Null means the call threw or setRead returned false.
+     */
+    protected Series updateRead(Void[] paramArrayOfVoid)
+    {
+      Object localObject = null;
+      try {
+        if (SeriesApi.setRead(this.seriesId, this.read))
+          localObject = SeriesApi.getSeries(this.seriesId);
+      }
+      catch (Exception localException)
+      {
+        DebugLog.error("error occurred while executing AsyncTask.", localException);
+      }
+
+      return (Series)localObject;
+    }
+
+    protected void showResult(Series paramSeries) {
+       if (paramSeries != null) {
+               if (this.read)
+                 ToastHelper.showDoneToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_set_read);
+               else
+                 ToastHelper.showDoneToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_set_unread);
+             } else if (this.read) {
+               ToastHelper.showErrorToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_failed_to_set_read);
+             } else {
+               ToastHelper.showErrorToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_failed_to_set_unread);
+             }
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.aldelio.cc.client.ui.fragment;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.model.Book;
+import com.aldelio.cc.client.model.Content;
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Builds a fresh mark-as-unread task for one book on each create() call, as an inner task of the
+ * owning fragment.
+ */
+class MarkBookUnreadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Content>  {
+
+  /** tied Fragment. */
+  final ContentListFragment owner;  
+  private final Book book; 
+
+  MarkBookUnreadTaskFactory(ContentListFragment owner, Book book) {
+    this.owner = owner;
+    this.book = book; 
+  }
+
+  @Override
+  public AsyncTask<Void, Void, Content> create() {
+    // Always passes false, which marks the book as unread.
+    return this.owner.new SetContentReadTask(this.book.getId(), false);
+  }
+}

@@ -1,0 +1,30 @@
+package com.aldelio.cc.client.ui.fragment;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.model.ID;
+import com.aldelio.cc.client.model.Publisher;
+import com.aldelio.cc.client.ui.task.SetPublisherTask;
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Builds a new SetPublisherTask for each retry, since one AsyncTask can run only once.
+ */
+class PublisherTaskFactory2 implements AsyncTaskUtils.TaskFactory<Publisher, Void, Boolean>
+{
+  final ContentListFragment2 fragment;
+  private final ID id;
+
+  PublisherTaskFactory2(ContentListFragment2 paramFragment, ID paramID)
+  {
+    this.fragment = paramFragment;
+    this.id = paramID;
+  }
+
+  @Override
+  public AsyncTask<Publisher, Void, Boolean> create()
+  {
+    // The activity is read at creation time, so it may be null if the fragment is detached.
+    return new SetPublisherTask(fragment.getActivity(), this.id);
+  }
+}

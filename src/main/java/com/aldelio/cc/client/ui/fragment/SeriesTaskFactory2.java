@@ -1,0 +1,33 @@
+package com.aldelio.cc.client.ui.fragment;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.model.Content;
+import com.aldelio.cc.client.model.Series;
+import com.aldelio.cc.client.model.SeriesID;
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Builds a series load task for one content item, so the retry helper can create a fresh task for
+ * each attempt.
+ */
+class SeriesTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
+{
+  final ContentListFragment2 owner;
+
+  SeriesTaskFactory2(ContentListFragment2 owner, Content content)
+  {
+    this.owner = owner;
+    this.content = content;
+  }
+
+  private final Content content;
+  @Override
+  public AsyncTask<Void, Void, Series> create()
+  {
+    // The content id must be a SeriesID, or this cast throws ClassCastException. The false flag is
+    // passed to SeriesLoadTask as given.
+    return owner.new SeriesLoadTask((SeriesID) this.content.getId(), false);
+  }
+
+}

@@ -1,0 +1,31 @@
+package com.aldelio.cc.client.ui.fragment;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.model.Content;
+import com.aldelio.cc.client.model.Series;
+import com.aldelio.cc.client.model.SeriesID;
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Creates a fresh task marking the content's series completed; the content ID must be a SeriesID
+ * or the cast fails.
+ */
+class SetCompletedTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
+{
+  final ContentListFragment2 fragment;
+  private final Content content;
+
+  SetCompletedTaskFactory2(ContentListFragment2 paramFragment, Content paramContent)
+  {
+    this.fragment = paramFragment;
+    this.content = paramContent;
+  }
+
+  @Override
+  public AsyncTask<Void, Void, Series> create()
+  {
+    // An inner-class task, so it holds the fragment and updates its adapter on success.
+    return fragment.new SetCompletionTask((SeriesID)this.content.getId(), true);
+  }
+}

@@ -1,0 +1,30 @@
+package com.aldelio.cc.client.ui.fragment;
+
+import android.os.AsyncTask;
+
+import com.aldelio.cc.client.model.ID;
+import com.aldelio.cc.client.model.Tag;
+import com.aldelio.cc.client.ui.task.SetTagTask;
+import com.aldelio.cc.client.util.AsyncTaskUtils;
+
+/**
+ * Creates a new SetTagTask for every attempt because an AsyncTask cannot be run twice.
+ */
+class TagTaskFactory2 implements AsyncTaskUtils.TaskFactory<Tag, Void, Boolean>
+{
+  final ContentListFragment2 fragment;
+  private final ID id;
+
+  TagTaskFactory2(ContentListFragment2 paramFragment, ID paramID)
+  {
+    this.fragment = paramFragment;
+    this.id = paramID;
+  }
+
+  @Override
+  public AsyncTask<Tag, Void, Boolean> create()
+  {
+    // The activity is taken when the task is built, not when the factory is made.
+    return new SetTagTask(fragment.getActivity(), this.id);
+  }
+}

@@ -1,0 +1,245 @@
+package com.aldelio.cc.client.ui.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+
+import com.aldelio.cc.client.AppSettings;
+import com.aldelio.cc.client.PreferenceKey;
+import com.aldelio.cc.client.model.FileSortingMode;
+import com.aldelio.cc.client.model.InterpolationType;
+import com.aldelio.cc.client.model.PageRotation;
+import com.aldelio.cc.client.model.PdfEngine;
+import com.aldelio.cc.client.model.SharpenMatrix;
+import com.aldelio.cc.client.model.TrimmingLevel;
+import com.aldelio.cc.client.model.ViewMode;
+import com.aldelio.cc.client.ui.ViewerMenuAction;
+import com.aldelio.cc.client.ui.ViewerMenuOrder;
+import com.aldelio.cc.client.ui.adapter.SmallMenuAdapter;
+import com.aldelio.cc.client.viewer.page.PageDirection;
+import com.aldelio.cc.client.viewer.page.PageOperation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Overlay menu in the viewer that lists actions, leaving out the ones that do not apply to the
+ * current settings.
+ */
+public class ViewerMenuFragment extends ListFragment {
+
+	/**
+	 * Chooses whether Start or Stop slideshow is hidden. It only affects the list on the next
+	 * buildMenuItems call.
+	 */
+	private boolean slideshowRunning = false;
+
+	private boolean pdfEngineEnabled = false;
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Alpha 192 of 255, about 75% opaque dark grey, so the page stays faintly visible behind
+		// the menu.
+		this.getListView().setBackgroundColor(Color.argb(192, 40, 40, 40));
+		this.buildMenuItems();
+	}
+
+	/**
+	 * Builds the list of actions to hide, then lets ViewerMenuOrder filter them out. Call it again
+	 * after changing settings or the flags.
+	 */
+	public void buildMenuItems() {
+	    List<ViewerMenuAction> exclude = new ArrayList<ViewerMenuAction>();
+
+        // These actions are never offered in this menu.
+        exclude.add(ViewerMenuAction.PREFERENCES);
+        exclude.add(ViewerMenuAction.ADD_BOOKMARK);
+
+        exclude.add(ViewerMenuAction.SET_TAG);
+        exclude.add(ViewerMenuAction.SET_COVER_IMAGE);
+
+        exclude.add(ViewerMenuAction.RELOAD);
+        exclude.add(ViewerMenuAction.MOVE_TO_FIRST_PAGE);
+        exclude.add(ViewerMenuAction.MOVE_TO_PAGE);
+
+        exclude.add(ViewerMenuAction.COMPRESSION_QUALITY);
+
+		PageDirection pageDirection = (PageDirection) AppSettings.getInstance().getValue(PreferenceKey.PAGE_DIRECTION);
+		// The direction in use is hidden, so only the option to switch to the other one remains.
+		if(pageDirection == PageDirection.RIGHT_TO_LEFT) {
+			exclude.add(ViewerMenuAction.RIGHT_TO_LEFT);
+		} else {
+			exclude.add(ViewerMenuAction.LEFT_TO_RIGHT);
+		}
+
+		// PDF engine entries are filtered only when enabled. The current engine is hidden so that
+		// only the alternative shows.
+		if(pdfEngineEnabled) {
+			PdfEngine pdfEngine = (PdfEngine) AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
+			switch(pdfEngine) {
+			case PDF_BOX:
+				exclude.add(ViewerMenuAction.PDF_BOX);
+				break;
+			case PDF_RENDERER:
+				exclude.add(ViewerMenuAction.PDF_RENDERER);
+				break;
+			}
+		}
+
+		// For each enum setting, the entry for the current value is hidden. Values without a case
+		// hide nothing.
+		ViewMode viewMode = (ViewMode) AppSettings.getInstance().getValue(PreferenceKey.VIEW_MODE);
+		switch(viewMode) {
+		case FIT_SCREEN:
+			exclude.add(ViewerMenuAction.VM_FIT_SCREEN);
+			break;
+		case FIT_WIDTH:
+			exclude.add(ViewerMenuAction.VM_FIT_WIDTH);
+			break;
+		case FIT_HEIGHT:
+			exclude.add(ViewerMenuAction.VM_FIT_HEIGHT);
+			break;
+		case FULL_SIZE:
+			exclude.add(ViewerMenuAction.VM_FULL_SIZE);
+			break;
+		case FULL_SCREEN:
+			exclude.add(ViewerMenuAction.VM_FULL_SCREEN);
+			break;
+		}
+
+		PageOperation pageOperation = (PageOperation) AppSettings.getInstance().getValue(PreferenceKey.PAGE_OPERATION);
+		switch(pageOperation) {
+		case NONE:
+		    exclude.add(ViewerMenuAction.PO_NORMAL_PAGE);
+		    break;
+		// In split mode the split-page and split-offset entries are both hidden.
+		case SPLIT:
+			exclude.add(ViewerMenuAction.PO_SPLIT_PAGE);
+			exclude.add(ViewerMenuAction.SPLIT_OFFSET);
+			break;
+		// In merge mode the merge entry and the one-page forward and back steps are hidden.
+		case MERGE:
+		    exclude.add(ViewerMenuAction.PO_MERGE_PAGE);
+			exclude.add(ViewerMenuAction.FORWARD_TO_ONE_PAGE);
+			exclude.add(ViewerMenuAction.BACK_TO_ONE_PAGE);
+			break;
+		}
+
+		InterpolationType interpolationType = (InterpolationType) AppSettings.getInstance().getValue(PreferenceKey.INTERPOLATION_TYPE);
+		switch(interpolationType) {
+		case BILINEAR:
+			exclude.add(ViewerMenuAction.IT_BILINEAR);
+			break;
+		case BICUBIC:
+			exclude.add(ViewerMenuAction.IT_BICUBIC);
+			break;
+		case AREA_AVERAGING:
+			exclude.add(ViewerMenuAction.IT_AREA_AVERAGING);
+			break;
+		case NEAREST_NEIGHBOR:
+			exclude.add(ViewerMenuAction.IT_NEAREST_NEIGHBOR);
+			break;
+		case LANCZOS3:
+			exclude.add(ViewerMenuAction.IT_LANCZOS3);
+			break;
+
+		}
+
+		SharpenMatrix imageSharpness = (SharpenMatrix) AppSettings.getInstance().getValue(PreferenceKey.IMAGE_SHARPNESS);
+		// Any matrix other than DISUSE counts as sharpening on.
+		switch(imageSharpness) {
+		case DISUSE:
+			exclude.add(ViewerMenuAction.SHARPNESS_OFF);
+			break;
+		default:
+		    exclude.add(ViewerMenuAction.SHARPNESS_ON);
+		    break;
+		}
+
+		PageRotation pageRotation = (PageRotation) AppSettings.getInstance().getValue(PreferenceKey.PAGE_ROTATION);
+		switch(pageRotation) {
+		case ROTATE_0:
+			exclude.add(ViewerMenuAction.ROTATE_0);
+			break;
+		case ROTATE_90:
+			exclude.add(ViewerMenuAction.ROTATE_90);
+			break;
+		case ROTATE_180:
+			exclude.add(ViewerMenuAction.ROTATE_180);
+			break;
+		case ROTATE_270:
+			exclude.add(ViewerMenuAction.ROTATE_270);
+			break;
+		}
+
+		FileSortingMode fileSortingMode = (FileSortingMode) AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
+		switch(fileSortingMode) {
+		case PADDING_ZERO:
+			exclude.add(ViewerMenuAction.FILE_SORTING_PAD);
+			break;
+		case NUMBER_ONLY:
+			exclude.add(ViewerMenuAction.FILE_SORTING_NUM);
+			break;
+		}
+
+		TrimmingLevel trimmingLevel = (TrimmingLevel) AppSettings.getInstance().getValue(PreferenceKey.IMAGE_TRIMMING_LEVEL);
+		switch(trimmingLevel) {
+		case OFF:
+			exclude.add(ViewerMenuAction.TRIMMING_OFF);
+			break;
+		case LV1:
+			exclude.add(ViewerMenuAction.TRIMMING_LV1);
+			break;
+		case LV2:
+			exclude.add(ViewerMenuAction.TRIMMING_LV2);
+			break;
+		case LV3:
+			exclude.add(ViewerMenuAction.TRIMMING_LV3);
+			break;
+		case LV4:
+			exclude.add(ViewerMenuAction.TRIMMING_LV4);
+			break;
+		case LV5:
+			exclude.add(ViewerMenuAction.TRIMMING_LV5);
+			break;
+		}
+
+		exclude.add(ViewerMenuAction.CONTRAST);
+
+		// Hides the action that matches the current state, so a running slideshow shows Stop and a
+		// stopped one shows Start.
+		if(slideshowRunning) {
+		  exclude.add(ViewerMenuAction.STOP_SLIDESHOW);
+		} else {
+		  exclude.add(ViewerMenuAction.START_SLIDESHOW);
+		}
+
+		exclude.add(ViewerMenuAction.SHOW_SAME_SERIES);
+		exclude.add(ViewerMenuAction.SHOW_SAME_AUTHOR);
+		exclude.add(ViewerMenuAction.SHOW_SAME_CATEGORY);
+		exclude.add(ViewerMenuAction.SHOW_BOOK_INFO);
+
+		exclude.add(ViewerMenuAction.DOWNLOAD);
+
+		// The adapter is set only while the fragment is attached, so calling this while detached
+		// does nothing.
+		if(getActivity() != null) {
+		  this.setListAdapter(new SmallMenuAdapter(getActivity().getApplicationContext(), ViewerMenuOrder.filterActions(exclude)));
+		}
+	}
+
+	public void startSlideshow() {
+        slideshowRunning = true;
+	}
+
+	public void stopSlideshow() {
+        slideshowRunning = false;
+	}
+
+	public void setPdfEngineEnabled(boolean pdfEngineEnabled) {
+		this.pdfEngineEnabled = pdfEngineEnabled;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.aldelio.cc.client.ui.loader;
+
+import android.content.Context;
+
+import com.aldelio.cc.client.api.TagApi;
+import com.aldelio.cc.client.model.Tag;
+
+import java.util.List;
+
+/**
+ * Loads the full tag list.
+ */
+public class TagListLoader extends BaseLoader<List<Tag>> {
+
+  public TagListLoader(Context context) {
+    super(context);
+  }
+
+  @Override
+  public List<Tag> d() {
+    return this.load();
+  }
+
+  public List<Tag> load() {
+    return TagApi.listTags();
+  }
+
+}

@@ -1,0 +1,84 @@
+package com.aldelio.cc.client.viewer;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.aldelio.cc.client.util.DebugLog;
+import com.aldelio.cc.client.viewer.page.PageState;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+/**
+ * Map from page state to a pending history task, meant to keep only the first inserted entry.
+ */
+class PageHistoryCache extends LinkedHashMap<PageState, Future<ViewerManager.HistoryResult>> {
+  
+  private final Handler handler;
+  private final Activity activity;
+  final ViewerManager owner;
+
+  PageHistoryCache(
+      ViewerManager owner,
+      int initialCapacity,
+      float loadFactor,
+      boolean accessOrder,
+      Handler handler,
+      Activity activity) {
+    // With accessOrder true, a get reorders entries, which changes which key counts as first.
+    super(initialCapacity, loadFactor, accessOrder);
+    this.owner               = owner;
+    this.handler             = handler;
+    this.activity            = activity;
+  }
+
+  /**
+   * Runs after every put; clears all but the first entry itself and returns false so the map never
+   * drops the eldest on its own.
+   */
+  @Override
+  protected boolean removeEldestEntry(Map.Entry<PageState, Future<ViewerManager.HistoryResult>> eldest) {
+    try {
+      if (this.size() > 1) {
+        // 先頭以外のエントリを削除する
+        List<PageState> removeTarget = new ArrayList<PageState>();
+        Iterator<PageState> it = this.keySet().iterator();
+        boolean isFirst = true;
+        while (it.hasNext()) {
+          PageState pageState = it.next();
+          if (isFirst == false) {
+            Future<ViewerManager.HistoryResult> state = this.get(pageState);
+            // Unfinished tasks are cancelled; finished ones are checked for a failed history
+            // result.
+            if (state.isDone() == false) {
+              state.cancel(true);
+              DebugLog.debug("canceled updating history task PageNo=" + pageState);
+            }
+            else {
+              if (state.get() == ViewerManager.HistoryResult.FAILED_TO_CREATE_HISTORY) {
+                // The toast goes through the handler so it is shown on the thread that handler
+                // belongs to.
+                handler.post(new HistoryToastTask(this, this.activity));
+              }
+            }
+            removeTarget.add(pageState);
+          }
+          isFirst = false;
+        }
+        for (PageState c : removeTarget) {
+          this.remove(c);
+        }
+      }
+    }
+    catch (Exception e) {
+      // Any error, including a cancelled or failed get, is only logged and the trim stops there.
+      DebugLog.debug(e.toString());
+    }
+    return false;
+  }
+
+}

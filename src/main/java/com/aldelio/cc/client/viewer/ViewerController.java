@@ -1,0 +1,63 @@
+package com.aldelio.cc.client.viewer;
+
+import android.graphics.Point;
+
+import com.aldelio.cc.client.model.Book;
+import com.aldelio.cc.client.model.Tag;
+import com.aldelio.cc.client.viewer.page.PageDirection;
+import com.aldelio.cc.client.viewer.page.PageOperation;
+import com.aldelio.cc.client.viewer.page.PageState;
+
+import java.util.List;
+
+/**
+ * Operations the viewer UI calls to move between pages, change layout and fetch images.
+ */
+public interface ViewerController {
+
+  public void clearCache();
+
+  public void refresh();
+
+  public void gotoPage(int page);
+
+  public void previousPage();
+
+  public void nextPage();
+
+  public boolean hasPreviousPage();
+
+  public boolean hasNextPage();
+
+  public boolean hasPage(int page);
+
+  public Book getBook();
+  
+  public boolean containsBook(Book book);
+
+  public boolean isFirstPage();
+
+  public boolean isLastPage();
+
+  public boolean isFullscreen();
+
+  public void setOperationAndDirection(PageOperation op, PageDirection direction);
+  
+  public PageState getPageState();
+  
+  public void setPageState(PageState pageState);
+
+  /**
+   * savePage chooses whether the fetched image is also saved.
+   */
+  public byte[] getPageImage(int page, boolean savePage);
+
+  public void setTags(List<Tag> tags);
+
+  public void updateHistory();
+
+  public void scrollTo(Point point);
+  
+  public void showMessage(String message);
+
+}
