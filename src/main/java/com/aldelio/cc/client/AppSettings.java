@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.a.a.b.c;
+import org.apache.commons.lang3.ObjectUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -346,7 +346,7 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
       final Object oldValue = valueCache.get(key);
       final Object newValue = getValue(key);
 
-      if (!c.a(oldValue, newValue))
+      if (!ObjectUtils.equals(oldValue, newValue))
       {
         // Listeners run before the cache is updated. A listener that reads valueCache indirectly
         // still sees the old value.

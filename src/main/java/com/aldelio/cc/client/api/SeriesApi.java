@@ -249,7 +249,7 @@ public final class SeriesApi extends ApiBase {
     @Override
     public String toString() {
       // Used in the searchSeries failure log to describe the criteria.
-      return org.a.a.b.a.a_2.a(this, org.a.a.b.a.c.d);
+      return org.apache.commons.lang3.builder.ToStringBuilder.reflectionToString(this, org.apache.commons.lang3.builder.ToStringStyle.SHORT_PREFIX_STYLE);
     }
   }
 }

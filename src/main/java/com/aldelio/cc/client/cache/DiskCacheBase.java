@@ -49,7 +49,7 @@ public abstract class DiskCacheBase {
       return false;
     } finally {
       // The stream is closed on both success and failure so the editor's file handle is released.
-      org.a.a.a.c.a(out);
+      org.apache.commons.io.IOUtils.closeQuietly(out);
     }
   }
 

@@ -43,7 +43,7 @@ public class PageCache extends DiskCacheBase {
   private final Set<String> pendingKeys = Collections.synchronizedSet(new HashSet<String>());
   private final Map<BookID, Set<String>> keysByBook = Collections.synchronizedMap(new HashMap<BookID, Set<String>>());
 
-  private final android.support.v4.c.g<String, byte[]> memoryCache;
+  private final android.support.v4.util.LruCache<String, byte[]> memoryCache;
   private final long maxDiskBytes;
 
   private final File cacheDir;
@@ -93,7 +93,7 @@ public class PageCache extends DiskCacheBase {
       }
 
       // Memory first, then disk; a null result means the page is not cached anywhere.
-      data = this.memoryCache.a(key);
+      data = this.memoryCache.get(key);
       if (data == null) {
         data = this.readFromDisk(key);
       } 
@@ -112,7 +112,7 @@ public class PageCache extends DiskCacheBase {
         }
 
         // The snapshot is closed in finally, after the stream has been fully read.
-        return org.a.a.a.c.b(new BufferedInputStream(snapshot.getInputStream(0)));
+        return org.apache.commons.io.IOUtils.toByteArray(new BufferedInputStream(snapshot.getInputStream(0)));
       } catch (IOException e) {
         DebugLog.warn("failed to get page from cache.", e);
         return null;
@@ -131,8 +131,8 @@ public class PageCache extends DiskCacheBase {
     this.pendingKeys.remove(key);
     this.keysByBook.remove(pageState.getBookId());
     // Only the memory cache is filled here; disk writes happen through persistToDisk.
-    this.memoryCache.a(key, data);
-    DebugLog.debug("put cache key=" + key + " current size=" + this.memoryCache.b());
+    this.memoryCache.put(key, data);
+    DebugLog.debug("put cache key=" + key + " current size=" + this.memoryCache.size());
   }
 
   static void persistToDisk(PageCache pageCache, String key, byte[] data) {
@@ -188,7 +188,7 @@ public class PageCache extends DiskCacheBase {
   public boolean hasPage(PageState pageState, Point displaySize, FileSortingMode fileSortingMode) {
     String key = buildKey(pageState.toString(), displaySize, fileSortingMode);
     // Checks memory first; falls back to disk only when a disk cache exists.
-    return this.memoryCache.a(key) != null ? true :
+    return this.memoryCache.get(key) != null ? true :
       (this.diskCache != null ? this.diskCache.contains(key) : false);
   }
 
@@ -214,7 +214,7 @@ public class PageCache extends DiskCacheBase {
     try {
       this.pendingKeys.clear();
       this.keysByBook.clear();
-      this.memoryCache.a();
+      this.memoryCache.evictAll();
     } catch (Exception e) {
       DebugLog.warn("failed to dispose cache", e);
     }
@@ -276,7 +276,7 @@ public class PageCache extends DiskCacheBase {
       DebugLog.error("failed to clear cache", e);
       return false;
     } finally {
-      org.a.a.a.c.a(diskCache);
+      org.apache.commons.io.IOUtils.closeQuietly(diskCache);
     }
   }
 }

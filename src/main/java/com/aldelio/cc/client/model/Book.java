@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.a.b;
-import org.a.a.b.a.c;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.builder.ToStringStyle;
 import org.json.JSONObject;
 
 /**
@@ -341,7 +341,7 @@ public class Book implements Content, Serializable {
    */
   @Override
   public String toString() {
-    return org.a.a.b.a.a_2.a(this, c.d);
+    return org.apache.commons.lang3.builder.ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
   }
 
   public static Book fromJson(JSONObject json) {
@@ -372,7 +372,7 @@ public class Book implements Content, Serializable {
     // Format is the file path's extension in upper case, so "a/b.pdf" gives "PDF"; it is never
     // read from a format key.
     if (json.has("filePath")) {
-      book.setFormat(b.c(JsonUtils.getValue(json, "filePath", String.class)).toUpperCase());
+      book.setFormat(FilenameUtils.getExtension(JsonUtils.getValue(json, "filePath", String.class)).toUpperCase());
     }
     if (json.has("creationTime")) {
       // Times are epoch milliseconds; a present but null value would fail on unboxing.

@@ -7,7 +7,7 @@ import com.aldelio.cc.client.viewer.page.PageState;
 
 import java.util.Date;
 
-import org.a.a.b.a.a_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,7 +136,7 @@ public class Bookmark implements Content {
    */
   @Override
   public String toString() {
-    return a_2.a(this, org.a.a.b.a.c.d);
+    return ToStringBuilder.reflectionToString(this, org.apache.commons.lang3.builder.ToStringStyle.SHORT_PREFIX_STYLE);
   }
 
   /**

@@ -8,8 +8,8 @@ import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.a.a.b.a.a_2;
-import org.a.a.b.a.c;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  * Progress and outcome of one book download; equality depends on bookId and id only.
@@ -351,6 +351,6 @@ public class DownloadStatus implements Serializable
     @Override
     public String toString()
     {
-        return a_2.a(this, c.d);
+        return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
     }
 }

@@ -1,7 +1,7 @@
 package com.aldelio.cc.client.model;
 
-import org.a.a.b.a.a_2;
-import org.a.a.b.a.c;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  * Immutable pair of values where either may be null; equality compares both values.
@@ -88,6 +88,6 @@ public final class Pair<V1,V2>
     @Override
     public String toString()
     {
-        return a_2.a(this, c.d);
+        return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
     }
 }

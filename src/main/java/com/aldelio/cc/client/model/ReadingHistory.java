@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.b.a.a_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -114,7 +114,7 @@ public class ReadingHistory implements Content {
 
   @Override
   public String toString() {
-    return a_2.a(this, org.a.a.b.a.c.d);
+    return ToStringBuilder.reflectionToString(this, org.apache.commons.lang3.builder.ToStringStyle.SHORT_PREFIX_STYLE);
   }
 
   /**

@@ -8,8 +8,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.b.a.a_2;
-import org.a.a.b.a.c;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 import org.json.JSONObject;
 
 /**
@@ -139,7 +139,7 @@ public class Series implements Content, Serializable {
 
   @Override
   public String toString() {
-    return a_2.a(this, c.d);
+    return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
   }
 
   /**

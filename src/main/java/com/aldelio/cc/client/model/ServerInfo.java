@@ -2,8 +2,8 @@ package com.aldelio.cc.client.model;
 
 import com.aldelio.cc.client.util.JsonUtils;
 
-import org.a.a.b.a.a_2;
-import org.a.a.b.a.c;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 import org.json.JSONObject;
 
 /**
@@ -73,7 +73,7 @@ public class ServerInfo {
 
   @Override
   public String toString() {
-    return a_2.a(this, c.d);
+    return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
   }
 
   /**

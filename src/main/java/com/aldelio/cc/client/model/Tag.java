@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.a.a.b.a.a_2;
-import org.a.a.b.a.c;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 import org.json.JSONObject;
 
 /**
@@ -66,7 +66,7 @@ public class Tag implements Content {
 
   @Override
   public String toString() {
-    return a_2.a(this, c.d);
+    return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
   }
 
   /**

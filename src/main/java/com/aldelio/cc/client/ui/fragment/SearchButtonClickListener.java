@@ -29,7 +29,7 @@ class SearchButtonClickListener implements View.OnClickListener {
 
     // A search needs a keyword or a condition other than NONE; with neither, only a warning is
     // shown.
-    if (org.a.a.b.d.a(owner.keyword) && owner.searchCondition == AdditionalSearchCondition.NONE) {
+    if (org.apache.commons.lang3.StringUtils.isEmpty(owner.keyword) && owner.searchCondition == AdditionalSearchCondition.NONE) {
       ToastHelper.showWarnToast(owner.getActivity(), R.string.book_search_no_keyword);
     } else {
       InputMethodManager inputManager = (InputMethodManager)

@@ -17,7 +17,7 @@ public class AllTagsLoader extends BaseLoader<List<Tag>> {
   }
 
   @Override
-  public List<Tag> d() {
+  public List<Tag> loadInBackground() {
     return this.load();
   }
 

@@ -17,7 +17,7 @@ public class AuthorListLoader extends BaseLoader<List<Author>> {
   }
 
   @Override
-  public List<Author> d() {
+  public List<Author> loadInBackground() {
     return this.load();
   }
 

@@ -22,7 +22,7 @@ public class AuthorSearchLoader extends BaseLoader<List<Author>> {
   }
 
   @Override
-  public List<Author> d() {
+  public List<Author> loadInBackground() {
     return this.load();
   }
 

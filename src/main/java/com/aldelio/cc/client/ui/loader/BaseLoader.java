@@ -16,40 +16,40 @@ public abstract class BaseLoader<T> extends AsyncTaskLoader<T> {
   }
 
   @Override
-  public void b(T data) {
-    if (this.h()) {
+  public void deliverResult(T data) {
+    if (this.isReset()) {
       if (data != null) {
         this.data = null;
       }
     } else {
       // Kept even when not started, so the next start can deliver it at once.
       this.data = data;
-      if (this.f()) {
-        super.b(data);
+      if (this.isStarted()) {
+        super.deliverResult(data);
       }
     }
   }
 
   @Override
-  protected void j() {
+  protected void onStartLoading() {
     if (this.data != null) {
-      this.b(this.data);
+      this.deliverResult(this.data);
     }
     // Loads again only when content changed or nothing has been loaded yet.
-    if(this.r() || this.data == null) {
-      this.k();
+    if(this.takeContentChanged() || this.data == null) {
+      this.forceLoad();
     }
   }
 
   @Override
-  protected void m() {
-    super.m();
-    this.b();
+  protected void onStopLoading() {
+    super.onStopLoading();
+    this.cancelLoad();
   }
 
   @Override
-  protected void q() {
-    super.q();
-    this.m();
+  protected void onReset() {
+    super.onReset();
+    this.onStopLoading();
   }
 }

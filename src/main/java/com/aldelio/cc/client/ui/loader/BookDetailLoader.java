@@ -25,7 +25,7 @@ public class BookDetailLoader extends BaseLoader<BookDetailLoader.BookDetail> {
   }
 
   @Override
-  public BookDetail d() {
+  public BookDetail loadInBackground() {
     return this.load();
   }
 

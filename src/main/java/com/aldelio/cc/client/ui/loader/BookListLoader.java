@@ -33,7 +33,7 @@ public class BookListLoader extends BaseLoader<List<Book>> {
   }
 
   @Override
-  public List<Book> d() {
+  public List<Book> loadInBackground() {
     return this.load();
   }
 

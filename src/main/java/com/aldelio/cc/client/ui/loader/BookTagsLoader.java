@@ -24,7 +24,7 @@ public class BookTagsLoader extends BaseLoader<Pair<List<Tag>, Book>> {
   }
 
   @Override
-  public Pair<List<Tag>, Book> d() {
+  public Pair<List<Tag>, Book> loadInBackground() {
     return this.load();
   }
 

@@ -19,7 +19,7 @@ public class BookmarkLoader extends BaseLoader<List<Bookmark>> {
   }
 
   @Override
-  public List<Bookmark> d() {
+  public List<Bookmark> loadInBackground() {
     return this.load();
   }
 

@@ -20,7 +20,7 @@ public class BookshelfLoader extends BaseLoader<List<Bookshelf>> {
   }
 
   @Override
-  public List<Bookshelf> d() {
+  public List<Bookshelf> loadInBackground() {
     return this.load();
   }
 

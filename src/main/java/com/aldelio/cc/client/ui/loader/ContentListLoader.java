@@ -25,7 +25,7 @@ public class ContentListLoader extends BaseLoader<List<? extends Content>> {
   }
 
   @Override
-  public List<? extends Content> d() {
+  public List<? extends Content> loadInBackground() {
     return this.load();
   }
 

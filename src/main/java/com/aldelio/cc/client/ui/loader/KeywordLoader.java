@@ -16,7 +16,7 @@ public class KeywordLoader extends BaseLoader<List<String>> {
   }
 
   @Override
-  public List<String> d() {
+  public List<String> loadInBackground() {
     return this.load();
   }
 

@@ -19,7 +19,7 @@ public class ReadingHistoryLoader extends BaseLoader<List<ReadingHistory>> {
   }
 
   @Override
-  public List<ReadingHistory> d() {
+  public List<ReadingHistory> loadInBackground() {
     return this.load();
   }
 

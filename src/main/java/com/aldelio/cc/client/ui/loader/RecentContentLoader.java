@@ -19,7 +19,7 @@ public class RecentContentLoader extends BaseLoader<List<Content>> {
   }
 
   @Override
-  public List<Content> d() {
+  public List<Content> loadInBackground() {
     return this.load();
   }
 

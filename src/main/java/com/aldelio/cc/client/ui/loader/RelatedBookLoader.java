@@ -20,7 +20,7 @@ public class RelatedBookLoader extends BaseLoader<List<Book>> {
   }
 
   @Override
-  public List<Book> d() {
+  public List<Book> loadInBackground() {
     return this.load();
   }
 

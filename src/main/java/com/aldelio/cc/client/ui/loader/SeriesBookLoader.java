@@ -20,7 +20,7 @@ public class SeriesBookLoader extends BaseLoader<List<Book>> {
   }
 
   @Override
-  public List<Book> d() {
+  public List<Book> loadInBackground() {
     return this.load();
   }
 

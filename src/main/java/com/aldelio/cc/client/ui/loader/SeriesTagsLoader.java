@@ -24,7 +24,7 @@ public class SeriesTagsLoader extends BaseLoader<Pair<List<Tag>,Series>> {
   }
 
   @Override
-  public Pair<List<Tag>, Series> d() {
+  public Pair<List<Tag>, Series> loadInBackground() {
     return this.load();
   }
 

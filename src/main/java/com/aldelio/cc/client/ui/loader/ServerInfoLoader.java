@@ -15,7 +15,7 @@ public class ServerInfoLoader extends BaseLoader<ServerInfo> {
   }
 
   @Override
-  public ServerInfo d() {
+  public ServerInfo loadInBackground() {
     return this.load();
   }
 
