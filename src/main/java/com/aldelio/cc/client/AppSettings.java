@@ -125,11 +125,12 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     return getPreferences().contains(key.getKey());
   }
 
-  public Object getValue(PreferenceKey key)
+  @SuppressWarnings("unchecked")
+  public <T> T getValue(PreferenceKey key)
   {
     // The key's declared value type picks the reader. Enum-like types are parsed from the stored
     // string, and any unlisted type falls back to the plain string.
-    return (key.getValueType() == String.class
+    return (T) (key.getValueType() == String.class
         ? getString2(key)
         : key.getValueType() == Boolean.class
         ? getBoolean2(key)

@@ -106,9 +106,8 @@ public class ServerConnectionManager
    */
   public long getSessionId()
   {
-    // The status code of the auth result serves as the session id. isConnected treats a negative
-    // value as not connected.
-    return sessionInfo == null ? -1 : sessionInfo.getStatusCode();
+    // The user id that the server returned at login serves as the session id.
+    return sessionInfo == null ? -1 : sessionInfo.getUserId();
   }
 
   /**

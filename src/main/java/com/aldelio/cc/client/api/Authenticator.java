@@ -35,7 +35,7 @@ public class Authenticator extends ApiBase {
       json.put("password", password);
 
       final HttpResponse response = createRequest(
-        buildUrl(host, port) + "/user/" + "auth").setBody(json).postForJson();
+        buildUrl(host, port) + "/user/" + "auth").jsonBody(json).post();
       // Any error status throws, so the code after this block only ever sees a success status.
       if (response.isError()) {
         switch (response.getStatusCode()) {
@@ -151,6 +151,10 @@ public class Authenticator extends ApiBase {
       this.statusCode = statusCode;
       this.userId = userId;
       this.databaseId = databaseId;
+    }
+
+    public int getStatusCode() {
+      return statusCode;
     }
 
     public long getUserId() {

@@ -19,11 +19,11 @@ public class AuthorApi extends ApiBase {
     try {
       final HttpResponse<JsonWrapper> response =
           createRequest(buildBaseUrl() + "/author/")
-              .getJson();
-      if (response.isFailed()) {
+              .get();
+      if (response.isError()) {
         authors = new ArrayList<Author>();
       } else {
-        JSONArray entries = response.getBody().getArray();
+        JSONArray entries = response.getBody().toJsonArray();
         authors = new ArrayList<Author>();
         for (int i = 0; i < entries.length(); i++) {
           authors.add(Author.fromJson(entries.getJSONObject(i)));
@@ -43,11 +43,11 @@ public class AuthorApi extends ApiBase {
       final HttpResponse<JsonWrapper> response =
           createRequest(buildBaseUrl() + "/author/" + "search")
               .addParameter("keyword", keyword)
-              .getJson();
-      if (response.isFailed()) {
+              .get();
+      if (response.isError()) {
         authors = new ArrayList<Author>();
       } else {
-        JSONArray entries = response.getBody().getArray();
+        JSONArray entries = response.getBody().toJsonArray();
         authors = new ArrayList<Author>();
         for (int i = 0; i < entries.length(); i++) {
           authors.add(Author.fromJson(entries.getJSONObject(i)));
@@ -66,11 +66,11 @@ public class AuthorApi extends ApiBase {
     try {
       final HttpResponse<JsonWrapper> response =
           createRequest(buildBaseUrl() + "/author/" + authorId.getValue() + "/serieses")
-              .getJson();
-      if (response.isFailed()) {
+              .get();
+      if (response.isError()) {
         serieses = new ArrayList<Series>();
       } else {
-        JSONArray entries = response.getBody().getArray();
+        JSONArray entries = response.getBody().toJsonArray();
         serieses = new ArrayList<Series>();
         for (int i = 0; i < entries.length(); i++) {
           serieses.add(Series.fromJson(entries.getJSONObject(i)));
@@ -88,8 +88,8 @@ public class AuthorApi extends ApiBase {
 
     try {
       if (createRequest(buildBaseUrl() + "/author/" + "reanalyze", false)
-              .execute()
-              .isSuccessful()) {
+              .post()
+              .isSuccess()) {
         isSuccess = true;
       }
     } catch (Exception e) {

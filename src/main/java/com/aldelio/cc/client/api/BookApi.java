@@ -93,7 +93,7 @@ public final class BookApi extends ApiBase {
 				request.addParameter("type", "book");
 				// Reading-progress decoration applies to book covers only; series covers never
 				// send this parameter.
-				request.addParameter("decoration", AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_READING_PROGRESS));
+				request.addParameter("decoration", AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_READING_PROGRESS));
 			}
 
 			request.addParameter("padding", "true");
@@ -347,7 +347,7 @@ public final class BookApi extends ApiBase {
 	 * Exceptions other than I/O errors are not caught here and end the loop.
 	 */
 	@SneakyThrows
-	public static byte[] fetchPage(final Book book, final PageState pageState, final Integer width, final Integer height) {
+	public static byte[] fetchPage(final Book book, final PageState pageState, final Integer width, final Integer height) throws ServerException {
 		// retry (5 times)
 		for (int i=0; i<5; ++i) {
 			try {
@@ -409,7 +409,7 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return null;
 			
 			JSONObject jsonObj = response.getBody().getJsonObject();
@@ -427,7 +427,7 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return null;
 			
 			JSONObject jsonObj = response.getBody().getJsonObject();
@@ -453,10 +453,10 @@ public final class BookApi extends ApiBase {
 			// create request
 			String url = buildBaseUrl() + "/book/" + "list";
 			HttpRequest request = createRequest(url);
-			request.setJsonBody(jsonArray);
+			request.jsonBody(jsonArray);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.postForJson();
+			HttpResponse<JsonWrapper> response = request.post();
 			// An error status yields an empty list, the same result as an exception, so callers
 			// cannot tell "no books" from a failure.
 			if (response.isError()) return new ArrayList<Book>();
@@ -488,7 +488,7 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return null;
 
 			JSONObject jsonObj = response.getBody().getJsonObject();
@@ -512,7 +512,7 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return null;
 
 			JSONObject jsonObj = response.getBody().getJsonObject();
@@ -530,7 +530,7 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return new ArrayList<Book>();
 
 			JSONArray responseBody = response.getBody().getJsonArray();
@@ -558,7 +558,7 @@ public final class BookApi extends ApiBase {
 			request.addParameter("count", count);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return new ArrayList<Content>();
 
 			JSONArray responseBody = response.getBody().getJsonArray();
@@ -588,7 +588,7 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return new ArrayList<Author>();
 
 			JSONArray responseBody = response.getBody().getJsonArray();
@@ -612,7 +612,7 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return null;
 
 			JSONObject responseBody = response.getBody().getJsonObject();
@@ -632,7 +632,7 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			// get the response
-			HttpResponse<JsonWrapper> response = request.requestJson();
+			HttpResponse<JsonWrapper> response = request.get();
 			if (response.isError()) return new ArrayList<Tag>();
 
 			JSONArray responseBody = response.getBody().getJsonArray();
@@ -661,7 +661,7 @@ public final class BookApi extends ApiBase {
 			// create request
 			String url = buildBaseUrl() + "/book/" + id.getValue() + "/" + "tags";
 			HttpRequest request = createRequest(url);
-			request.setJsonBody(responseBody);
+			request.jsonBody(responseBody);
 
 			// get the response
 			HttpResponse<?> response = request.post();
@@ -683,7 +683,7 @@ public final class BookApi extends ApiBase {
 			// create request
 			String url = buildBaseUrl() + "/book/" + id.getValue() + "/" + "authors";
 			HttpRequest request = createRequest(url);
-			request.setJsonBody(responseBody);
+			request.jsonBody(responseBody);
 
 			// get the response
 			HttpResponse<?> response = request.post();
@@ -700,7 +700,7 @@ public final class BookApi extends ApiBase {
 			String url = buildBaseUrl() + "/book/" + id.getValue() + "/" + "publisher";
 			HttpRequest request = createRequest(url);
 			// The publisher ID goes as a plain text body, not JSON.
-			request.setTextBody(publisher.getId().toString());
+			request.body(publisher.getId().toString());
 
 			// get the response
 			HttpResponse<?> response = request.post();

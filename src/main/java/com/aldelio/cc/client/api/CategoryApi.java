@@ -139,7 +139,7 @@ public final class CategoryApi extends ApiBase {
         array.put(tag.getId().getValue());
       }
       HttpResponse<JsonWrapper> response = createRequest(buildBaseUrl() + "/category/" + categoryId.getValue() + "/tags")
-      .jsonBody(array).queryParam("target", "series").post();
+      .jsonBody(array).addParameter("target", "series").post();
 
       return !response.isError();
     } catch(Exception e) {

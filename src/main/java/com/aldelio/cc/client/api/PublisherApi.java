@@ -49,7 +49,7 @@ public class PublisherApi extends ApiBase {
   public static List<Publisher> searchPublishers(String keyword) {
     try {
       HttpResponse<JsonWrapper> response = createRequest(buildBaseUrl() + "/publisher/" + "search")
-      .queryParam("keyword", keyword).get();
+      .addParameter("keyword", keyword).get();
       if (response.isError())
         return new ArrayList<Publisher>();
       else {

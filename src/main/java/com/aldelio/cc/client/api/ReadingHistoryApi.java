@@ -36,7 +36,7 @@ public class ReadingHistoryApi extends ApiBase {
         else {
           // An error status with a body that is not a history object throws while parsing, which
           // leads to another attempt.
-          return ReadingHistory.fromJson(response.getBody().toJsonObject());
+          return ReadingHistory.fromJson(response.getBody().getJsonObject());
         }
       } catch (Exception e) {
         DebugLog.error("failed to get newest history", e);
@@ -56,7 +56,7 @@ public class ReadingHistoryApi extends ApiBase {
   public static List<ReadingHistory> listHistory(long userId) {
     try {
       HttpResponse<JsonWrapper> response = createRequest(buildBaseUrl() + "/history/" + userId)
-      .param("count", AppSettings.getInstance().getInt2(PreferenceKey.READ_HISTORY_COUNT)).get();
+      .addParameter("count", AppSettings.getInstance().getInt2(PreferenceKey.READ_HISTORY_COUNT)).get();
 
       if (response.isError())
         return new ArrayList<ReadingHistory>();
@@ -86,14 +86,14 @@ public class ReadingHistoryApi extends ApiBase {
       try {
         HttpResponse<JsonWrapper> response =
             createRequest(buildBaseUrl() + "/history/" + userId + "/" + bookId)
-            .param("newerThan", AppSettings.getInstance().getInt2(PreferenceKey.READ_HISTORY_COUNT)).get();
+            .addParameter("newerThan", AppSettings.getInstance().getInt2(PreferenceKey.READ_HISTORY_COUNT)).get();
 
         // No content means no history for this book and returns null without a retry; the loop
         // repeats only on exceptions.
         if (response.hasNoContent())
           return null;
         else {
-          ReadingHistory result = ReadingHistory.fromJson(response.getBody().toJsonObject());
+          ReadingHistory result = ReadingHistory.fromJson(response.getBody().getJsonObject());
           return result;
         }
       } catch (Exception e) {

@@ -63,7 +63,7 @@ public final class SeriesApi extends ApiBase {
       if (response.isError()) {
         return null;
       } else {
-        return Series.fromJson(response.getBody().toJsonObject());
+        return Series.fromJson(response.getBody().getJsonObject());
       }
     } catch (Exception e) {
       DebugLog.error("failed to get serieses -- SeriesID=" + seriesId);
@@ -109,13 +109,13 @@ public final class SeriesApi extends ApiBase {
       if(!StringUtils.isBlank(criteria.keyword)) {
         // A null criteria throws NullPointerException here and is caught, but the log message
         // below then prints "null".
-        request.queryParam("keyword", criteria.keyword).queryParam("author", criteria.keyword).queryParam("title", criteria.keyword);
+        request.addParameter("keyword", criteria.keyword).addParameter("author", criteria.keyword).addParameter("title", criteria.keyword);
       }
 
       // NONE and null both leave out the condition parameter; only real conditions send their
       // alias.
       if(criteria.condition != null && criteria.condition != AdditionalSearchCondition.NONE) {
-        request.queryParam("condition", criteria.condition.getAlias());
+        request.addParameter("condition", criteria.condition.getAlias());
       }
 
       HttpResponse<JsonWrapper> response = request.get();
@@ -202,7 +202,7 @@ public final class SeriesApi extends ApiBase {
     try {
       HttpResponse<JsonWrapper> response =
           createRequest(buildBaseUrl() + "/series/" + seriesId.getValue() + "/read")
-          .param("value", read).post();
+          .addParameter("value", read).post();
 
       success = !response.isError();
     } catch (Exception e) {
@@ -220,7 +220,7 @@ public final class SeriesApi extends ApiBase {
     boolean success = false;
     try {
       HttpResponse<JsonWrapper> response =
-          createRequest(buildBaseUrl() + "/series/" + seriesId.getValue()).param("completion", completion).post();
+          createRequest(buildBaseUrl() + "/series/" + seriesId.getValue()).addParameter("completion", completion).post();
 
       success = !response.isError();
     } catch(Exception e) {

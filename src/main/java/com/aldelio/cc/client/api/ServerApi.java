@@ -47,7 +47,7 @@ public class ServerApi extends ApiBase {
       JSONObject json = new JSONObject();
       json.put("password", pass);
       // Only the response's success flag is reported; any body the server sends back is ignored.
-      return ServerApi.createRequest(buildBaseUrl() + "/restart").setBody(json).post().isSuccess();
+      return ServerApi.createRequest(buildBaseUrl() + "/restart").jsonBody(json).post().isSuccess();
     } catch (Exception ex) {
       DebugLog.error("failed to restart server");
       return false;

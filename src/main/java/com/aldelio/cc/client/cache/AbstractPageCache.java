@@ -262,7 +262,7 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 		} catch (IOException ih) {
 			;
 		} finally {
-			StreamUtils.closeQuietly(outputStream);
+			IOUtils.closeQuietly(outputStream);
 		}
 		return pageBytes;
 	}
@@ -281,7 +281,7 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 				result = new CachedPage(pageData, cacheTime, expiryTime);
 			} catch (IOException ex) {
 			} finally {
-				StreamUtils.closeQuietly(inputStream);
+				IOUtils.closeQuietly(inputStream);
 			}
 		}
 		return result;

@@ -8,9 +8,9 @@ import android.support.v4.util.LruCache;
  */
 class ByteLruCache extends LruCache<String, byte[]> {
 
-  final DiskCache owner;
+  final PageCache owner;
 
-  ByteLruCache(DiskCache paramDiskCache, int paramInt) {
+  ByteLruCache(PageCache paramDiskCache, int paramInt) {
     super(paramInt);
     this.owner = paramDiskCache;
   }
@@ -31,10 +31,10 @@ class ByteLruCache extends LruCache<String, byte[]> {
   // An evicted entry writes its old value to disk, a replaced one its new value.
   protected void onEntryRemoved(boolean paramBoolean, String paramString, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
     if (paramBoolean) {
-      this.owner.writeToDisk(paramString, paramArrayOfByte1);
+      PageCache.persistToDisk(this.owner, paramString, paramArrayOfByte1);
       return;
     }
-    this.owner.writeToDisk(paramString, paramArrayOfByte2);
+    PageCache.persistToDisk(this.owner, paramString, paramArrayOfByte2);
   }
 
   /**

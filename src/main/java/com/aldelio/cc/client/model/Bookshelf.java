@@ -82,12 +82,12 @@ public class Bookshelf implements Parcelable, Content {
       if (this.whereCondition == null) {
         json.put(FIELD_NAME_OF_WHERE, JSONObject.NULL);
       } else {
-        json.put(FIELD_NAME_OF_WHERE, this.whereCondition.toJson().a());
+        json.put(FIELD_NAME_OF_WHERE, this.whereCondition.toJson().getJsonObject());
       }
       if (this.orderCondition == null) {
         json.put(FIELD_NAME_OF_ORDER, JSONObject.NULL);
       } else {
-        json.put(FIELD_NAME_OF_ORDER, this.orderCondition.toJson().b());
+        json.put(FIELD_NAME_OF_ORDER, this.orderCondition.toJson().getJsonArray());
       }
 
       // Returns null on a JSON error.

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.Future;
 
 /**
- * Map from page state to a pending history task, meant to keep only the first inserted entry.
+ * Map from page state to a pending history task that keeps only the newest entry.
  */
 class PageHistoryCache extends LinkedHashMap<PageState, Future<ViewerManager.HistoryResult>> {
   
@@ -37,20 +37,19 @@ class PageHistoryCache extends LinkedHashMap<PageState, Future<ViewerManager.His
   }
 
   /**
-   * Runs after every put; clears all but the first entry itself and returns false so the map never
+   * Runs after every put; clears all but the newest entry itself and returns false so the map never
    * drops the eldest on its own.
    */
   @Override
   protected boolean removeEldestEntry(Map.Entry<PageState, Future<ViewerManager.HistoryResult>> eldest) {
     try {
       if (this.size() > 1) {
-        // 先頭以外のエントリを削除する
+        // remove every entry but the last (newest) one
         List<PageState> removeTarget = new ArrayList<PageState>();
         Iterator<PageState> it = this.keySet().iterator();
-        boolean isFirst = true;
         while (it.hasNext()) {
           PageState pageState = it.next();
-          if (isFirst == false) {
+          if (it.hasNext()) {
             Future<ViewerManager.HistoryResult> state = this.get(pageState);
             // Unfinished tasks are cancelled; finished ones are checked for a failed history
             // result.
@@ -67,7 +66,6 @@ class PageHistoryCache extends LinkedHashMap<PageState, Future<ViewerManager.His
             }
             removeTarget.add(pageState);
           }
-          isFirst = false;
         }
         for (PageState c : removeTarget) {
           this.remove(c);

@@ -48,9 +48,9 @@ public interface ViewerController {
   public void setPageState(PageState pageState);
 
   /**
-   * savePage chooses whether the fetched image is also saved.
+   * Image of the current page; forceRefresh skips the cache, timeout is the socket timeout in ms.
    */
-  public byte[] getPageImage(int page, boolean savePage);
+  public byte[] getPageImage(int timeout, boolean forceRefresh);
 
   public void setTags(List<Tag> tags);
 
@@ -59,5 +59,7 @@ public interface ViewerController {
   public void scrollTo(Point point);
   
   public void showMessage(String message);
+
+  public boolean isPageCached();
 
 }

@@ -38,7 +38,7 @@ class BatteryWifiReceiver extends BroadcastReceiver {
             // The wifi level is ignored while wifi is off, so the cellular listener keeps
             // ownership of signalLevel.
             if (this.activity.getWifiManager().isWifiEnabled())
-                this.activity.signalLevel = this.activity.getWifiLevel();
+                this.activity.signalLevel = this.activity.calculateWifiLevel();
         }
     }
 }

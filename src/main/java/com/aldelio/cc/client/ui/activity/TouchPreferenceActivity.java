@@ -31,7 +31,7 @@ import com.aldelio.cc.client.util.DisplayUtils;
  * Lets the user assign a viewer function to each of eleven screen regions by tapping that region
  * in a drawn preview of the grid.
  */
-public class TouchPreferenceActivity extends FragmentActivity implements OnEnumSelectedListener, OnAreaTouchListener
+public class TouchPreferenceActivity extends FragmentActivity implements OnEnumSelectedListener, OnAreaTouchListener, AppSettings.SettingChangeListener
 {
   private ImageViewTouch touchView;
   private ProgressBar loadingBar;
@@ -80,7 +80,7 @@ public class TouchPreferenceActivity extends FragmentActivity implements OnEnumS
 
     this.touchView = (ImageViewTouch) this.findViewById(R.id.imageView);
     this.touchView.setListener(this);
-    // All gestures are off so that a tap only reaches onAreaTouch and the preview never moves or
+    // All gestures are off so that a tap only reaches onSingleTap and the preview never moves or
     // zooms.
     this.touchView.setDoubleTapEnabled(false);
     this.touchView.setScaleEnabled(false);
@@ -123,7 +123,7 @@ public class TouchPreferenceActivity extends FragmentActivity implements OnEnumS
   }
 
   @Override
-  public void onAreaTouch(AnchorPosition position)
+  public void onSingleTap(AnchorPosition position)
   {
     SelectEnumDialog dialog = null;
 
@@ -181,17 +181,25 @@ public class TouchPreferenceActivity extends FragmentActivity implements OnEnumS
   }
 
   @Override
-  public void onAreaTouchUp(AnchorPosition position)
+  public void onLongPress(AnchorPosition position)
   {
   }
 
   @Override
-  public void onAreaTouchCancel()
+  public void onTouchEnd()
   {
   }
 
   /**
-   * The position argument is the PreferenceKey ordinal that onAreaTouch gave the dialog, so it
+   * The preview is redrawn in onEnumSelected, so settings changes need nothing more here.
+   */
+  @Override
+  public void onSettingChanged(PreferenceKey key, Object newValue)
+  {
+  }
+
+  /**
+   * The position argument is the PreferenceKey ordinal that onSingleTap gave the dialog, so it
    * maps straight back to the setting.
    */
   @Override
@@ -293,6 +301,6 @@ public class TouchPreferenceActivity extends FragmentActivity implements OnEnumS
     CanvasTextUtils.drawText(canvas, col2Row4, col3Row5, this.textPaint, ComicCafeApplication.getResourceString(bottomRight.getTextId()), 5);
 
     // The preview bitmap replaces the image each time it is drawn.
-    this.touchView.setImageBitmapReset(bitmap, 0, true);
+    this.touchView.setImage(bitmap, 0, true);
   }
 }

@@ -126,7 +126,7 @@ public class ViewerActivity extends FragmentActivity
   private Point screenSize;
 
   private int pageNo = 1;
-  int batteryLevel = -1, wifiLevel = -1;
+  int batteryLevel = -1, signalLevel = -1;
   private Timer slideshowTimer = null, moveRepeatTimer = null;
   private SlideshowTask slideshowTask = null;
   private MoveRepeatTask moveRepeatTask = null;
@@ -135,8 +135,9 @@ public class ViewerActivity extends FragmentActivity
   private TelephonyManager telephonyManager = null;
   private WifiManager wifiManager = null;
   private HardwareKeyMap hardwareKeyMap = null;
-  private final BroadcastReceiver batteryWifiReceiver = new ViewerStatusReceiver(this);
-  private PhoneStateListener signalStrengthListener = new ViewerSignalStrengthListener(this);
+  private final BroadcastReceiver batteryWifiReceiver = new BatteryWifiReceiver(this);
+  private PhoneStateListener signalStrengthListener = new SignalStrengthListener(this);
+  public final PasswordStore passwordStore = new PasswordStore();
 
   /**
    * Runs one slideshow step on the main thread for each timer tick. When advanceSlideshow reports
@@ -425,7 +426,7 @@ public class ViewerActivity extends FragmentActivity
         this.bookId = bookId;
         if (pageState != null)
         {
-          this.pageNo = pageState.getNumber();
+          this.pageNo = pageState.getPage();
         }
       }
     }
@@ -676,7 +677,7 @@ public class ViewerActivity extends FragmentActivity
   }
 
   @Override
-  public void onAreaTouched(ImageViewTouch.AnchorPosition pos)
+  public void onSingleTap(ImageViewTouch.AnchorPosition pos)
   {
     if (viewerController != null)
     {
@@ -689,7 +690,7 @@ public class ViewerActivity extends FragmentActivity
   }
 
   @Override
-  public void onAreaHeld(ImageViewTouch.AnchorPosition pos)
+  public void onLongPress(ImageViewTouch.AnchorPosition pos)
   {
     // Holding an area mapped to next page repeats with forward=false, and previous page with
     // forward=true. The flag is passed to moveRepeat as-is.
@@ -708,14 +709,14 @@ public class ViewerActivity extends FragmentActivity
   }
 
   @Override
-  public void onTouchReleased()
+  public void onTouchEnd()
   {
     this.stopMoveRepeat();
   }
 
   /**
    * Returns the function configured for a touch area, or null for positions outside the table. A
-   * null result makes onAreaTouched do nothing.
+   * null result makes onSingleTap do nothing.
    */
   private Function getTouchFunction(ImageViewTouch.AnchorPosition pos)
   {
@@ -989,7 +990,7 @@ public class ViewerActivity extends FragmentActivity
   }
 
   @Override
-  public void onTagsChanged(Fragment dialogFragment, ID targetId, List<Tag> tags) {
+  public void onTagsSelected(Fragment dialogFragment, ID targetId, List<Tag> tags) {
     viewerController.setTags(tags);
   }
 
@@ -1106,6 +1107,15 @@ public class ViewerActivity extends FragmentActivity
   }
 
   /**
+   * Loads the page again once a password was stored. The controller fetches a page that needed a
+   * password anew even without forceRefresh.
+   */
+  void openBook(boolean forceRefresh)
+  {
+    this.reloadViewer(forceRefresh);
+  }
+
+  /**
    * Past the last page, the next-book load is queued. The next-page image task is still queued
    * right after it, without waiting.
    */
@@ -1184,7 +1194,7 @@ public class ViewerActivity extends FragmentActivity
       ComicCafeApplication.getFormattedString(
         R.string.viewer_toast_show_page,
         viewerController.getBook().getTitle(),
-        viewerController.getPageState().getNumber(),
+        viewerController.getPageState().getPage(),
         viewerController.getBook().getPageCount());
     // Reads everything from the controller, so it needs a loaded book.
     ToastHelper.showAlignedText(this, text, Toast.LENGTH_LONG, ToastHelper.ToastGravity.CENTER);
@@ -1272,7 +1282,7 @@ public class ViewerActivity extends FragmentActivity
       }
       // A location that gets no label keeps whatever text it had before. Only locations present in
       // labelMap are overwritten below.
-      sb.append(viewerController.getPageState().format(book.getPageCount()));
+      sb.append(viewerController.getPageState().toPageKey(book.getPageCount()));
     }
 
     for (Map.Entry<ViewerShowingLocation, StringBuilder> e : labelMap.entrySet())
@@ -1511,18 +1521,18 @@ public class ViewerActivity extends FragmentActivity
    */
   private int getWifiLevel()
   {
-    if (wifiLevel < 0)
+    if (signalLevel < 0)
     {
       if (this.getWifiManager().isWifiEnabled())
       {
-        wifiLevel = calculateWifiLevel();
+        signalLevel = calculateWifiLevel();
       }
       else
       {
-        wifiLevel = 3;
+        signalLevel = 3;
       }
     }
-    return wifiLevel;
+    return signalLevel;
   }
 
   /**
@@ -1905,7 +1915,7 @@ public class ViewerActivity extends FragmentActivity
 
       if (viewerController != null)
       {
-        this.previousPageNo = viewerController.getPageState().getNumber();
+        this.previousPageNo = viewerController.getPageState().getPage();
       }
       else
       {
@@ -2002,7 +2012,7 @@ public class ViewerActivity extends FragmentActivity
           {
             // Resumes from the server's reading history. A page beyond the book's length is
             // treated as bad data and reset to 1.
-            pageNo = history.getPageNo().getNumber();
+            pageNo = history.getPageNo().getPage();
             if (pageNo > book.getPageCount())
             {
               DebugLog.warn("unexpected reading history -- history page no is " + pageNo + " but number of page is " + book.getPageCount());
@@ -2202,7 +2212,7 @@ public class ViewerActivity extends FragmentActivity
               {
                 menuFragment.setPdfEngineEnabled(false);
               }
-              pageNo = history.getPageNo().getNumber();
+              pageNo = history.getPageNo().getPage();
 
               if (viewerController == null || !viewerController.containsBook(book))
               {
@@ -2387,6 +2397,24 @@ public class ViewerActivity extends FragmentActivity
     protected void onProgressUpdate(Void... params)
     {
       updateProgress(params);
+    }
+  }
+
+  /**
+   * The password entered for a protected book. The controller sends it with its page requests.
+   */
+  public static class PasswordStore
+  {
+    private volatile String password;
+
+    public String getPassword()
+    {
+      return password;
+    }
+
+    void setPassword(String password)
+    {
+      this.password = password;
     }
   }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Builds a FlaggedTask carrying the flag supplied at construction, new on each call.
+ * Builds a PageReloadTask carrying the flag supplied at construction, new on each call.
  */
 class ViewerFlaggedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
@@ -18,6 +18,6 @@ class ViewerFlaggedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void,
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new FlaggedTask(activity, this.flag);
+        return activity.new PageReloadTask(activity, this.flag);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Refreshes the image with a fresh ImageTask, built on each call.
+ * Refreshes the image with a fresh PageRefreshTask, built on each call.
  */
 class ViewerImageRefreshTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
@@ -16,6 +16,6 @@ class ViewerImageRefreshTaskFactory implements AsyncTaskUtils.TaskFactory<Void, 
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new ImageTask();
+        return activity.new PageRefreshTask();
     }
 }

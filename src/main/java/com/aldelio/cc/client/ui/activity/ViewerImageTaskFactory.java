@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Builds a new ImageTask on each call, because an AsyncTask can execute only once.
+ * Builds a new PageRefreshTask on each call, because an AsyncTask can execute only once.
  */
 class ViewerImageTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
@@ -16,6 +16,6 @@ class ViewerImageTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, b
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new ImageTask();
+        return activity.new PageRefreshTask();
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Supplies a new ImageTask for each run, because an AsyncTask can execute only once.
+ * Supplies a new PageRefreshTask for each run, because an AsyncTask can execute only once.
  */
 class ViewerInitialLoadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
@@ -16,6 +16,6 @@ class ViewerInitialLoadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, V
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new ImageTask();
+        return activity.new PageRefreshTask();
     }
 }

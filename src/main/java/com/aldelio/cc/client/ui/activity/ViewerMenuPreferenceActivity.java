@@ -67,17 +67,16 @@ public class ViewerMenuPreferenceActivity extends ActionBarActivity
   }
 
   /**
-   * Sets up the drag controller, with R.id.row_icon given as a view id; the other calls pass flags
-   * and modes as shown.
+   * Sets up the drag controller: rows are dragged by their icon from touch down; removal stays off.
    */
   private DragSortController createDragController(DragSortListView listView)
   {
     DragSortController dragController = new DragSortController(listView);
-    dragController.c(R.id.row_icon);
-    dragController.b(false);
-    dragController.a(true);
-    dragController.a(0);
-    dragController.b(1);
+    dragController.setDragHandleId(R.id.row_icon);
+    dragController.setRemoveEnabled(false);
+    dragController.setSortEnabled(true);
+    dragController.setDragInitMode(DragSortController.ON_DOWN);
+    dragController.setRemoveMode(DragSortController.FLING_REMOVE);
     return dragController;
   }
 }

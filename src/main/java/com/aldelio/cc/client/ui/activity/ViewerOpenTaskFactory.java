@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Builds a fresh OpenTask for the viewer on each request.
+ * Builds a fresh HistoryLoadTask for the viewer on each request.
  */
 class ViewerOpenTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
@@ -16,6 +16,6 @@ class ViewerOpenTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, by
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new OpenTask(activity);
+        return activity.new HistoryLoadTask(activity);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Builds a fresh PreloadTask on each request, because a task instance can execute only once.
+ * Builds a fresh RandomBookLoadTask on each request, because a task instance can execute only once.
  */
 class ViewerPreloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
@@ -16,6 +16,6 @@ class ViewerPreloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void,
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new PreloadTask(activity);
+        return activity.new RandomBookLoadTask(activity);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Reload uses the same ImageTask as the initial load, built fresh for each execution.
+ * Reload uses the same PageRefreshTask as the initial load, built fresh for each execution.
  */
 class ViewerReloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
@@ -16,6 +16,6 @@ class ViewerReloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, 
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new ImageTask();
+        return activity.new PageRefreshTask();
     }
 }

@@ -1,5 +1,7 @@
 package com.aldelio.cc.client.ui.dialog;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -10,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.model.Book;
 import com.aldelio.cc.client.ui.adapter.BookAdapter;
 import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
@@ -55,8 +58,23 @@ public abstract class BookListDialogFragment extends DialogFragment implements L
     super.onCreate(savedInstanceState);
     // Created in onCreate so it exists before onActivityCreated passes it to the adapter.
     this.bookProvider = new BookCoverLoader(getActivity());
-    this.bookProvider.setPlaceholderResource(BookIconResolver.getBookIconRes());
+    this.bookProvider.setPlaceholder(BookIconResolver.getBookIconRes());
   }
+
+  /**
+   * Builds the list and starts the subclass's loader with the arguments.
+   */
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_select_list_dialog, null, false);
+    this.listView = (ListView) view.findViewById(R.id.list_view);
+    this.listView.setOnItemClickListener(this);
+    this.emptyView = (TextView) view.findViewById(R.id.text_empty);
+    getLoaderManager().initLoader(0, getArguments(), this);
+    return new AlertDialog.Builder(getActivity()).setTitle(getTitleRes()).setView(view).create();
+  }
+
+  protected abstract int getTitleRes();
 
   @Override
   public void onPause() {

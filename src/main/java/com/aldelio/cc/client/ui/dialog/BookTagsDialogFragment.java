@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Tag checklist for one book; checks the tags the book already has.
  */
-public class BookTagsDialogFragment extends CheckTagsDialogFragment {
+public class BookTagsDialogFragment extends TagSelectionDialogFragment {
 
   private static final String ARGUMENT_BOOK_ID = BookTagsDialogFragment.class.getName() + ".BookID";
 
@@ -37,7 +37,7 @@ public class BookTagsDialogFragment extends CheckTagsDialogFragment {
 
   @Override
   public Loader<Pair<List<Tag>, Book>> onCreateLoader(int id, Bundle args) {
-    return new BookTagsLoader(this.getActivity(), (BookID) this.targetId);
+    return new BookTagsLoader(this.getActivity(), (BookID) this.selectedId);
   }
 
   @Override

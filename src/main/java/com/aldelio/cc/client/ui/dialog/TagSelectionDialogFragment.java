@@ -29,9 +29,9 @@ public class TagSelectionDialogFragment extends DialogFragment implements Loader
    */
   private static final String ARGUMENT_CATEGORY_ID = SeriesTagDialog.class.getName() + ".CategoryID";
 
-  private CheckboxContentAdapter adapter;
+  protected CheckboxContentAdapter adapter;
 
-  private TextView emptyView;
+  protected TextView emptyView;
 
   ID selectedId;
 
@@ -61,8 +61,8 @@ public class TagSelectionDialogFragment extends DialogFragment implements Loader
     if (savedInstanceState == null)
       savedInstanceState = getArguments();
 
-    if (savedInstanceState != null && savedInstanceState.containsKey(ARGUMENT_CATEGORY_ID))
-      selectedId = (ID) savedInstanceState.getSerializable(ARGUMENT_CATEGORY_ID);
+    if (savedInstanceState != null && savedInstanceState.containsKey(getArgumentKey()))
+      selectedId = (ID) savedInstanceState.getSerializable(getArgumentKey());
 
     View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_select_list_dialog, null, false);
     listView = (ListView) view.findViewById(R.id.list_view);
@@ -95,7 +95,7 @@ public class TagSelectionDialogFragment extends DialogFragment implements Loader
     super.onSaveInstanceState(outState);
     // Saved so a recreated dialog keeps the same category id.
     if (selectedId != null)
-      outState.putSerializable(ARGUMENT_CATEGORY_ID, selectedId);
+      outState.putSerializable(getArgumentKey(), selectedId);
   }
 
   @Override
@@ -104,7 +104,7 @@ public class TagSelectionDialogFragment extends DialogFragment implements Loader
   }
 
   @Override
-  public Loader<List<Tag>> onCreateLoader(int id, Bundle args) {
+  public Loader<?> onCreateLoader(int id, Bundle args) {
     return new TagListLoader(this.getActivity());
   }
 
@@ -125,6 +125,13 @@ public class TagSelectionDialogFragment extends DialogFragment implements Loader
       listView.setVisibility(View.GONE);
       emptyView.setVisibility(View.VISIBLE);
     }
+  }
+
+  /**
+   * Key under which the arguments and the saved state hold the target id.
+   */
+  protected String getArgumentKey() {
+    return ARGUMENT_CATEGORY_ID;
   }
 
   @Override

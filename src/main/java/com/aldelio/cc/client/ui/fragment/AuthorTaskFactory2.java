@@ -1,6 +1,7 @@
 package com.aldelio.cc.client.ui.fragment;
 
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 
 import com.aldelio.cc.client.model.Author;
 import com.aldelio.cc.client.model.ID;
@@ -15,10 +16,10 @@ import java.util.List;
  */
 class AuthorTaskFactory2 implements AsyncTaskUtils.TaskFactory<List<Author>, Void, Boolean>
 {
-  final ContentListFragment2 fragment;
+  final Fragment fragment;
   private final ID id;
 
-  AuthorTaskFactory2(ContentListFragment2 paramFragment, ID paramID)
+  AuthorTaskFactory2(Fragment paramFragment, ID paramID)
   {
     this.fragment = paramFragment;
     this.id = paramID;

@@ -129,7 +129,7 @@ TagDialogListener, SelectListDialog.SelectListener {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.bookDataSource = new BookCoverLoader(this.getActivity());
-    this.bookDataSource.setPlaceholderResource(BookIconResolver.getBookIconRes());
+    this.bookDataSource.setPlaceholder(BookIconResolver.getBookIconRes());
 
     // Saved state comes first and falls back to the arguments; onSaveInstanceState writes the same
     // keys, so both paths read alike.
@@ -272,19 +272,19 @@ TagDialogListener, SelectListDialog.SelectListener {
   public void onAuthorsSelected(Fragment dialog, ID bookId,
       List<Author> authors) {
     // The ID comes back from the dialog, which was opened with this book's id.
-    AsyncTaskUtils.executeWithRetry(new SetBookAuthorsTask(this, bookId), authors);
+    AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory2(this, bookId), authors);
   }
 
   @Override
   public void onPublisherSelected(Fragment dialog, ID bookId,
       Publisher publisher) {
-    AsyncTaskUtils.executeWithRetry(new SetBookPublisherTask(this, bookId), publisher);
+    AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory2(this, bookId), publisher);
   }
 
   @Override
   public void onTagsSelected(Fragment dialog, ID bookId, List<Tag> tags) {
     // Converted to an array for the varargs task parameter; an empty list sends no tags.
-    AsyncTaskUtils.executeWithRetry(new SetBookTagsTask(this, bookId), tags.toArray(new Tag[tags.size()]));
+    AsyncTaskUtils.executeWithRetry(new TagTaskFactory2(this, bookId), tags.toArray(new Tag[tags.size()]));
   }
 
   @Override
@@ -363,6 +363,40 @@ TagDialogListener, SelectListDialog.SelectListener {
               R.string.book_list_toast_failed_to_set_unread);
         }
       }
+    }
+  }
+
+  /**
+   * Builds a fresh SetBookReadTask for each attempt; the unread subclass passes false.
+   */
+  static class MarkBookReadTask implements AsyncTaskUtils.TaskFactory<Void, Void, Book> {
+
+    private final BookListFragment owner;
+
+    private final Book book;
+
+    private final boolean read;
+
+    MarkBookReadTask(BookListFragment owner, Book book) {
+      this(owner, book, true);
+    }
+
+    MarkBookReadTask(BookListFragment owner, Book book, boolean read) {
+      this.owner = owner;
+      this.book = book;
+      this.read = read;
+    }
+
+    @Override
+    public AsyncTask<Void, Void, Book> create() {
+      return this.owner.new SetBookReadTask(this.book.getId(), this.read);
+    }
+  }
+
+  static class MarkBookUnreadTask extends MarkBookReadTask {
+
+    MarkBookUnreadTask(BookListFragment owner, Book book) {
+      super(owner, book, false);
     }
   }
 }

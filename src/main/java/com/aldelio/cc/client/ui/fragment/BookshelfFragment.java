@@ -219,7 +219,7 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
         // Created here rather than in onCreateView so one cover loader and its cache serve every
         // view the fragment creates.
         this.imageLoader = new SeriesCoverLoader(getActivity());
-        this.imageLoader.setPlaceholderResource(BookIconResolver.getBookIconRes());
+        this.imageLoader.setPlaceholder(BookIconResolver.getBookIconRes());
     }
 
     /**
@@ -313,7 +313,7 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
         // a null check.
         ContentSelectListener callbackListener = this.listener.get();
         if (callbackListener != null && contents != null)
-            callbackListener.onSeriesSelected(this, contents);
+            callbackListener.onContentSelected(this, contents);
     }
 
     @Override
@@ -500,19 +500,19 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
     };
 
     @Override
-    public void setAuthors(Fragment froms, ID target, List<Author> values)
+    public void onAuthorsSelected(Fragment froms, ID target, List<Author> values)
     {
         AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory(this, target), values);
     }
     
     @Override
-    public void setPublisher(Fragment event, ID target, Publisher publisher)
+    public void onPublisherSelected(Fragment event, ID target, Publisher publisher)
     {
         AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory(this, target), publisher);
     }
     
     @Override
-    public void setTags(Fragment event, ID target, List<Tag> tags)
+    public void onTagsSelected(Fragment event, ID target, List<Tag> tags)
     {
         // The list is turned into an array to match the task's varargs Tag parameter.
         AsyncTaskUtils.executeWithRetry(new TagTaskFactory(this, target), tags.toArray(new Tag[tags.size()]));

@@ -236,7 +236,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_READ:
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkSeriesReadTask(this, series));
+        AsyncTaskUtils.executeWithRetry(new MarkBookReadTaskFactory(this, series));
       } else {
         // Books go through a task factory, presumably so a retry can build a fresh AsyncTask,
         // since one AsyncTask instance cannot run twice.
@@ -245,7 +245,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_UNREAD:
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkSeriesUnreadTask(this, series));
+        AsyncTaskUtils.executeWithRetry(new MarkBookUnreadTaskFactory(this, series));
       } else {
         AsyncTaskUtils.executeWithRetry(new MarkBookUnreadTaskFactory(ContentListFragment.this, book));
       }
@@ -284,21 +284,21 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
   @Override
   public void onAuthorsSelected(Fragment dialog, ID bookId,
       List<Author> authors) {
-    // The ID may belong to a book or a series, although the task name refers to series.
-    AsyncTaskUtils.executeWithRetry(new SetSeriesAuthorsTask(this, bookId), authors);
+    // The ID may belong to a book or a series.
+    AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory2(this, bookId), authors);
   }
 
   @Override
   public void onPublisherSelected(Fragment dialog, ID bookId,
       Publisher publisher) {
-    AsyncTaskUtils.executeWithRetry(new SetSeriesPublisherTask(this, bookId), publisher);
+    AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory2(this, bookId), publisher);
   }
 
   @Override
   public void onTagsSelected(Fragment dialog, ID bookId, List<Tag> tags) {
     // Passed as an array because the task takes varargs; an empty list sends an empty array.
     AsyncTaskUtils
-    .executeWithRetry(new SetSeriesTagsTask(this, bookId), tags.toArray(new Tag[tags.size()]));
+    .executeWithRetry(new TagTaskFactory2(this, bookId), tags.toArray(new Tag[tags.size()]));
   }
 
   @Override
@@ -397,6 +397,40 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
               R.string.series_list_toast_failed_to_set_uncompleted);
         }
       }
+    }
+  }
+
+  /**
+   * Builds a fresh SetSeriesCompletedTask for each attempt; the uncompleted subclass passes false.
+   */
+  static class MarkSeriesCompletedTask implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
+
+    private final ContentListFragment owner;
+
+    private final Series series;
+
+    private final boolean completed;
+
+    MarkSeriesCompletedTask(ContentListFragment owner, Series series) {
+      this(owner, series, true);
+    }
+
+    MarkSeriesCompletedTask(ContentListFragment owner, Series series, boolean completed) {
+      this.owner = owner;
+      this.series = series;
+      this.completed = completed;
+    }
+
+    @Override
+    public AsyncTask<Void, Void, Series> create() {
+      return this.owner.new SetSeriesCompletedTask(this.series.getId(), this.completed);
+    }
+  }
+
+  static class MarkSeriesUncompletedTask extends MarkSeriesCompletedTask {
+
+    MarkSeriesUncompletedTask(ContentListFragment owner, Series series) {
+      super(owner, series, false);
     }
   }
 

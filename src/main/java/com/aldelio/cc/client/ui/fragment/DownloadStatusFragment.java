@@ -256,7 +256,7 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
           {
             // The list is reloaded only when exactly one row was deleted. Zero or several rows
             // count as a failure.
-            if (dao.delete2(this.status) == 1)
+            if (dao.delete(this.status) == 1)
             {
               ret = dao.findByUserId(userId);
             }

@@ -20,6 +20,6 @@ class DownloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, List
 
   @Override
   public AsyncTask<Void, Void, List<DownloadStatus>> create() {
-    return owner.fragment.new DownloadStatusTask(null);
+    return owner.fragment.new DownloadStatusQueryTask(null);
   }
 }

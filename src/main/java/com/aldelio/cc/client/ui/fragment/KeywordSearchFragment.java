@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aldelio.cc.client.R;
-import com.aldelio.cc.client.api.SearchApi.SearchCriteria;
+import com.aldelio.cc.client.api.SeriesApi.SearchCriteria;
 import com.aldelio.cc.client.model.AdditionalSearchCondition;
 import com.aldelio.cc.client.ui.adapter.MenuAdapter;
 

@@ -53,7 +53,7 @@ public class MainFragment extends BaseNavigationFragment implements SearchTypeFr
   }
 
   @Override
-  protected Fragment createListFragment()
+  protected Fragment createFragment()
   {
     SearchTypeFragment listFragment = new SearchTypeFragment();
     listFragment.setListener(this);
@@ -184,7 +184,7 @@ public class MainFragment extends BaseNavigationFragment implements SearchTypeFr
       case RANDOM:
       {
         Intent intent = new Intent(this.getActivity(), ViewerActivity.class);
-        intent.putExtra(ViewerActivity.EXTRA_BOOK_ID, ViewerActivity.RANDOM_BOOK_ID);
+        intent.putExtra(ViewerActivity.EXTRA_BOOK_ID, ViewerActivity.SENTINEL_BOOK_ID);
         startActivity(intent);
         return;
       }
@@ -258,7 +258,7 @@ public class MainFragment extends BaseNavigationFragment implements SearchTypeFr
         Intent intent = new Intent(this.getActivity(), ViewerActivity.class);
         intent.putExtra(ViewerActivity.EXTRA_BOOK_ID, ((Bookmark) content).getBookId());
         // Bookmarks and history both open the viewer at their saved page.
-        intent.putExtra(ViewerActivity.EXTRA_PAGE_NO, ((Bookmark) content).getPageNo().getValue());
+        intent.putExtra(ViewerActivity.EXTRA_PAGE_NO, ((Bookmark) content).getPageNo().getPage());
         startActivity(intent);
         break;
       }
@@ -273,7 +273,7 @@ public class MainFragment extends BaseNavigationFragment implements SearchTypeFr
       {
         Intent intent = new Intent(this.getActivity(), ViewerActivity.class);
         intent.putExtra(ViewerActivity.EXTRA_BOOK_ID, ((ReadingHistory) content).getBookId());
-        intent.putExtra(ViewerActivity.EXTRA_PAGE_NO, ((ReadingHistory) content).getPageNo().getValue());
+        intent.putExtra(ViewerActivity.EXTRA_PAGE_NO, ((ReadingHistory) content).getPageNo().getPage());
         startActivity(intent);
         break;
       }

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.ServerConnectionManager;
-import com.aldelio.cc.client.api.SearchApi.SearchCriteria;
+import com.aldelio.cc.client.api.SeriesApi.SearchCriteria;
 import com.aldelio.cc.client.model.Content;
 import com.aldelio.cc.client.model.ContentType;
 import com.aldelio.cc.client.model.SeriesContainerID;
@@ -126,7 +126,7 @@ public class MainFragment2 extends BaseNavigationFragment implements
       switch (content.getId().getContentType()) {
         case BOOK:
           Intent intent = new Intent(getActivity(), ViewerActivity.class);
-          intent.putExtra(ViewerActivity.CONTENT_ID_KEY, content.getId());
+          intent.putExtra(ViewerActivity.EXTRA_BOOK_ID, content.getId());
           startActivity(intent);
           break;
         case SERIES:

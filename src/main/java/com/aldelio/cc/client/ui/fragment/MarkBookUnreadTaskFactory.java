@@ -2,21 +2,20 @@ package com.aldelio.cc.client.ui.fragment;
 
 import android.os.AsyncTask;
 
-import com.aldelio.cc.client.model.Book;
 import com.aldelio.cc.client.model.Content;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Builds a fresh mark-as-unread task for one book on each create() call, as an inner task of the
- * owning fragment.
+ * Builds a fresh mark-as-unread task for one book or series on each create() call, as an inner
+ * task of the owning fragment.
  */
 class MarkBookUnreadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Content>  {
 
   /** tied Fragment. */
   final ContentListFragment owner;  
-  private final Book book; 
+  private final Content book; 
 
-  MarkBookUnreadTaskFactory(ContentListFragment owner, Book book) {
+  MarkBookUnreadTaskFactory(ContentListFragment owner, Content book) {
     this.owner = owner;
     this.book = book; 
   }

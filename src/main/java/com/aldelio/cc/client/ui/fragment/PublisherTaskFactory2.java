@@ -1,6 +1,7 @@
 package com.aldelio.cc.client.ui.fragment;
 
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 
 import com.aldelio.cc.client.model.ID;
 import com.aldelio.cc.client.model.Publisher;
@@ -12,10 +13,10 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class PublisherTaskFactory2 implements AsyncTaskUtils.TaskFactory<Publisher, Void, Boolean>
 {
-  final ContentListFragment2 fragment;
+  final Fragment fragment;
   private final ID id;
 
-  PublisherTaskFactory2(ContentListFragment2 paramFragment, ID paramID)
+  PublisherTaskFactory2(Fragment paramFragment, ID paramID)
   {
     this.fragment = paramFragment;
     this.id = paramID;

@@ -115,7 +115,7 @@ implements LoaderManager.LoaderCallbacks<List<ReadingHistory>>, AdapterView.OnIt
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.loader = new BookCoverLoader(getActivity());
-    this.loader.setPlaceholderResource(BookIconResolver.getBookIconRes());
+    this.loader.setPlaceholder(BookIconResolver.getBookIconRes());
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.aldelio.cc.client.R;
-import com.aldelio.cc.client.api.SearchApi.SearchCriteria;
+import com.aldelio.cc.client.api.SeriesApi.SearchCriteria;
 import com.aldelio.cc.client.model.AdditionalSearchCondition;
 import com.aldelio.cc.client.util.ToastHelper;
 

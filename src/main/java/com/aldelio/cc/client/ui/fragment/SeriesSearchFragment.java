@@ -5,7 +5,7 @@ import android.support.v4.content.Loader;
 
 import com.aldelio.cc.client.ComicCafeApplication;
 import com.aldelio.cc.client.R;
-import com.aldelio.cc.client.api.SearchApi.SearchCriteria;
+import com.aldelio.cc.client.api.SeriesApi.SearchCriteria;
 import com.aldelio.cc.client.model.Series;
 import com.aldelio.cc.client.ui.loader.SeriesLoader;
 import com.aldelio.cc.client.util.StringUtils;

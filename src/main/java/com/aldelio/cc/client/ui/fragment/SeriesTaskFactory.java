@@ -8,8 +8,8 @@ import com.aldelio.cc.client.model.SeriesID;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Creates a fresh LoadSeriesTask for each run through AsyncTaskUtils, because an AsyncTask can run
- * only once.
+ * Creates a fresh unread SetReadTask for each run through AsyncTaskUtils, because an AsyncTask
+ * can run only once.
  */
 class SeriesTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
 
@@ -27,7 +27,7 @@ class SeriesTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series
     // The content ID must be a SeriesID, or the cast throws.
     SeriesID id = (SeriesID)content.getId();
     // Inner-class creation ties the task to the parent fragment instance.
-    return parent.new LoadSeriesTask(id, true);
+    return parent.new SetReadTask(id, false);
   }
 
 }

@@ -25,9 +25,9 @@ class SeriesTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Serie
   @Override
   public AsyncTask<Void, Void, Series> create()
   {
-    // The content id must be a SeriesID, or this cast throws ClassCastException. The false flag is
-    // passed to SeriesLoadTask as given.
-    return owner.new SeriesLoadTask((SeriesID) this.content.getId(), false);
+    // The content id must be a SeriesID, or this cast throws ClassCastException. True marks the
+    // series read.
+    return owner.new SetReadTask((SeriesID) this.content.getId(), true);
   }
 
 }

@@ -1,6 +1,7 @@
 package com.aldelio.cc.client.ui.fragment;
 
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 
 import com.aldelio.cc.client.model.ID;
 import com.aldelio.cc.client.model.Tag;
@@ -12,10 +13,10 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class TagTaskFactory2 implements AsyncTaskUtils.TaskFactory<Tag, Void, Boolean>
 {
-  final ContentListFragment2 fragment;
+  final Fragment fragment;
   private final ID id;
 
-  TagTaskFactory2(ContentListFragment2 paramFragment, ID paramID)
+  TagTaskFactory2(Fragment paramFragment, ID paramID)
   {
     this.fragment = paramFragment;
     this.id = paramID;

@@ -191,11 +191,11 @@ public class BookshelfOrderConditionFragment extends ListFragment
     DragSortController controller = new DragSortController(listView);
     // Dragging starts from the row's icon; the other settings are the library's own switches and
     // are left as set.
-    controller.c(R.id.row_icon);
-    controller.b(false);
-    controller.a(true);
-    controller.a(0);
-    controller.b(1);
+    controller.setDragHandleId(R.id.row_icon);
+    controller.setRemoveEnabled(false);
+    controller.setSortEnabled(true);
+    controller.setDragInitMode(0);
+    controller.setRemoveMode(1);
     return controller;
   }
 }

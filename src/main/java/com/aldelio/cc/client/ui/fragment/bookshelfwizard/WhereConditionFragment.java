@@ -368,11 +368,11 @@ public class WhereConditionFragment extends ListFragment implements AdapterView.
    */
   private DragSortController createDragController(DragSortListView listView) {
     DragSortController controller = new DragSortController(listView);
-    controller.c(R.id.row_icon);
-    controller.b(false);
-    controller.a(true);
-    controller.a(0);
-    controller.b(1);
+    controller.setDragHandleId(R.id.row_icon);
+    controller.setRemoveEnabled(false);
+    controller.setSortEnabled(true);
+    controller.setDragInitMode(0);
+    controller.setRemoveMode(1);
     return controller;
   }
 }

@@ -1,17 +1,26 @@
-package com.aldelio.cc.client.ui.dialog;
+package com.aldelio.cc.client.util;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import com.aldelio.cc.client.ComicCafeApplication;
 import com.aldelio.cc.client.R;
 
 /**
- * Non-cancelable spinner shown while work runs; the caller must dismiss it.
+ * Spinner shown while work runs; the caller must dismiss it. Only a dialog with a DismissListener
+ * can be cancelled by the user, which tells the listener.
  */
 public class ProgressDialogFragment extends DialogFragment {
+
+  public interface DismissListener {
+    void onDismissed();
+  }
+
+  private static final String TAG = ProgressDialogFragment.class.getName();
 
   private static final String TITLE_KEY = ProgressDialogFragment.class.getName() + ".Title";
 
@@ -27,6 +36,43 @@ public class ProgressDialogFragment extends DialogFragment {
     fragment.setArguments(bundle);
 
     return fragment;
+  }
+
+  private DismissListener listener;
+
+  /** Shows the dialog unless one is already shown; messageRes -1 shows no message. */
+  public static void showProgress(FragmentManager manager, int titleRes, int messageRes, DismissListener listener) {
+    if (manager.findFragmentByTag(TAG) != null) {
+      return;
+    }
+    ProgressDialogFragment fragment = newInstance(titleRes, messageRes);
+    fragment.listener = listener;
+    fragment.setCancelable(listener != null);
+    fragment.show(manager, TAG);
+    manager.executePendingTransactions();
+  }
+
+  public static void updateMessage(FragmentManager manager, String message) {
+    ProgressDialogFragment fragment = (ProgressDialogFragment) manager.findFragmentByTag(TAG);
+    if (fragment != null && fragment.getDialog() != null) {
+      ((ProgressDialog) fragment.getDialog()).setMessage(message);
+    }
+  }
+
+  public static void dismissProgress(FragmentManager manager) {
+    ProgressDialogFragment fragment = (ProgressDialogFragment) manager.findFragmentByTag(TAG);
+    if (fragment != null) {
+      fragment.dismissAllowingStateLoss();
+      manager.executePendingTransactions();
+    }
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    if (this.listener != null) {
+      this.listener.onDismissed();
+    }
   }
 
   @Override
@@ -63,10 +109,11 @@ public class ProgressDialogFragment extends DialogFragment {
     ProgressDialog dialog = new ProgressDialog(this.getActivity());
     dialog.setTitle(titleRes);
     // The message is resolved through the application, not the activity.
-    dialog.setMessage(ComicCafeApplication.getResourceString(messageRes));
+    if (messageRes != -1) {
+      dialog.setMessage(ComicCafeApplication.getResourceString(messageRes));
+    }
     dialog.setIndeterminate(true);
-    // Back and outside taps cannot close it.
-    dialog.setCancelable(false);
+    // Whether Back closes it is decided by the fragment's cancelable flag.
     dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
     return dialog;

@@ -1,0 +1,62 @@
+package com.aldelio.cc.client.ui.dialog;
+
+import android.os.Bundle;
+import android.support.v4.content.Loader;
+import android.view.View;
+
+import com.aldelio.cc.client.model.Pair;
+import com.aldelio.cc.client.model.Series;
+import com.aldelio.cc.client.model.SeriesID;
+import com.aldelio.cc.client.model.Tag;
+import com.aldelio.cc.client.ui.loader.SeriesTagsLoader;
+
+import java.util.List;
+
+/**
+ * Tag checklist for one series; checks the tags the series already has.
+ */
+public class SeriesTagDialog extends TagSelectionDialogFragment {
+
+  private static final String ARGUMENT_SERIES_ID = SeriesTagDialog.class.getName() + ".SeriesID";
+
+  public static SeriesTagDialog newInstance(SeriesID seriesId, AuthorListener listener)
+  {
+    SeriesTagDialog instance = new SeriesTagDialog();
+    Bundle arguments = new Bundle();
+    arguments.putSerializable(ARGUMENT_SERIES_ID, seriesId);
+    instance.setArguments(arguments);
+    instance.setListener(listener);
+    return instance;
+  }
+
+  @Override
+  public Loader<Pair<List<Tag>, Series>> onCreateLoader(int id, Bundle args) {
+    return new SeriesTagsLoader(this.getActivity(), (SeriesID) this.selectedId);
+  }
+
+  @Override
+  public void onLoadFinished(Loader loader, Object data) {
+    Pair<List<Tag>, Series> results = (Pair<List<Tag>, Series>) data;
+    // As in BookTagsDialogFragment, the series is assumed non-null when tags exist.
+    if (results != null && results.getValue1() != null && results.getValue1().size() != 0)
+    {
+      adapter.replaceItems(results.getValue1());
+      listView.setAdapter(adapter);
+      for (int i = 0; i < listView.getCount(); i++)
+      {
+        Tag tag = (Tag) listView.getItemAtPosition(i);
+        if (results.getValue2().getTags().contains(tag.getId().getValue()))
+          listView.setItemChecked(i, true);
+      }
+    } else
+    {
+      listView.setVisibility(View.GONE);
+      emptyView.setVisibility(View.VISIBLE);
+    }
+  }
+
+  @Override
+  protected String getArgumentKey() {
+    return ARGUMENT_SERIES_ID;
+  }
+}

@@ -1,0 +1,101 @@
+package com.aldelio.cc.client;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+
+import replacement.server.LibraryServer;
+
+/**
+ * A small library in a temporary folder, served by the replacement server on 127.0.0.1 at a free
+ * port: categories Manga (Sky Pirates by Aki Mori: 3 books, Quiet Garden by Rin Sato: 2 .cbz books)
+ * and Comics/Classic (Night Watch by Aki Mori: 2 books), and the root series Short Stories (1 book)
+ * and Extras (a zip locked with BOOK_PASSWORD, a 2-page PDF); books have 2 to 4 PNG pages.
+ */
+public final class TestLibrary {
+
+  public static final String USER = "guest";
+  public static final String PASSWORD = "guest";
+  public static final String BOOK_PASSWORD = "secret";
+
+  public final File dir;
+  public final int port;
+  private final LibraryServer server;
+
+  private TestLibrary(File dir) throws IOException {
+    this.dir = dir;
+    this.server = new LibraryServer(dir, USER, PASSWORD);
+    this.port = server.start(0);
+  }
+
+  public static TestLibrary start() throws IOException {
+    File dir = Files.createTempDirectory("library").toFile();
+    series(dir, "Manga/[Aki Mori] Sky Pirates", ".zip", 3, "publisher=Kite Press\ntags=Action,Adventure\n");
+    series(dir, "Manga/[Rin Sato] Quiet Garden", ".cbz", 2, "publisher=Leaf Books\ntags=Drama\n");
+    series(dir, "Comics/Classic/[Aki Mori] Night Watch", ".zip", 2, "tags=Mystery\n");
+    series(dir, "Short Stories", ".zip", 1, null);
+    series(dir, "Extras", ".zip", 1, null);
+    Files.write(new File(dir, "Extras/Extras 01.zip.password").toPath(), BOOK_PASSWORD.getBytes(StandardCharsets.UTF_8));
+    try (PDDocument pdf = new PDDocument()) {
+      pdf.addPage(new PDPage());
+      pdf.addPage(new PDPage());
+      pdf.save(new File(dir, "Extras/Extras 02.pdf"));
+    }
+    return new TestLibrary(dir);
+  }
+
+  public void stop() throws IOException {
+    server.stop();
+    try (Stream<Path> files = Files.walk(dir.toPath())) {
+      files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+    }
+  }
+
+  private static void series(File root, String path, String extension, int books, String properties)
+      throws IOException {
+    File dir = new File(root, path);
+    dir.mkdirs();
+    if (properties != null) {
+      Files.write(new File(dir, "series.properties").toPath(), properties.getBytes(StandardCharsets.UTF_8));
+    }
+    for (int volume = 1; volume <= books; volume++) {
+      try (ZipOutputStream zip = new ZipOutputStream(
+          new FileOutputStream(new File(dir, String.format("%s %02d%s", dir.getName(), volume, extension))))) {
+        for (int page = 1; page <= 2 + volume % 3; page++) {
+          zip.putNextEntry(new ZipEntry(String.format("%03d.png", page)));
+          zip.write(png(60, 90, (path.hashCode() + volume * 40 + page * 90) & 0xffffff));
+        }
+      }
+    }
+  }
+
+  /** A PNG of a coloured panel on a white page. */
+  private static byte[] png(int width, int height, int rgb) throws IOException {
+    BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(Color.WHITE);
+    g.fillRect(0, 0, width, height);
+    g.setColor(new Color(rgb));
+    g.fillRect(width / 10, height / 10, width - width / 5, height - height / 5);
+    g.dispose();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", out);
+    return out.toByteArray();
+  }
+}

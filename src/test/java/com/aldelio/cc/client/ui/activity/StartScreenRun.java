@@ -1,0 +1,89 @@
+package com.aldelio.cc.client.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aldelio.cc.client.AppSettings;
+import com.aldelio.cc.client.ServerConnectionManager;
+import com.aldelio.cc.client.model.ServerSetting;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import replacement.server.LibraryServer;
+
+/**
+ * Run by Launcher (not a test: surefire skips the name). Serves -Dlibrary, saves that server as
+ * the current profile, starts TopTabActivity, waits for the login and the server check, then prints
+ * the texts on screen and writes target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreenRun {
+
+  @Test
+  public void start() throws Exception {
+    LibraryServer server = new LibraryServer(new File(System.getProperty("library", "library")), "guest", "guest");
+    int port = server.start(0);
+    try {
+      // Saved as the server settings screen saves a profile made current.
+      ServerSetting setting = new ServerSetting();
+      setting.setId(1);
+      setting.setDescription("replacement server");
+      setting.setHostName("127.0.0.1");
+      setting.setPortNumber(String.valueOf(port));
+      setting.setCurrent(true);
+      AppSettings.getInstance().saveServerSettings(Collections.singletonList(setting));
+      AppSettings.getInstance().saveServerSetting(setting);
+
+      TopTabActivity activity = Robolectric.buildActivity(TopTabActivity.class).setup().get();
+      long deadline = System.currentTimeMillis() + 60000;
+      do {
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+      } while ((activity.refreshing || !ServerConnectionManager.getInstance().isConnected())
+          && System.currentTimeMillis() < deadline);
+      assertTrue("no login", ServerConnectionManager.getInstance().isConnected());
+
+      View root = activity.getWindow().getDecorView();
+      printTexts(root);
+      Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      File out = new File("target/screen.png").getAbsoluteFile();
+      out.getParentFile().mkdirs();
+      try (FileOutputStream stream = new FileOutputStream(out)) {
+        assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream));
+      }
+      System.out.println("screenshot: " + out);
+    } finally {
+      server.stop();
+    }
+  }
+
+  private static void printTexts(View view) {
+    if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      System.out.println(((TextView) view).getText());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        printTexts(((ViewGroup) view).getChildAt(i));
+      }
+    }
+  }
+}
