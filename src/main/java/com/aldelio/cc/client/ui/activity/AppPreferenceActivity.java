@@ -125,7 +125,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
 
   private CheckBoxPreference wifiPref;
 
-  private CheckBoxPreference secureModePref;
+  CheckBoxPreference secureModePref;
 
   private GooglePlusPreference googlePlusPref;
 

@@ -3,7 +3,6 @@ package com.aldelio.cc.client.ui.activity;
 import android.content.DialogInterface;
 
 import com.aldelio.cc.client.AppSettings;
-import com.aldelio.cc.client.PreferenceKey;
 
 /**
  * Runs when the user confirms: turns secure mode on and clears the stored server passwords.
@@ -20,7 +19,8 @@ class SecureModeConfirmListener implements DialogInterface.OnClickListener
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
-    AppSettings.getInstance().setBoolean(PreferenceKey.SECURE_MODE_ENABLED, true);
+    // Through the checkbox, so that it shows the stored value.
+    this.listener.activity.secureModePref.setChecked(true);
     AppSettings.getInstance().clearServerPasswords();
   }
 }

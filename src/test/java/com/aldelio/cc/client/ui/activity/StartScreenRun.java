@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,7 +75,8 @@ public class StartScreenRun {
   }
 
   private static void printTexts(View view) {
-    if (!view.isShown()) {
+    // Views hidden or outside the window (the pager's next page) are not on screen.
+    if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
       return;
     }
     if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
