@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -19,6 +20,8 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+
+import com.aldelio.cc.client.model.ServerSetting;
 
 import replacement.server.LibraryServer;
 
@@ -37,6 +40,7 @@ public final class TestLibrary {
   public final File dir;
   public final int port;
   private final LibraryServer server;
+  private boolean temporary = true;
 
   private TestLibrary(File dir) throws IOException {
     this.dir = dir;
@@ -44,8 +48,45 @@ public final class TestLibrary {
     this.port = server.start(0);
   }
 
+  /** Serves an existing library folder. */
+  public static TestLibrary serve(File dir) throws IOException {
+    TestLibrary library = new TestLibrary(dir);
+    library.temporary = false;
+    return library;
+  }
+
+  /** Saves this server as the current profile, as the server settings screen saves one made current. */
+  public TestLibrary useAsServer(String password) {
+    ServerSetting setting = new ServerSetting();
+    setting.setId(1);
+    setting.setDescription("replacement server");
+    setting.setHostName("127.0.0.1");
+    setting.setPortNumber(String.valueOf(port));
+    setting.setUsername(USER);
+    setting.setPassword(password);
+    setting.setCurrent(true);
+    AppSettings.getInstance().saveServerSettings(Collections.singletonList(setting));
+    AppSettings.getInstance().saveServerSetting(setting);
+    return this;
+  }
+
+  /** Uses this server and logs in (on this thread), as the app does at its start. */
+  public TestLibrary connect() {
+    useAsServer(PASSWORD);
+    ServerConnectionManager.getInstance().login();
+    return this;
+  }
+
   public static TestLibrary start() throws IOException {
-    File dir = Files.createTempDirectory("library").toFile();
+    return new TestLibrary(create(Files.createTempDirectory("library").toFile()));
+  }
+
+  /** Writes the sample library into DIR, for the README's start command. */
+  public static void main(String[] args) throws IOException {
+    create(new File(args[0]));
+  }
+
+  private static File create(File dir) throws IOException {
     series(dir, "Manga/[Aki Mori] Sky Pirates", ".zip", 3, "publisher=Kite Press\ntags=Action,Adventure\n");
     series(dir, "Manga/[Rin Sato] Quiet Garden", ".cbz", 2, "publisher=Leaf Books\ntags=Drama\n");
     series(dir, "Comics/Classic/[Aki Mori] Night Watch", ".zip", 2, "tags=Mystery\n");
@@ -57,11 +98,14 @@ public final class TestLibrary {
       pdf.addPage(new PDPage());
       pdf.save(new File(dir, "Extras/Extras 02.pdf"));
     }
-    return new TestLibrary(dir);
+    return dir;
   }
 
   public void stop() throws IOException {
     server.stop();
+    if (!temporary) {
+      return;
+    }
     try (Stream<Path> files = Files.walk(dir.toPath())) {
       files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
     }

@@ -9,13 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.aldelio.cc.client.AppSettings;
 import com.aldelio.cc.client.ServerConnectionManager;
-import com.aldelio.cc.client.model.ServerSetting;
+import com.aldelio.cc.client.TestLibrary;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import replacement.server.LibraryServer;
 
 /**
  * Run by Launcher (not a test: surefire skips the name). Serves -Dlibrary, saves that server as
@@ -37,18 +33,9 @@ public class StartScreenRun {
 
   @Test
   public void start() throws Exception {
-    LibraryServer server = new LibraryServer(new File(System.getProperty("library", "library")), "guest", "guest");
-    int port = server.start(0);
+    TestLibrary library = TestLibrary.serve(new File(System.getProperty("library", "library")));
     try {
-      // Saved as the server settings screen saves a profile made current.
-      ServerSetting setting = new ServerSetting();
-      setting.setId(1);
-      setting.setDescription("replacement server");
-      setting.setHostName("127.0.0.1");
-      setting.setPortNumber(String.valueOf(port));
-      setting.setCurrent(true);
-      AppSettings.getInstance().saveServerSettings(Collections.singletonList(setting));
-      AppSettings.getInstance().saveServerSetting(setting);
+      library.useAsServer(TestLibrary.PASSWORD);
 
       TopTabActivity activity = Robolectric.buildActivity(TopTabActivity.class).setup().get();
       long deadline = System.currentTimeMillis() + 60000;
@@ -70,7 +57,7 @@ public class StartScreenRun {
       }
       System.out.println("screenshot: " + out);
     } finally {
-      server.stop();
+      library.stop();
     }
   }
 
