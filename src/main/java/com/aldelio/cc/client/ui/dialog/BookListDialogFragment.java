@@ -77,9 +77,9 @@ public abstract class BookListDialogFragment extends DialogFragment implements L
   protected abstract int getTitleRes();
 
   @Override
-  public void onPause() {
-    super.onPause();
-    // Releases adapter resources on every pause; the adapter must be usable again after resume.
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Releases adapter resources once the list is gone; after a pause the list is still drawn.
     this.adapter.release();
   }
 
