@@ -10,8 +10,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -20,7 +25,18 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.aldelio.cc.client.api.CategoryApi;
+import com.aldelio.cc.client.api.SeriesApi;
+import com.aldelio.cc.client.model.Book;
+import com.aldelio.cc.client.model.CategoryID;
+import com.aldelio.cc.client.model.Content;
+import com.aldelio.cc.client.model.SeriesID;
 import com.aldelio.cc.client.model.ServerSetting;
 
 import replacement.server.LibraryServer;
@@ -75,6 +91,41 @@ public final class TestLibrary {
     useAsServer(PASSWORD);
     ServerConnectionManager.getInstance().login();
     return this;
+  }
+
+  /** The book with this title ("[Aki Mori] Sky Pirates 02"), found through the app's API; needs connect(). */
+  public static Book book(String title) {
+    List<Content> series = new ArrayList<>(SeriesApi.listRootSeries());
+    for (Deque<Content> categories = new ArrayDeque<>(CategoryApi.listRootCategories()); !categories.isEmpty(); ) {
+      CategoryID id = (CategoryID) categories.pop().getId();
+      categories.addAll(CategoryApi.listChildCategories(id));
+      series.addAll(CategoryApi.listSeriesByCategory(id));
+    }
+    for (Content s : series) {
+      for (Book b : SeriesApi.listBooksBySeries((SeriesID) s.getId())) {
+        if (b.getTitle().equals(title)) return b;
+      }
+    }
+    throw new AssertionError("no book " + title);
+  }
+
+  /** Runs the main looper until CONDITION holds; fails after about 20 s (counted, as the clock is fake). */
+  public static void await(BooleanSupplier condition) {
+    for (int i = 0; !condition.getAsBoolean(); i++) {
+      if (i == 1000) throw new AssertionError("timed out");
+      ShadowLooper.idleMainLooper();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** The text of the latest toast (ToastHelper puts it in the toast's view), or null. */
+  public static String toastText() {
+    Toast toast = ShadowToast.getLatestToast();
+    return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
   }
 
   public static TestLibrary start() throws IOException {

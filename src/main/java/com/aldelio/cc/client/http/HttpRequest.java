@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -115,6 +116,10 @@ public class HttpRequest {
       for (Map.Entry<String, String> header : headers.entrySet()) {
         con.setRequestProperty(header.getKey(), header.getValue());
       }
+      // gzip unless the caller chose an encoding (as Android's own connection asks)
+      if (!headers.containsKey("Accept-Encoding")) {
+        con.setRequestProperty("Accept-Encoding", "gzip");
+      }
       // POST and PUT always send a body (maybe empty) so the length is known to the server
       if (method.equals("POST") || method.equals("PUT")) {
         con.setDoOutput(true);
@@ -131,6 +136,9 @@ public class HttpRequest {
 
       int statusCode = con.getResponseCode();
       InputStream in = statusCode >= 400 ? con.getErrorStream() : con.getInputStream();
+      if (in != null && "gzip".equalsIgnoreCase(con.getContentEncoding())) {
+        in = new GZIPInputStream(in);
+      }
       byte[] data = new byte[0];
       if (in != null) {
         try {

@@ -98,11 +98,16 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
     move(this.navigator.createState(page));
   }
 
+  @Override
+  public void previousPage() {
+    move(this.navigator.retreat(this.pageState));
+  }
+
   /**
    * ADD_BOOKMARK: bookmarks the page shown; a toast tells the result.
    */
   @Override
-  public void previousPage() {
+  public void addBookmark() {
     final Bookmark bookmark = new Bookmark(this.book.getId(), this.pageState);
     this.executor.execute(new Runnable() {
       @Override
@@ -186,11 +191,17 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
     return this.pageState;
   }
 
+  @Override
+  public void setPageState(PageState pageState) {
+    this.pageState = pageState;
+  }
+
   /**
-   * SET_COVER_IMAGE: makes the given page the book's cover; a toast tells the result.
+   * SET_COVER_IMAGE: makes the page shown the book's cover; a toast tells the result.
    */
   @Override
-  public void setPageState(final PageState pageState) {
+  public void setCoverImage() {
+    final PageState pageState = this.pageState;
     this.executor.execute(new Runnable() {
       @Override
       public void run() {

@@ -1,6 +1,8 @@
 package com.aldelio.cc.client.viewer;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.aldelio.cc.client.model.ServerSetting;
 import com.aldelio.cc.client.util.JsonUtils;
@@ -66,11 +68,13 @@ public class ServerDiscovery {
     public ServerSetting receiveSettings() {
       MulticastSocket socket = null;
       try {
-        InetAddress group = InetAddress.getByName("224.0.1.1");
+        // The group and its port are settings, so that a run can look for a server on this machine.
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
+        InetAddress group = InetAddress.getByName(preferences.getString("discovery_address", "224.0.1.1"));
         socket = new MulticastSocket(55555);
         byte[] tmpm = "ComicCafe".getBytes();
         // The same socket both sends the probe and waits for the reply on port 55555.
-        socket.send(new DatagramPacket(tmpm, tmpm.length, group, 55555));
+        socket.send(new DatagramPacket(tmpm, tmpm.length, group, preferences.getInt("discovery_port", 55555)));
         
         final byte buf[] = new byte[1024 * 16];
         DatagramPacket pack = new DatagramPacket(buf, buf.length);

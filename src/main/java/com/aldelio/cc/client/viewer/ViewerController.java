@@ -54,6 +54,10 @@ public interface ViewerController {
 
   public void setTags(List<Tag> tags);
 
+  public void addBookmark();
+
+  public void setCoverImage();
+
   public void updateHistory();
 
   public void scrollTo(Point point);

@@ -200,6 +200,18 @@ public class ServerPreferenceActivity extends ActionBarActivity
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
+    // The login's own checks: no server, or no account outside secure mode, is refused.
+    if (StringUtils.isEmpty(this.inputs[1].getText().toString()) || StringUtils.isEmpty(this.inputs[2].getText().toString()))
+    {
+      ToastHelper.showWarnToast(this, R.string.server_connection_empty_server_info);
+      return;
+    }
+    if (!AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED)
+        && (StringUtils.isEmpty(this.inputs[6].getText().toString()) || StringUtils.isEmpty(this.inputs[7].getText().toString())))
+    {
+      ToastHelper.showWarnToast(this, R.string.server_connection_empty_account_info);
+      return;
+    }
     this.editing.setDescription(this.inputs[0].getText().toString());
     this.editing.setHostName(this.inputs[1].getText().toString());
     this.editing.setPortNumber(this.inputs[2].getText().toString());

@@ -640,10 +640,10 @@ public class ViewerActivity extends FragmentActivity
         showMovePageDialog();
         break;
       case ADD_BOOKMARK:
-        viewerController.previousPage();
+        viewerController.addBookmark();
         break;
       case SET_COVER_IMAGE:
-        viewerController.setPageState(viewerController.getPageState());
+        viewerController.setCoverImage();
         break;
       case SET_TAG:
         showTagDialog();
@@ -801,10 +801,10 @@ public class ViewerActivity extends FragmentActivity
         showBookInfoDialog();
         break;
       case ADD_BOOKMARK:
-        viewerController.previousPage();
+        viewerController.addBookmark();
         break;
       case SET_COVER_IMAGE:
-        viewerController.setPageState(viewerController.getPageState());
+        viewerController.setCoverImage();
         break;
       case MOVE_TO_PAGE:
         showMovePageDialog();

@@ -30,7 +30,7 @@ import java.util.List;
 public class ViewerMenuFragment extends ListFragment {
 
 	/**
-	 * Chooses whether Start or Stop slideshow is hidden. It only affects the list on the next
+	 * Chooses whether Start or Stop slideshow is shown. It only affects the list on the next
 	 * buildMenuItems call.
 	 */
 	private boolean slideshowRunning = false;
@@ -47,13 +47,13 @@ public class ViewerMenuFragment extends ListFragment {
 	}
 
 	/**
-	 * Builds the list of actions to hide, then lets ViewerMenuOrder filter them out. Call it again
-	 * after changing settings or the flags.
+	 * Builds the list of actions to show (named exclude), then lets ViewerMenuOrder keep them in the
+	 * saved order. Call it again after changing settings or the flags.
 	 */
 	public void buildMenuItems() {
 	    List<ViewerMenuAction> exclude = new ArrayList<ViewerMenuAction>();
 
-        // These actions are never offered in this menu.
+        // These actions are always offered in this menu.
         exclude.add(ViewerMenuAction.PREFERENCES);
         exclude.add(ViewerMenuAction.ADD_BOOKMARK);
 
@@ -67,15 +67,14 @@ public class ViewerMenuFragment extends ListFragment {
         exclude.add(ViewerMenuAction.COMPRESSION_QUALITY);
 
 		PageDirection pageDirection = (PageDirection) AppSettings.getInstance().getValue(PreferenceKey.PAGE_DIRECTION);
-		// The direction in use is hidden, so only the option to switch to the other one remains.
+		// The direction in use is shown; tapping it switches to the other one.
 		if(pageDirection == PageDirection.RIGHT_TO_LEFT) {
 			exclude.add(ViewerMenuAction.RIGHT_TO_LEFT);
 		} else {
 			exclude.add(ViewerMenuAction.LEFT_TO_RIGHT);
 		}
 
-		// PDF engine entries are filtered only when enabled. The current engine is hidden so that
-		// only the alternative shows.
+		// PDF engine entries are shown only when enabled: the entry of the current engine.
 		if(pdfEngineEnabled) {
 			PdfEngine pdfEngine = (PdfEngine) AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
 			switch(pdfEngine) {
@@ -88,8 +87,8 @@ public class ViewerMenuFragment extends ListFragment {
 			}
 		}
 
-		// For each enum setting, the entry for the current value is hidden. Values without a case
-		// hide nothing.
+		// For each enum setting, the entry for the current value is shown. Values without a case
+		// show nothing.
 		ViewMode viewMode = (ViewMode) AppSettings.getInstance().getValue(PreferenceKey.VIEW_MODE);
 		switch(viewMode) {
 		case FIT_SCREEN:
@@ -114,12 +113,12 @@ public class ViewerMenuFragment extends ListFragment {
 		case NONE:
 		    exclude.add(ViewerMenuAction.PO_NORMAL_PAGE);
 		    break;
-		// In split mode the split-page and split-offset entries are both hidden.
+		// In split mode the split-page and split-offset entries are both shown.
 		case SPLIT:
 			exclude.add(ViewerMenuAction.PO_SPLIT_PAGE);
 			exclude.add(ViewerMenuAction.SPLIT_OFFSET);
 			break;
-		// In merge mode the merge entry and the one-page forward and back steps are hidden.
+		// In merge mode the merge entry and the one-page forward and back steps are shown.
 		case MERGE:
 		    exclude.add(ViewerMenuAction.PO_MERGE_PAGE);
 			exclude.add(ViewerMenuAction.FORWARD_TO_ONE_PAGE);
@@ -208,8 +207,7 @@ public class ViewerMenuFragment extends ListFragment {
 
 		exclude.add(ViewerMenuAction.CONTRAST);
 
-		// Hides the action that matches the current state, so a running slideshow shows Stop and a
-		// stopped one shows Start.
+		// A running slideshow shows Stop and a stopped one shows Start.
 		if(slideshowRunning) {
 		  exclude.add(ViewerMenuAction.STOP_SLIDESHOW);
 		} else {

@@ -1,0 +1,266 @@
+package com.aldelio.cc.client.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldelio.cc.client.AppSettings;
+import com.aldelio.cc.client.PreferenceKey;
+import com.aldelio.cc.client.R;
+import com.aldelio.cc.client.ServerConnectionManager;
+import com.aldelio.cc.client.TestLibrary;
+import com.aldelio.cc.client.api.BookApi;
+import com.aldelio.cc.client.api.BookmarkApi;
+import com.aldelio.cc.client.api.ReadingHistoryApi;
+import com.aldelio.cc.client.model.Book;
+import com.aldelio.cc.client.model.Bookmark;
+import com.aldelio.cc.client.model.ContentType;
+import com.aldelio.cc.client.model.Function;
+import com.aldelio.cc.client.model.PageRotation;
+import com.aldelio.cc.client.model.ReadingHistory;
+import com.aldelio.cc.client.model.ViewMode;
+import com.aldelio.cc.client.model.ViewerShowingLocation;
+import com.aldelio.cc.client.ui.ViewerMenuAction;
+import com.aldelio.cc.client.ui.component.imageview.ImageViewTouch;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The viewer against the replacement server, started with the extras the book, bookmark and
+ * history lists give it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewerActivityTest {
+
+  private static final String SKY_PIRATES = "[Aki Mori] Sky Pirates 0";
+  private static final String SKY_PIRATES_ZIP = "Manga/[Aki Mori] Sky Pirates/" + SKY_PIRATES + "1.zip";
+
+  private TestLibrary library;
+  private ViewerActivity activity;
+
+  @Before
+  public void setUp() throws Exception {
+    org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+    library = TestLibrary.start().connect();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    library.stop();
+  }
+
+  @Test
+  public void opensTheGivenPageAndShowsItsNumber() throws Exception {
+    AppSettings.getInstance().setValue(PreferenceKey.SHOW_PAGE_NO_LOCATION, ViewerShowingLocation.BOTTOM_RIGHT);
+    open(TestLibrary.book(SKY_PIRATES + "1"), 2);
+    waitForPage(SKY_PIRATES_ZIP, 2);
+    assertEquals("2/3", ((TextView) activity.findViewById(R.id.text_bottom_right)).getText().toString());
+  }
+
+  @Test
+  public void nextPageAndNextBookMoveOnAndRecordTheHistory() throws Exception {
+    Book first = TestLibrary.book(SKY_PIRATES + "1");
+    open(first, null);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+    // default areas: middle left turns the page, bottom left opens the next book
+    tap(0.1f, 0.5f);
+    waitForPage(SKY_PIRATES_ZIP, 2);
+    waitFor("history of page 2", () -> historyPage(first) == 2);
+    tap(0.1f, 0.9f);
+    waitForPage(SKY_PIRATES_ZIP.replace("01.zip", "02.zip"), 1);
+    waitFor("history of the next book", () -> historyPage(TestLibrary.book(SKY_PIRATES + "2")) == 1);
+  }
+
+  @Test
+  public void rotationAndViewModeChangeTheNextPageRequest() throws Exception {
+    open(TestLibrary.book(SKY_PIRATES + "1"), null);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+    assertTrue("portrait page", shown().getHeight() > shown().getWidth());
+
+    choose(ViewerMenuAction.ROTATE_0, "pageRotation", PageRotation.ROTATE_90);
+    waitFor("rotated page", () -> shown().getWidth() > shown().getHeight());
+    // the page file is 60x90; full size sends no size, so the server gives it unscaled
+    choose(ViewerMenuAction.VM_FIT_SCREEN, "viewMode", ViewMode.FULL_SIZE);
+    waitFor("full size page", () -> shown().getWidth() == 90 && shown().getHeight() == 60);
+  }
+
+  @Test
+  public void menuBookmarksThePageAndMakesItTheCover() throws Exception {
+    Book book = TestLibrary.book(SKY_PIRATES + "1");
+    open(book, 2);
+    waitForPage(SKY_PIRATES_ZIP, 2);
+
+    clickMenu(ViewerMenuAction.ADD_BOOKMARK);
+    waitFor("bookmark on the server", () -> {
+      List<Bookmark> marks = BookmarkApi.listBookmarks(ServerConnectionManager.getInstance().getSessionId());
+      return marks.size() == 1 && marks.get(0).getBookId().equals(book.getId()) && marks.get(0).getPageNo().getPage() == 2;
+    });
+    clickMenu(ViewerMenuAction.SET_COVER_IMAGE);
+    int page2 = pageColour(SKY_PIRATES_ZIP, 2);
+    waitFor("page 2 as cover", () -> {
+      byte[] cover = BookApi.fetchCover(book.getId(), ContentType.BOOK, null, null, null).getValue2();
+      return near(centre(BitmapFactory.decodeByteArray(cover, 0, cover.length)), page2);
+    });
+  }
+
+  @Test
+  public void lockedBookAsksForThePasswordUntilItIsRight() throws Exception {
+    open(TestLibrary.book("Extras 01"), null);
+    enterPassword("wrong");
+    enterPassword(TestLibrary.BOOK_PASSWORD);
+    waitForPage("Extras/Extras 01.zip", 1);
+  }
+
+  @Test
+  public void touchAreaRunsItsFunctionOnTheRotatedPage() throws Exception {
+    AppSettings.getInstance().setValue(PreferenceKey.TOUCH_TOP_RIGHT, Function.MOVE_TO_FIRST_PAGE);
+    open(TestLibrary.book(SKY_PIRATES + "1"), 3);
+    waitForPage(SKY_PIRATES_ZIP, 3);
+    tap(0.9f, 0.1f);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+
+    // upside down, the page's top right corner is at the bottom left of the screen
+    AppSettings.getInstance().setValue(PreferenceKey.PAGE_ROTATION, PageRotation.ROTATE_180);
+    tap(0.1f, 0.5f);
+    waitForPage(SKY_PIRATES_ZIP, 2);
+    tap(0.1f, 0.9f);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+  }
+
+  private void open(Book book, Integer page) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
+    intent.putExtra(ViewerActivity.EXTRA_BOOK_ID, book.getId());
+    if (page != null) {
+      intent.putExtra(ViewerActivity.EXTRA_PAGE_NO, page);
+    }
+    activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+  }
+
+  private Bitmap shown() {
+    return ((BitmapDrawable) ((ImageViewTouch) activity.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+  }
+
+  private void waitForPage(String zip, int page) throws Exception {
+    int colour = pageColour(zip, page);
+    waitFor("page " + page + " of " + zip, () ->
+        ((ImageViewTouch) activity.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable
+        && near(centre(shown()), colour));
+  }
+
+  /** The colour in the middle of a page file of the library. */
+  private int pageColour(String zip, int page) throws Exception {
+    try (ZipFile file = new ZipFile(new File(library.dir, zip))) {
+      BufferedImage image = ImageIO.read(file.getInputStream(file.getEntry(String.format("%03d.png", page))));
+      return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+    }
+  }
+
+  private static int centre(Bitmap bitmap) {
+    return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+  }
+
+  // JPEG pages come back a little off their colour
+  private static boolean near(int a, int b) {
+    for (int shift = 0; shift < 24; shift += 8) {
+      if (Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)) > 24) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private static int historyPage(Book book) {
+    ReadingHistory history = ReadingHistoryApi.getHistory(ServerConnectionManager.getInstance().getSessionId(), book.getId());
+    return history == null ? 0 : history.getPageNo().getPage();
+  }
+
+  private void tap(float x, float y) {
+    ImageViewTouch view = (ImageViewTouch) activity.findViewById(R.id.imageView);
+    long time = SystemClock.uptimeMillis();
+    x *= view.getWidth();
+    y *= view.getHeight();
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  private void clickMenu(ViewerMenuAction action) {
+    ListView list = (ListView) activity.findViewById(android.R.id.list);
+    for (int i = 0; i < list.getCount(); i++) {
+      if (list.getItemAtPosition(i) == action) {
+        list.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
+        return;
+      }
+    }
+    throw new AssertionError(action + " not in the menu");
+  }
+
+  /** Picks a value in the dialog that the menu entry of the current value opens. */
+  private void choose(ViewerMenuAction entry, String tag, Object value) {
+    clickMenu(entry);
+    DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    ListView list = (ListView) dialog.getDialog().findViewById(R.id.list_view);
+    for (int i = 0; i < list.getCount(); i++) {
+      if (list.getItemAtPosition(i) == value) {
+        list.performItemClick(null, i, i);
+        return;
+      }
+    }
+    throw new AssertionError(value + " not offered");
+  }
+
+  private void enterPassword(String password) throws Exception {
+    AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+    waitFor("password dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+        && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) Shadows.shadowOf(dialog).getView()).setText(password);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+  }
+
+  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    long deadline = System.nanoTime() + 15_000_000_000L;
+    while (true) {
+      ShadowLooper.idleMainLooper();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      if (System.nanoTime() >= deadline) { // DEBUG
+        Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("    " + e); });
+      }
+      assertTrue("timed out waiting for " + what, System.nanoTime() < deadline);
+      Thread.sleep(20);
+    }
+  }
+}
