@@ -537,13 +537,16 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
    */
   public void saveServerSetting(final ServerSetting serverSetting)
   {
-    setString(PreferenceKey.HOST_NAME, serverSetting.getHostName());
-    setString(PreferenceKey.PORT_NO, serverSetting.getPortNumber());
-    setString(PreferenceKey.SSID, serverSetting.getSsid());
-    setString(PreferenceKey.HOST_NAME_3G, serverSetting.getHostName3G());
-    setString(PreferenceKey.PORT_NO_3G, serverSetting.getPortNumber3G());
-    setString(PreferenceKey.USER_NAME, serverSetting.getUsername());
-    setString(PreferenceKey.PASSWORD, serverSetting.getPassword());
+    // One commit, so that each reconnect it starts logs in with the whole new setting.
+    getPreferences().edit()
+        .putString(PreferenceKey.HOST_NAME.getKey(), serverSetting.getHostName())
+        .putString(PreferenceKey.PORT_NO.getKey(), serverSetting.getPortNumber())
+        .putString(PreferenceKey.SSID.getKey(), serverSetting.getSsid())
+        .putString(PreferenceKey.HOST_NAME_3G.getKey(), serverSetting.getHostName3G())
+        .putString(PreferenceKey.PORT_NO_3G.getKey(), serverSetting.getPortNumber3G())
+        .putString(PreferenceKey.USER_NAME.getKey(), serverSetting.getUsername())
+        .putString(PreferenceKey.PASSWORD.getKey(), serverSetting.getPassword())
+        .commit();
   }
 
   /**

@@ -130,8 +130,9 @@ public class DownloadServiceTest {
   }
 
   @Test
-  public void stoppedDownloadResumesFromItsPartAndMismatchedHashFails() throws Exception {
+  public void stoppedDownloadResumesFromItsPartCancelDeletesItAndMismatchedHashFails() throws Exception {
     Book stopped = books.get(0);
+    Book cancelled = books.get(2);
     File source = new File(library.dir, "Manga/[Aki Mori] Sky Pirates/[Aki Mori] Sky Pirates 01.zip");
     byte[] bytes = Files.readAllBytes(source.toPath());
     int half = bytes.length / 2;
@@ -141,12 +142,10 @@ public class DownloadServiceTest {
     try (RandomAccessFile raf = new RandomAccessFile(source, "rw")) {
       raf.write(new byte[half]);
     }
-    DownloadStatus status = DownloadStatus.newInstance(stopped);
-    status.setUserId(ServerConnectionManager.getInstance().getSessionId());
-    status.setResult(DownloadResult.STOP);
-    status.setFilePath(partial);
-    status.setDownloadedSize(half);
-    dao.insert(status);
+    insert(stopped, DownloadResult.STOP, partial);
+    File cancelledPart = new File(dir, "___" + cancelled.getCaption() + ".zip___");
+    Files.write(cancelledPart.toPath(), new byte[] { 1, 2, 3 });
+    insert(cancelled, DownloadResult.STOP, cancelledPart);
     // the second book changed on the server after it was listed
     Files.write(new File(library.dir, "Manga/[Aki Mori] Sky Pirates/[Aki Mori] Sky Pirates 02.zip").toPath(), bytes);
     start();
@@ -155,15 +154,16 @@ public class DownloadServiceTest {
     showDialog(dialog);
     ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestLibrary.await(() -> results().contains("FAILED"));
-    for (DownloadStatus s : dao.findByUserId(status.getUserId())) {
+    for (DownloadStatus s : dao.findByUserId(ServerConnectionManager.getInstance().getSessionId())) {
       assertEquals(s.getResult() == DownloadResult.FAILED ? "File hash is difference." : null, s.getReason());
     }
 
     ListFragment tab = openDownloadsTab();
-    TestLibrary.await(() -> tab.getListAdapter().getCount() == 2);
-    int row = ((DownloadStatus) tab.getListAdapter().getItem(0)).getResult() == DownloadResult.STOP ? 0 : 1;
-    chooseRowAction(tab, row, 0);
-    TestLibrary.await(() -> ((DownloadStatus) tab.getListAdapter().getItem(row)).getResult() == DownloadResult.COMPLETED);
+    TestLibrary.await(() -> tab.getListAdapter().getCount() == 3);
+    chooseRowAction(tab, row(tab, cancelled), 1);
+    TestLibrary.await(() -> ((DownloadStatus) tab.getListAdapter().getItem(row(tab, cancelled))).getResult() == DownloadResult.CANCEL);
+    chooseRowAction(tab, row(tab, stopped), 0);
+    TestLibrary.await(() -> ((DownloadStatus) tab.getListAdapter().getItem(row(tab, stopped))).getResult() == DownloadResult.COMPLETED);
     assertEquals(Arrays.asList("___" + stopped.getCaption() + ".zip"), Arrays.asList(dir.list()));
     assertEquals(stopped.getHash(), md5(new File(dir, dir.list()[0])));
   }
@@ -172,10 +172,7 @@ public class DownloadServiceTest {
   public void clearingKeepsUnfinishedRowsAndDeletingRemovesDownloadedFiles() throws Exception {
     for (DownloadResult result : DownloadResult.values()) {
       if (result != DownloadResult.WAIT && result != DownloadResult.DOWNLOADING) {
-        DownloadStatus status = DownloadStatus.newInstance(books.get(0));
-        status.setUserId(ServerConnectionManager.getInstance().getSessionId());
-        status.setResult(result);
-        dao.insert(status);
+        insert(books.get(0), result, null);
       }
     }
     for (String name : new String[] { "___a.zip", "___b.zip___", "notes.txt" }) {
@@ -230,6 +227,25 @@ public class DownloadServiceTest {
     ListView items = (ListView) menu.getDialog().findViewById(R.id.list_view);
     items.performItemClick(null, action, action);
     idle();
+  }
+
+  /** Stores a download row as the service leaves one in this state. */
+  private void insert(Book book, DownloadResult result, File partial) {
+    DownloadStatus status = DownloadStatus.newInstance(book);
+    status.setUserId(ServerConnectionManager.getInstance().getSessionId());
+    status.setResult(result);
+    status.setFilePath(partial);
+    status.setDownloadedSize(partial == null ? 0 : partial.length());
+    dao.insert(status);
+  }
+
+  private static int row(ListFragment tab, Book book) {
+    for (int i = 0; i < tab.getListAdapter().getCount(); i++) {
+      if (((DownloadStatus) tab.getListAdapter().getItem(i)).getBookId().equals(book.getId())) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   /** The stored results of this user's downloads. */

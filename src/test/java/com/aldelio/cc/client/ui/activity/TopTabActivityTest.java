@@ -102,10 +102,8 @@ public class TopTabActivityTest {
   public void wrongPasswordShowsLoginFailed() {
     // As in a new process, no notice has been shown in the last seconds.
     ReflectionHelpers.setField(ServerConnectionManager.getInstance(), "lastAttemptTime", 0L);
-    long t0 = System.nanoTime();
     TopTabActivity activity = start("wrong");
-    System.out.println("DBG started " + (System.nanoTime() - t0) / 1000000 + " toast " + TestLibrary.toastText() + " " + org.robolectric.shadows.ShadowToast.shownToastCount());
-    await(() -> { System.out.println("DBG " + TestLibrary.toastText() + " " + ServerConnectionManager.getInstance().isConnected()); return activity.getString(R.string.server_connection_login_faild).equals(TestLibrary.toastText()); });
+    await(() -> activity.getString(R.string.server_connection_login_faild).equals(TestLibrary.toastText()));
     assertFalse(ServerConnectionManager.getInstance().isConnected());
   }
 }
