@@ -25,9 +25,11 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,13 +57,17 @@ public final class TestLibrary {
 
   public final File dir;
   public final int port;
-  private final LibraryServer server;
+  public final LibraryServer server;
   private boolean temporary = true;
 
   private TestLibrary(File dir) throws IOException {
     this.dir = dir;
     this.server = new LibraryServer(dir, USER, PASSWORD);
     this.port = server.start(0);
+    // Each test has new preferences, but AppSettings, made once, listens to the first test's:
+    // it must see this test's changes to reconnect, as in a new process.
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        .registerOnSharedPreferenceChangeListener(AppSettings.getInstance());
   }
 
   /** Serves an existing library folder. */

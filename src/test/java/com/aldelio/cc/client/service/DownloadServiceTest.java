@@ -22,6 +22,7 @@ import com.aldelio.cc.client.PreferenceKey;
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.ServerConnectionManager;
 import com.aldelio.cc.client.TestLibrary;
+import com.aldelio.cc.client.api.SeriesApi;
 import com.aldelio.cc.client.db.DatabaseHelper;
 import com.aldelio.cc.client.db.DownloadStatusDao;
 import com.aldelio.cc.client.model.Book;
@@ -69,10 +70,7 @@ public class DownloadServiceTest {
     library = TestLibrary.start().connect();
     dir = temp.newFolder("download");
     AppSettings.getInstance().setString(PreferenceKey.DOWNLOAD_DIRECTORY, dir.getPath());
-    books = new ArrayList<>();
-    for (int volume = 1; volume <= 3; volume++) {
-      books.add(TestLibrary.book("[Aki Mori] Sky Pirates 0" + volume));
-    }
+    books = SeriesApi.listBooksBySeries(TestLibrary.book("[Aki Mori] Sky Pirates 01").getSeriesId());
     dao = new DownloadStatusDao(new DatabaseHelper());
     // Robolectric binds a service only to a binder the test registers
     Application app = RuntimeEnvironment.getApplication();
@@ -114,7 +112,9 @@ public class DownloadServiceTest {
 
     ListFragment tab = openDownloadsTab();
     TestLibrary.await(() -> tab.getListAdapter().getCount() == 2);
-    assertEquals(DownloadResult.COMPLETED, ((DownloadStatus) tab.getListAdapter().getItem(0)).getResult());
+    for (int i = 0; i < 2; i++) {
+      assertEquals(DownloadResult.COMPLETED, ((DownloadStatus) tab.getListAdapter().getItem(i)).getResult());
+    }
 
     // a done row opens its file in another app
     ComponentName viewer = new ComponentName("org.example.viewer", "Viewer");

@@ -126,6 +126,8 @@ public class ViewerActivity extends FragmentActivity
   private Point screenSize;
 
   private int pageNo = 1;
+  // a page the list gave (a bookmark's) is opened instead of the page in the reading history
+  private boolean pageGiven = false;
   int batteryLevel = -1, signalLevel = -1;
   private Timer slideshowTimer = null, moveRepeatTimer = null;
   private SlideshowTask slideshowTask = null;
@@ -311,6 +313,7 @@ public class ViewerActivity extends FragmentActivity
     if (getIntent().hasExtra(EXTRA_PAGE_NO))
     {
       this.pageNo = getIntent().getIntExtra(EXTRA_PAGE_NO, 1);
+      this.pageGiven = true;
       getIntent().removeExtra(EXTRA_PAGE_NO);
     }
 
@@ -2008,7 +2011,11 @@ public class ViewerActivity extends FragmentActivity
           }
 
           ReadingHistory history = ReadingHistoryApi.getHistory(ServerConnectionManager.getInstance().getSessionId(), book.getId());
-          if (history != null)
+          if (pageGiven)
+          {
+            pageGiven = false;
+          }
+          else if (history != null)
           {
             // Resumes from the server's reading history. A page beyond the book's length is
             // treated as bad data and reset to 1.

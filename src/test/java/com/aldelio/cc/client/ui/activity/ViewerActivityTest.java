@@ -38,7 +38,6 @@ import com.aldelio.cc.client.ui.component.imageview.ImageViewTouch;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
@@ -50,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,16 +67,18 @@ public class ViewerActivityTest {
   private static final String SKY_PIRATES_ZIP = "Manga/[Aki Mori] Sky Pirates/" + SKY_PIRATES + "1.zip";
 
   private TestLibrary library;
+  private ActivityController<ViewerActivity> controller;
   private ViewerActivity activity;
 
   @Before
   public void setUp() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     library = TestLibrary.start().connect();
   }
 
   @After
   public void tearDown() throws Exception {
+    // stops its settings listener and its controller's thread
+    controller.pause().stop().destroy();
     library.stop();
   }
 
@@ -96,10 +98,10 @@ public class ViewerActivityTest {
     // default areas: middle left turns the page, bottom left opens the next book
     tap(0.1f, 0.5f);
     waitForPage(SKY_PIRATES_ZIP, 2);
-    waitFor("history of page 2", () -> historyPage(first) == 2);
+    TestLibrary.await(() -> historyPage(first) == 2);
     tap(0.1f, 0.9f);
     waitForPage(SKY_PIRATES_ZIP.replace("01.zip", "02.zip"), 1);
-    waitFor("history of the next book", () -> historyPage(TestLibrary.book(SKY_PIRATES + "2")) == 1);
+    TestLibrary.await(() -> historyPage(TestLibrary.book(SKY_PIRATES + "2")) == 1);
   }
 
   @Test
@@ -109,10 +111,10 @@ public class ViewerActivityTest {
     assertTrue("portrait page", shown().getHeight() > shown().getWidth());
 
     choose(ViewerMenuAction.ROTATE_0, "pageRotation", PageRotation.ROTATE_90);
-    waitFor("rotated page", () -> shown().getWidth() > shown().getHeight());
+    TestLibrary.await(() -> shown().getWidth() > shown().getHeight());
     // the page file is 60x90; full size sends no size, so the server gives it unscaled
     choose(ViewerMenuAction.VM_FIT_SCREEN, "viewMode", ViewMode.FULL_SIZE);
-    waitFor("full size page", () -> shown().getWidth() == 90 && shown().getHeight() == 60);
+    TestLibrary.await(() -> shown().getWidth() == 90 && shown().getHeight() == 60);
   }
 
   @Test
@@ -122,16 +124,18 @@ public class ViewerActivityTest {
     waitForPage(SKY_PIRATES_ZIP, 2);
 
     clickMenu(ViewerMenuAction.ADD_BOOKMARK);
-    waitFor("bookmark on the server", () -> {
-      List<Bookmark> marks = BookmarkApi.listBookmarks(ServerConnectionManager.getInstance().getSessionId());
-      return marks.size() == 1 && marks.get(0).getBookId().equals(book.getId()) && marks.get(0).getPageNo().getPage() == 2;
-    });
+    String added = activity.getString(R.string.viewer_list_menu_add_bookmark);
+    TestLibrary.await(() -> added.equals(TestLibrary.toastText()));
+    List<Bookmark> marks = BookmarkApi.listBookmarks(ServerConnectionManager.getInstance().getSessionId());
+    assertEquals(1, marks.size());
+    assertEquals(book.getId(), marks.get(0).getBookId());
+    assertEquals(2, marks.get(0).getPageNo().getPage());
+
     clickMenu(ViewerMenuAction.SET_COVER_IMAGE);
-    int page2 = pageColour(SKY_PIRATES_ZIP, 2);
-    waitFor("page 2 as cover", () -> {
-      byte[] cover = BookApi.fetchCover(book.getId(), ContentType.BOOK, null, null, null).getValue2();
-      return near(centre(BitmapFactory.decodeByteArray(cover, 0, cover.length)), page2);
-    });
+    String cover = activity.getString(R.string.viewer_list_menu_set_cover_image);
+    TestLibrary.await(() -> cover.equals(TestLibrary.toastText()));
+    byte[] image = BookApi.fetchCover(book.getId(), ContentType.BOOK, null, null, null).getValue2();
+    assertTrue(near(centre(BitmapFactory.decodeByteArray(image, 0, image.length)), pageColour(SKY_PIRATES_ZIP, 2)));
   }
 
   @Test
@@ -150,9 +154,10 @@ public class ViewerActivityTest {
     tap(0.9f, 0.1f);
     waitForPage(SKY_PIRATES_ZIP, 1);
 
-    // upside down, the page's top right corner is at the bottom left of the screen
+    // upside down, the page's middle left (next page) is at the middle right of the screen and its
+    // top right at the bottom left
     AppSettings.getInstance().setValue(PreferenceKey.PAGE_ROTATION, PageRotation.ROTATE_180);
-    tap(0.1f, 0.5f);
+    tap(0.9f, 0.5f);
     waitForPage(SKY_PIRATES_ZIP, 2);
     tap(0.1f, 0.9f);
     waitForPage(SKY_PIRATES_ZIP, 1);
@@ -164,7 +169,8 @@ public class ViewerActivityTest {
     if (page != null) {
       intent.putExtra(ViewerActivity.EXTRA_PAGE_NO, page);
     }
-    activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+    activity = controller.get();
   }
 
   private Bitmap shown() {
@@ -173,8 +179,7 @@ public class ViewerActivityTest {
 
   private void waitForPage(String zip, int page) throws Exception {
     int colour = pageColour(zip, page);
-    waitFor("page " + page + " of " + zip, () ->
-        ((ImageViewTouch) activity.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable
+    TestLibrary.await(() -> ((ImageViewTouch) activity.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable
         && near(centre(shown()), colour));
   }
 
@@ -214,53 +219,37 @@ public class ViewerActivityTest {
     view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
   }
 
+  /** Clicks the side menu's entry. */
   private void clickMenu(ViewerMenuAction action) {
-    ListView list = (ListView) activity.findViewById(android.R.id.list);
-    for (int i = 0; i < list.getCount(); i++) {
-      if (list.getItemAtPosition(i) == action) {
-        list.performItemClick(null, i, i);
-        ShadowLooper.idleMainLooper();
-        return;
-      }
-    }
-    throw new AssertionError(action + " not in the menu");
+    click((ListView) activity.findViewById(android.R.id.list), action);
   }
 
   /** Picks a value in the dialog that the menu entry of the current value opens. */
   private void choose(ViewerMenuAction entry, String tag, Object value) {
     clickMenu(entry);
     DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    ListView list = (ListView) dialog.getDialog().findViewById(R.id.list_view);
+    click((ListView) dialog.getDialog().findViewById(R.id.list_view), value);
+  }
+
+  private static void click(ListView list, Object item) {
     for (int i = 0; i < list.getCount(); i++) {
-      if (list.getItemAtPosition(i) == value) {
+      if (list.getItemAtPosition(i) == item) {
         list.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
         return;
       }
     }
-    throw new AssertionError(value + " not offered");
+    throw new AssertionError(item + " not in the list");
   }
 
   private void enterPassword(String password) throws Exception {
-    AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-    waitFor("password dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
-        && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    // a password dialog answered before was dismissed by its button
+    TestLibrary.await(() -> {
+      AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+      return dialog != null && dialog.isShowing() && Shadows.shadowOf(dialog).getView() instanceof EditText;
+    });
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     ((EditText) Shadows.shadowOf(dialog).getView()).setText(password);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-  }
-
-  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.nanoTime() + 15_000_000_000L;
-    while (true) {
-      ShadowLooper.idleMainLooper();
-      if (condition.getAsBoolean()) {
-        return;
-      }
-      if (System.nanoTime() >= deadline) { // DEBUG
-        Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("    " + e); });
-      }
-      assertTrue("timed out waiting for " + what, System.nanoTime() < deadline);
-      Thread.sleep(20);
-    }
   }
 }

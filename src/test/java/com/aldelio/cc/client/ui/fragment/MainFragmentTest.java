@@ -1,20 +1,38 @@
 package com.aldelio.cc.client.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.TestLibrary;
+import com.aldelio.cc.client.model.AdditionalSearchCondition;
 import com.aldelio.cc.client.model.Content;
 import com.aldelio.cc.client.ui.activity.TopTabActivity;
+import com.aldelio.cc.client.ui.activity.ViewerActivity;
 import com.aldelio.cc.client.ui.adapter.MenuEntry;
 
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+/** The browse and search tabs of the main screen, against the sample library. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 
@@ -31,9 +51,7 @@ public class MainFragmentTest {
 
   @Before
   public void setUp() throws Exception {
-    System.out.println("S0 " + java.time.Instant.now());
     library = TestLibrary.start().connect();
-    System.out.println("S1 " + java.time.Instant.now());
     activity = Robolectric.buildActivity(TopTabActivity.class).setup().get();
   }
 
@@ -43,25 +61,173 @@ public class MainFragmentTest {
   }
 
   @Test
-  public void categoryListsSeriesAndSeriesListsBooksInOrder() {
-    System.out.println("T0 " + java.time.Instant.now());
-    tap("Categories");
-    System.out.println("T1 " + java.time.Instant.now());
-    System.out.println(captions());
-    tap("Manga");
-    System.out.println(captions());
-    tap(captions().get(0));
-    System.out.println(captions());
+  public void categoryListsItsSeriesAndASeriesItsBooksInOrder() {
+    open("Categories");
+    assertEquals(List.of("Comics", "Manga", "Extras", "Short Stories"), captions());
+    open("Manga");
+    assertEquals(List.of("Sky Pirates", "Quiet Garden"), captions());
+    open("Sky Pirates");
+    assertEquals(List.of("[Aki Mori] Sky Pirates 01", "[Aki Mori] Sky Pirates 02", "[Aki Mori] Sky Pirates 03"), captions());
+
+    // a book opens the viewer; a random book opens it with the sentinel id
+    tap("[Aki Mori] Sky Pirates 02");
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    assertEquals(TestLibrary.book("[Aki Mori] Sky Pirates 02").getId(), intent.getSerializableExtra(ViewerActivity.EXTRA_BOOK_ID));
+    back();
+    back();
+    back();
+    tap("Open a random book");
+    assertEquals(ViewerActivity.SENTINEL_BOOK_ID, shadowOf(activity).getNextStartedActivity().getSerializableExtra(ViewerActivity.EXTRA_BOOK_ID));
   }
 
-  private ListFragment current() {
-    Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-    return (ListFragment) tab.getChildFragmentManager().findFragmentById(R.id.root_fragment);
+  @Test
+  public void authorPublisherTagAndRecentListsLeadToTheirSeries() {
+    open("Authors");
+    assertEquals(List.of("Aki Mori", "Rin Sato"), captions());
+    open("Aki Mori");
+    assertEquals(List.of("Night Watch", "Sky Pirates"), captions());
+    back();
+    back();
+    open("Publishers");
+    open("Leaf Books");
+    assertEquals(List.of("Quiet Garden"), captions());
+    back();
+    back();
+    open("Tags");
+    open("Mystery");
+    assertEquals(List.of("Night Watch"), captions());
+    back();
+    back();
+    // recent books and series: a book opens the viewer, a series its books
+    open("Recently added");
+    tap("Short Stories 01");
+    assertEquals(ViewerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    open("Quiet Garden");
+    assertEquals(List.of("[Rin Sato] Quiet Garden 01", "[Rin Sato] Quiet Garden 02"), captions());
+  }
+
+  @Test
+  public void keywordSearchListsMatchingSeriesAndAnEmptySearchWarns() {
+    search(null);
+    assertEquals("Enter a keyword to search.", lastToast());
+    assertTrue(current(1) instanceof KeywordSearchFragment);
+
+    search("garden");
+    TestLibrary.await(() -> current(1) instanceof SeriesSearchFragment);
+    assertEquals(List.of("Quiet Garden"), captions(1));
+
+    // a condition alone is enough
+    tab(1).getChildFragmentManager().popBackStackImmediate();
+    current(1).getView().<TextView>findViewById(R.id.text_keyword).setText("");
+    current(1).getView().<Spinner>findViewById(R.id.spinner_search_condition)
+        .setSelection(AdditionalSearchCondition.NOT_COMPLETED_BOOK.ordinal());
+    TestLibrary.await(() -> ((KeywordSearchFragment) current(1)).searchCondition == AdditionalSearchCondition.NOT_COMPLETED_BOOK);
+    search(null);
+    TestLibrary.await(() -> current(1) instanceof SeriesSearchFragment);
+    assertEquals(5, captions(1).size());
+  }
+
+  @Test
+  public void tagsSetOnASeriesAndABookAreSeenOnReloadAndInBookInformation() {
+    open("Categories");
+    open("Manga");
+    menu("Sky Pirates", "Set tags");
+    assertEquals(List.of("Action", "Adventure"), checkedTags());
+    check("Action", false);
+    check("Drama", true);
+    ok();
+    toast("Tags set.");
+    menu("Sky Pirates", "Set tags");
+    assertEquals(List.of("Adventure", "Drama"), checkedTags());
+    cancel("tag");
+
+    open("Sky Pirates");
+    menu("[Aki Mori] Sky Pirates 01", "Set tags");
+    check("Mystery", true);
+    ok();
+    toast("Tags set.");
+    menu("[Aki Mori] Sky Pirates 01", "Book information");
+    String info = dialogText();
+    assertTrue(info, info.startsWith("Authors: Aki Mori\nPublishers: Kite Press\nTags: Mystery\n"));
+  }
+
+  @Test
+  public void readMarksAndCompletionAreSeenOnReload() throws Exception {
+    open("Categories");
+    open("Manga");
+    menu("Sky Pirates", "Mark as completed");
+    toast("Marked as completed.");
+    menu("Sky Pirates", "Mark as read");
+    toast("Marked as read.");
+    back();
+    open("Manga");
+    assertTrue(menuItems("Sky Pirates").contains("Mark as not completed"));
+    cancel("contextMenu");
+
+    // the covers show the reading progress
+    open("Sky Pirates");
+    assertTrue(progressShown(0));
+    menu("[Aki Mori] Sky Pirates 01", "Mark as unread");
+    toast("Marked as unread.");
+    back();
+    open("Sky Pirates");
+    assertFalse(progressShown(0));
+    assertTrue(progressShown(1));
+  }
+
+  @Test
+  public void authorAndPublisherSearchesListMatchesAndSetThePickedOne() {
+    open("Categories");
+    open("Manga");
+    menu("Quiet Garden", "Set author");
+    AlertDialog dialog = dialog("author");
+    ListView authors = search(dialog, "nobody");
+    assertTrue(dialog.findViewById(R.id.text_empty).isShown());
+    search(dialog, "mori");
+    TestLibrary.await(() -> authors.isShown());
+    assertEquals(1, authors.getCount());
+    authors.performItemClick(null, 0, 0);
+    toast("Author set.");
+
+    menu("Quiet Garden", "Set publisher");
+    ListView publishers = search(dialog("publisher"), "kite");
+    TestLibrary.await(() -> publishers.isShown());
+    assertEquals("Kite Press", ((Content) publishers.getItemAtPosition(0)).getCaption());
+    publishers.performItemClick(null, 0, 0);
+    toast("Publisher set.");
+
+    back();
+    back();
+    open("Authors");
+    open("Aki Mori");
+    assertTrue(captions().contains("Quiet Garden"));
+    back();
+    back();
+    open("Publishers");
+    open("Kite Press");
+    assertEquals(List.of("Sky Pirates", "Quiet Garden"), captions());
+  }
+
+  private Fragment tab(int position) {
+    return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+  }
+
+  private Fragment current(int tab) {
+    return tab(tab).getChildFragmentManager().findFragmentById(R.id.root_fragment);
+  }
+
+  private ListView list(int tab) {
+    // rows are laid out as a user sees them
+    TestLibrary.await(() -> current(tab).getView() != null && ((ListFragment) current(tab)).getListView().getChildCount() > 0);
+    return ((ListFragment) current(tab)).getListView();
   }
 
   private List<String> captions() {
-    TestLibrary.await(() -> current().getView() != null && current().getListView().getCount() > 0);
-    ListView list = current().getListView();
+    return captions(0);
+  }
+
+  private List<String> captions(int tab) {
+    ListView list = list(tab);
     List<String> result = new ArrayList<>();
     for (int i = 0; i < list.getCount(); i++) {
       Object item = list.getItemAtPosition(i);
@@ -70,11 +236,146 @@ public class MainFragmentTest {
     return result;
   }
 
-  private void tap(String caption) {
+  private int position(String caption) {
     int position = captions().indexOf(caption);
     assertTrue(caption + " not in " + captions(), position >= 0);
-    ListView list = current().getListView();
-    System.out.println("children " + list.getChildCount());
-    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    return position;
+  }
+
+  private void tap(String caption) {
+    int position = position(caption);
+    ListView list = list(0);
+    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+  }
+
+  /** Taps the row and waits for the list it opens. */
+  private void open(String caption) {
+    Fragment before = current(0);
+    tap(caption);
+    TestLibrary.await(() -> current(0) != before);
+  }
+
+  private void back() {
+    Fragment before = current(0);
+    activity.onBackPressed();
+    TestLibrary.await(() -> current(0) != before);
+  }
+
+  /** In the search tab, presses Enter on KEYWORD, or the search button when there is none. */
+  private void search(String keyword) {
+    View view = current(1).getView();
+    TextView text = view.findViewById(R.id.text_keyword);
+    if (keyword == null) {
+      view.findViewById(R.id.button_search).performClick();
+    } else {
+      text.setText(keyword);
+      text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+      text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+  }
+
+  /** Types the filter of a search dialog and waits for its answer. */
+  private ListView search(AlertDialog dialog, String filter) {
+    ListView list = dialog.findViewById(R.id.list_view);
+    dialog.<TextView>findViewById(R.id.text_filter).setText(filter);
+    TestLibrary.await(() -> !list.isShown() || list.getCount() > 0 && ((Content) list.getItemAtPosition(0)).getCaption().toLowerCase().contains(filter));
+    return list;
+  }
+
+  /** Long-presses the row and returns the context menu it opens. */
+  private ListView menu(String caption) {
+    int position = position(caption);
+    ListView list = list(0);
+    list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+    return dialog("contextMenu").findViewById(R.id.list_view);
+  }
+
+  private List<String> menuItems(String caption) {
+    ListView menu = menu(caption);
+    List<String> result = new ArrayList<>();
+    for (int i = 0; i < menu.getCount(); i++) {
+      result.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.row_text)).getText().toString());
+    }
+    return result;
+  }
+
+  /** Long-presses the row and picks ITEM from its context menu. */
+  private void menu(String caption, String item) {
+    int position = menuItems(caption).indexOf(item);
+    assertTrue(item + " not in the menu of " + caption, position >= 0);
+    dialog("contextMenu").<ListView>findViewById(R.id.list_view).performItemClick(null, position, 0);
+  }
+
+  private AlertDialog dialog(String tag) {
+    TestLibrary.await(() -> {
+      Fragment dialog = tab(0).getChildFragmentManager().findFragmentByTag(tag);
+      return dialog != null && ((DialogFragment) dialog).getDialog() != null && ((DialogFragment) dialog).getDialog().isShowing();
+    });
+    return (AlertDialog) ((DialogFragment) tab(0).getChildFragmentManager().findFragmentByTag(tag)).getDialog();
+  }
+
+  private ListView tagList() {
+    ListView list = dialog("tag").findViewById(R.id.list_view);
+    TestLibrary.await(() -> list.getAdapter() != null && list.getCount() > 0);
+    return list;
+  }
+
+  private List<String> checkedTags() {
+    ListView list = tagList();
+    List<String> result = new ArrayList<>();
+    for (int i = 0; i < list.getCount(); i++) {
+      if (list.isItemChecked(i)) {
+        result.add(((Content) list.getItemAtPosition(i)).getCaption());
+      }
+    }
+    return result;
+  }
+
+  private void check(String tag, boolean checked) {
+    ListView list = tagList();
+    for (int i = 0; i < list.getCount(); i++) {
+      if (tag.equals(((Content) list.getItemAtPosition(i)).getCaption())) {
+        list.setItemChecked(i, checked);
+      }
+    }
+  }
+
+  private void ok() {
+    dialog("tag").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+  }
+
+  private void cancel(String tag) {
+    dialog(tag).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+  }
+
+  private String dialogText() {
+    AlertDialog dialog = dialog("bookinfo");
+    TextView message = dialog.findViewById(android.R.id.message);
+    TestLibrary.await(() -> !message.getText().toString().equals(activity.getString(R.string.ui_common_loading)));
+    return message.getText().toString();
+  }
+
+  private static String lastToast() {
+    return ShadowToast.getLatestToast() == null ? null
+        : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+  }
+
+  /** Waits for a toast with TEXT; later calls wait for a new one. */
+  private static void toast(String text) {
+    TestLibrary.await(() -> text.equals(lastToast()));
+    ShadowToast.reset();
+  }
+
+  /** Whether the row's cover, as the list got it from the server, has the reading-progress bar. */
+  private boolean progressShown(int position) throws Exception {
+    ListView list = list(0);
+    ImageView cover = list.getChildAt(position).findViewById(R.id.image_thumbnail);
+    TestLibrary.await(() -> cover.getDrawable() instanceof BitmapDrawable
+        && shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromStream() != null);
+    InputStream bytes = shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromStream();
+    bytes.reset();
+    BufferedImage image = ImageIO.read(bytes);
+    int rgb = image.getRGB(1, image.getHeight() - 1);
+    return (rgb & 0xff) > 0xa0 && (rgb >> 16 & 0xff) < 0x80;
   }
 }

@@ -1,0 +1,71 @@
+package com.aldelio.cc.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.aldelio.cc.client.api.Authenticator.ErrorCode;
+import com.aldelio.cc.client.model.ServerSetting;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerConnectionManagerTest {
+
+  private TestLibrary library;
+
+  @Before
+  public void setUp() throws Exception {
+    library = TestLibrary.start();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    library.stop();
+  }
+
+  /** The home address is the library, the remote one a port where nothing listens. */
+  @Test
+  public void homeSsidSelectsHomeAddressAndOtherNetworksTheRemoteOne() throws Exception {
+    int closedPort;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      closedPort = socket.getLocalPort();
+    }
+    ServerSetting setting = new ServerSetting();
+    setting.setHostName("127.0.0.1");
+    setting.setPortNumber(String.valueOf(library.port));
+    setting.setSsid("Home.*");
+    setting.setHostName3G("127.0.0.1");
+    setting.setPortNumber3G(String.valueOf(closedPort));
+    setting.setUsername(TestLibrary.USER);
+    setting.setPassword(TestLibrary.PASSWORD);
+    AppSettings.getInstance().saveServerSetting(setting);
+    WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    shadowOf(wifi).setConnectionInfo(info);
+
+    shadowOf(info).setSSID("HomeNet");
+    System.out.println("DBG " + ServerConnectionManager.resolveServerAddress().getValue2() + " lib " + library.port + " closed " + closedPort + " wifi " + ComicCafeApplication.isWifiEnabled2() + " ssid " + ComicCafeApplication.getWifiSsid());
+    assertEquals(ErrorCode.OK, ServerConnectionManager.getInstance().login());
+    shadowOf(info).setSSID("Cafe");
+    assertEquals(ErrorCode.CONNECTION_REFUSED, ServerConnectionManager.getInstance().login());
+    shadowOf(info).setSSID("HomeNet");
+    wifi.setWifiEnabled(false);
+    assertEquals(ErrorCode.CONNECTION_REFUSED, ServerConnectionManager.getInstance().login());
+    // without a remote address the home one is used anywhere
+    setting.setPortNumber3G("");
+    AppSettings.getInstance().saveServerSetting(setting);
+    assertEquals(ErrorCode.OK, ServerConnectionManager.getInstance().login());
+  }
+}
