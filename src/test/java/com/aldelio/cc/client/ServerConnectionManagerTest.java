@@ -42,6 +42,10 @@ public class ServerConnectionManagerTest {
     try (ServerSocket socket = new ServerSocket(0)) {
       closedPort = socket.getLocalPort();
     }
+    // set before the reconnects that saving starts read it
+    WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    shadowOf(wifi).setConnectionInfo(info);
     ServerSetting setting = new ServerSetting();
     setting.setHostName("127.0.0.1");
     setting.setPortNumber(String.valueOf(library.port));
@@ -51,12 +55,8 @@ public class ServerConnectionManagerTest {
     setting.setUsername(TestLibrary.USER);
     setting.setPassword(TestLibrary.PASSWORD);
     AppSettings.getInstance().saveServerSetting(setting);
-    WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-    WifiInfo info = ShadowWifiInfo.newInstance();
-    shadowOf(wifi).setConnectionInfo(info);
 
     shadowOf(info).setSSID("HomeNet");
-    System.out.println("DBG " + ServerConnectionManager.resolveServerAddress().getValue2() + " lib " + library.port + " closed " + closedPort + " wifi " + ComicCafeApplication.isWifiEnabled2() + " ssid " + ComicCafeApplication.getWifiSsid());
     assertEquals(ErrorCode.OK, ServerConnectionManager.getInstance().login());
     shadowOf(info).setSSID("Cafe");
     assertEquals(ErrorCode.CONNECTION_REFUSED, ServerConnectionManager.getInstance().login());

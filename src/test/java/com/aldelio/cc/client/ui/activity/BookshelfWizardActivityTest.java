@@ -90,8 +90,8 @@ public class BookshelfWizardActivityTest {
     for (int i = 0; i < rows.getCount(); i++) {
       shown.add(text((ConditionClause) rows.getItemAtPosition(i)));
     }
-    assertEquals(List.of("And: ", "Or: ", "Tag: Action", "Category: Classic", "Or: ", "Not: "), shown.subList(0, 6));
-    assertEquals(List.of("Author: Aki Mori", "Publisher: Kite Press", "And: "), shown.subList(11, 14));
+    assertEquals(List.of("AND: ", "OR: ", "Tag: Action", "Category: Classic", "OR: ", "NOT: "), shown);
+    assertEquals(List.of("Author: Aki Mori", "Publisher: Kite Press", "AND: "), shown.subList(11, 14));
     for (int i = 0; i < 3; i++) next(wizard);
     TestLibrary.await(wizard::isFinishing);
 
