@@ -26,10 +26,15 @@ import javax.imageio.ImageIO;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,10 +69,12 @@ public final class TestLibrary {
     this.dir = dir;
     this.server = new LibraryServer(dir, USER, PASSWORD);
     this.port = server.start(0);
-    // Each test has new preferences, but AppSettings, made once, listens to the first test's:
-    // it must see this test's changes to reconnect, as in a new process.
+    // As in a new process, though the singletons outlive a test: AppSettings, made once, listens to
+    // the first test's preferences, the manager keeps the last session and notice time.
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
         .registerOnSharedPreferenceChangeListener(AppSettings.getInstance());
+    ReflectionHelpers.setField(ServerConnectionManager.getInstance(), "sessionInfo", null);
+    ReflectionHelpers.setField(ServerConnectionManager.getInstance(), "lastAttemptTime", 0L);
   }
 
   /** Serves an existing library folder. */
@@ -132,6 +139,20 @@ public final class TestLibrary {
   public static String toastText() {
     Toast toast = ShadowToast.getLatestToast();
     return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+  }
+
+  /** Taps the preference's row in the preference screen's list, as a user does. */
+  public static void clickPreference(PreferenceActivity activity, int keyRes) {
+    Preference preference = activity.findPreference(activity.getString(keyRes));
+    ListView list = activity.getListView();
+    for (int i = 0; i < list.getCount(); i++) {
+      if (list.getItemAtPosition(i) == preference) {
+        Shadows.shadowOf(list).performItemClick(i);
+        ShadowLooper.idleMainLooper();
+        return;
+      }
+    }
+    throw new AssertionError("no row for " + preference.getKey());
   }
 
   public static TestLibrary start() throws IOException {

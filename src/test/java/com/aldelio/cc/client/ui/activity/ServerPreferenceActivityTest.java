@@ -24,10 +24,8 @@ import com.aldelio.cc.client.AppSettings;
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.ServerConnectionManager;
 import com.aldelio.cc.client.TestLibrary;
-import com.aldelio.cc.client.model.ServerSetting;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,11 +91,10 @@ public class ServerPreferenceActivityTest {
 
     ListView servers = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     assertEquals(1, servers.getCount());
-    shadowOf(servers).performItemClick(0);
     assertFalse(ServerConnectionManager.getInstance().isConnected());
+    shadowOf(servers).performItemClick(0);
     await(() -> ServerConnectionManager.getInstance().isConnected());
-    List<ServerSetting> saved = AppSettings.getInstance().getServerSettings();
-    assertTrue(saved.get(0).isCurrent());
+    assertTrue(AppSettings.getInstance().getServerSettings().get(0).isCurrent());
   }
 
   @Test

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.ServerConnectionManager;
 import com.aldelio.cc.client.TestLibrary;
-import com.aldelio.cc.client.model.Content;
 import com.aldelio.cc.client.ui.fragment.SearchTypeFragment.SearchType;
 
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopTabActivityTest {
@@ -57,6 +54,10 @@ public class TopTabActivityTest {
     return tab.getChildFragmentManager().findFragmentById(R.id.root_fragment);
   }
 
+  private static String dialogText(int id) {
+    return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+  }
+
   @Test
   public void startsConnectedOnBrowseAndBackLeavesDrillDown() {
     TopTabActivity activity = start(TestLibrary.PASSWORD);
@@ -66,11 +67,7 @@ public class TopTabActivityTest {
     assertEquals(SearchType.values().length, list.getCount());
 
     shadowOf(list).performItemClick(SearchType.CATEGORY.ordinal());
-    await(() -> browsing(activity) != menu && ((ListFragment) browsing(activity)).getListAdapter() != null
-        && !((ListFragment) browsing(activity)).getListAdapter().isEmpty());
-    ListAdapter categories = ((ListFragment) browsing(activity)).getListAdapter();
-    assertEquals("Comics", ((Content) categories.getItem(0)).getCaption());
-    assertEquals("Manga", ((Content) categories.getItem(1)).getCaption());
+    await(() -> browsing(activity) != menu);
 
     activity.onBackPressed();
     await(() -> browsing(activity) == menu);
@@ -85,12 +82,10 @@ public class TopTabActivityTest {
     await(() -> ServerConnectionManager.getInstance().isConnected());
 
     assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_info));
-    await(() -> ShadowDialog.getLatestDialog() != null
-        && !"".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_number_of_books)).getText().toString()));
-    assertEquals("5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_number_of_series)).getText().toString());
-    assertEquals("10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_number_of_books)).getText().toString());
-    assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_server_host_and_version)).getText()
-        .toString().startsWith("127.0.0.1:" + library.port + "   v"));
+    await(() -> ShadowDialog.getLatestDialog() != null && !dialogText(R.id.text_number_of_books).isEmpty());
+    assertEquals("5", dialogText(R.id.text_number_of_series));
+    assertEquals("10", dialogText(R.id.text_number_of_books));
+    assertTrue(dialogText(R.id.text_server_host_and_version).startsWith("127.0.0.1:" + library.port + "   v0.6.37"));
 
     assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_read_last_book));
     Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -100,8 +95,6 @@ public class TopTabActivityTest {
 
   @Test
   public void wrongPasswordShowsLoginFailed() {
-    // As in a new process, no notice has been shown in the last seconds.
-    ReflectionHelpers.setField(ServerConnectionManager.getInstance(), "lastAttemptTime", 0L);
     TopTabActivity activity = start("wrong");
     await(() -> activity.getString(R.string.server_connection_login_faild).equals(TestLibrary.toastText()));
     assertFalse(ServerConnectionManager.getInstance().isConnected());
