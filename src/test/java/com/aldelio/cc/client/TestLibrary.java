@@ -63,11 +63,15 @@ public final class TestLibrary {
   public final File dir;
   public final int port;
   public final LibraryServer server;
+  public final String user;
+  public final String password;
   private boolean temporary = true;
 
-  private TestLibrary(File dir) throws IOException {
+  private TestLibrary(File dir, String user, String password) throws IOException {
     this.dir = dir;
-    this.server = new LibraryServer(dir, USER, PASSWORD);
+    this.user = user;
+    this.password = password;
+    this.server = new LibraryServer(dir, user, password);
     this.port = server.start(0);
     // As in a new process, though the singletons outlive a test: AppSettings, made once, listens to
     // the first test's preferences, the manager keeps the last session and notice time.
@@ -77,9 +81,9 @@ public final class TestLibrary {
     ReflectionHelpers.setField(ServerConnectionManager.getInstance(), "lastAttemptTime", 0L);
   }
 
-  /** Serves an existing library folder. */
+  /** Serves an existing library folder to the user given by -Duser and -Dpassword (default guest). */
   public static TestLibrary serve(File dir) throws IOException {
-    TestLibrary library = new TestLibrary(dir);
+    TestLibrary library = new TestLibrary(dir, System.getProperty("user", USER), System.getProperty("password", PASSWORD));
     library.temporary = false;
     return library;
   }
@@ -91,7 +95,7 @@ public final class TestLibrary {
     setting.setDescription("replacement server");
     setting.setHostName("127.0.0.1");
     setting.setPortNumber(String.valueOf(port));
-    setting.setUsername(USER);
+    setting.setUsername(user);
     setting.setPassword(password);
     setting.setCurrent(true);
     AppSettings.getInstance().saveServerSettings(Collections.singletonList(setting));
@@ -156,7 +160,7 @@ public final class TestLibrary {
   }
 
   public static TestLibrary start() throws IOException {
-    return new TestLibrary(create(Files.createTempDirectory("library").toFile()));
+    return new TestLibrary(create(Files.createTempDirectory("library").toFile()), USER, PASSWORD);
   }
 
   /** Writes the sample library into DIR, for the README's start command. */

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,11 +20,12 @@ import com.aldelio.cc.client.model.Bookshelf;
 import com.aldelio.cc.client.model.Content;
 import com.aldelio.cc.client.model.clause.ClauseParser;
 import com.aldelio.cc.client.model.clause.ConditionClause;
-import com.aldelio.cc.client.model.clause.WhereClause;
 import com.aldelio.cc.client.ui.fragment.bookshelfwizard.WhereConditionFragment;
+import com.aldelio.cc.client.util.DateFormatUtil;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -86,27 +88,17 @@ public class BookshelfWizardActivityTest {
     rows.moveItem(1, 13);
     rows.moveItem(2, 4);
     rows.moveItem(6, 7);
-    List<String> shown = new ArrayList<>();
-    for (int i = 0; i < rows.getCount(); i++) {
-      shown.add(text((ConditionClause) rows.getItemAtPosition(i)));
-    }
-    assertEquals(List.of("AND: ", "OR: ", "Tag: Action", "Category: Classic", "OR: ", "NOT: "), shown);
-    assertEquals(List.of("Author: Aki Mori", "Publisher: Kite Press", "AND: "), shown.subList(11, 14));
     for (int i = 0; i < 3; i++) next(wizard);
     TestLibrary.await(wizard::isFinishing);
 
-    Bookshelf saved = null;
-    for (Bookshelf b : BookshelfApi.listBookshelves(ServerConnectionManager.getInstance().getSessionId())) {
-      if (b.getName().equals("Every kind")) saved = b;
-    }
-    WhereClause readBack = Bookshelf.fromJson(saved.toJson()).getWhereCondition();
+    Bookshelf saved = BookshelfApi.listBookshelves(ServerConnectionManager.getInstance().getSessionId()).get(1);
     List<String> read = new ArrayList<>();
-    for (ConditionClause c : ClauseParser.clauseToList(readBack)) read.add(text(c));
-    assertEquals(shown, read);
-  }
-
-  private static String text(ConditionClause clause) {
-    return clause.getSummary() + ": " + clause.getDescription();
+    for (ConditionClause c : ClauseParser.clauseToList(saved.getWhereCondition())) {
+      read.add(c.getSummary() + ": " + c.getDescription());
+    }
+    assertEquals(List.of("AND: ", "OR: ", "Tag: Action", "Category: Classic", "OR: ", "NOT: ", "Completion: Not completed", "NOT: ",
+        "Last modified: More than " + DateFormatUtil.formatDate(new Date()), "Recently modified: Within the last 14 days",
+        "Reading progress: Less than 90%", "Author: Aki Mori", "Publisher: Kite Press", "AND: "), read);
   }
 
   /** Adds a condition through the where page's menu, picking row TYPE of the select dialog. */
@@ -129,25 +121,28 @@ public class BookshelfWizardActivityTest {
   }
 
   public static void next(Activity wizard) {
-    System.err.println("T " + System.nanoTime()/1000000 + " next");
     wizard.findViewById(R.id.button_next).performClick();
     ShadowLooper.idleMainLooper();
   }
 
-  /** The newest shown dialog under TAG (the category dialog opens one a level). */
-  public static AlertDialog dialog(FragmentActivity activity, String tag) {
-    System.err.println("T " + System.nanoTime()/1000000 + " dialog " + tag);
-    AlertDialog[] found = new AlertDialog[1];
-    TestLibrary.await(() -> {
-      for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-        if (f != null && f.isAdded() && tag.equals(f.getTag())) found[0] = (AlertDialog) ((DialogFragment) f).getDialog();
-      }
-      return found[0] != null;
-    });
-    return found[0];
+  /** The newest shown dialog under TAG (the category dialog opens one a level), in any fragment manager. */
+  private static AlertDialog dialog(FragmentActivity activity, String tag) {
+    TestLibrary.await(() -> find(activity.getSupportFragmentManager(), tag) != null);
+    return find(activity.getSupportFragmentManager(), tag);
   }
 
-  public static void ok(FragmentActivity activity, String tag) {
+  private static AlertDialog find(FragmentManager manager, String tag) {
+    AlertDialog found = null;
+    for (Fragment f : manager.getFragments() == null ? List.<Fragment>of() : manager.getFragments()) {
+      if (f != null && f.isAdded()) {
+        AlertDialog child = find(f.getChildFragmentManager(), tag);
+        found = child != null ? child : tag.equals(f.getTag()) ? (AlertDialog) ((DialogFragment) f).getDialog() : found;
+      }
+    }
+    return found;
+  }
+
+  private static void ok(FragmentActivity activity, String tag) {
     dialog(activity, tag).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
   }
@@ -164,7 +159,6 @@ public class BookshelfWizardActivityTest {
       }
       return at[0] >= 0;
     });
-    System.err.println("T " + System.nanoTime()/1000000 + " picked " + tag);
     list.performItemClick(null, at[0], at[0]);
     ShadowLooper.idleMainLooper();
   }

@@ -35,7 +35,7 @@ public class StartScreenRun {
   public void start() throws Exception {
     TestLibrary library = TestLibrary.serve(new File(System.getProperty("library", "library")));
     try {
-      library.useAsServer(TestLibrary.PASSWORD);
+      library.useAsServer(library.password);
 
       TopTabActivity activity = Robolectric.buildActivity(TopTabActivity.class).setup().get();
       long deadline = System.currentTimeMillis() + 60000;
