@@ -360,8 +360,10 @@ public final class LibraryServer {
         Long publisher = get(lib.books, id).publisher;
         return publisher == null ? status(404) : json(lib.publisher(publisher));
       }
-      case "GET /book/#/tags":
-        return json(get(lib.books, id).tags.stream().map(lib::tag).collect(toList()));
+      case "GET /book/#/tags": { // the book's own tags and its series' tags
+        Library.Book b = get(lib.books, id);
+        return json(java.util.stream.Stream.concat(b.tags.stream(), b.series.tags.stream()).distinct().map(lib::tag).collect(toList()));
+      }
       case "POST /book/#/tags": {
         Set<Long> tags = get(lib.books, id).tags;
         tags.clear();

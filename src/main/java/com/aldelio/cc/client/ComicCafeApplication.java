@@ -81,6 +81,11 @@ public final class ComicCafeApplication extends Application {
 			ACRA.init(this);
 		}
 
+		// The first start builds the hardware key mapping from the older one-setting-per-key preferences.
+		if (!AppSettings.getInstance().contains(PreferenceKey.HARD_KEY_MAPPING)) {
+			AppSettings.getInstance().saveHardKeyMapping();
+		}
+
 		// 画面解像度のスケールを取得
 		ComicCafeApplication.density = this.getResources().getDisplayMetrics().density;
 	}

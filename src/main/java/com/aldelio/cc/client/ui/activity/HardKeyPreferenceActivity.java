@@ -36,9 +36,6 @@ public class HardKeyPreferenceActivity extends ActionBarActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // The first visit builds the mapping from the older one-setting-per-key preferences.
-    if (!AppSettings.getInstance().contains(PreferenceKey.HARD_KEY_MAPPING))
-      AppSettings.getInstance().saveHardKeyMapping();
 
     this.adapter = new HardwareKeyListAdapter(this, loadMap().getMappingAsList());
     ListView listView = new ListView(this);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,6 +100,10 @@ public class ViewerActivityTest {
     tap(0.1f, 0.5f);
     waitForPage(SKY_PIRATES_ZIP, 2);
     TestLibrary.await(() -> historyPage(first) == 2);
+    // the default hardware keys, without a visit to their screen: volume down turns back
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+    waitForPage(SKY_PIRATES_ZIP, 1);
     tap(0.1f, 0.9f);
     waitForPage(SKY_PIRATES_ZIP.replace("01.zip", "02.zip"), 1);
     TestLibrary.await(() -> historyPage(TestLibrary.book(SKY_PIRATES + "2")) == 1);

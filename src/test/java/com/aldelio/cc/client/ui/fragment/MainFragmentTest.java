@@ -109,7 +109,7 @@ public class MainFragmentTest {
   @Test
   public void keywordSearchListsMatchingSeriesAndAnEmptySearchWarns() {
     search(null);
-    assertEquals("Enter a keyword to search.", lastToast());
+    assertEquals("Enter a keyword to search.", TestLibrary.toastText());
     assertTrue(current(1) instanceof KeywordSearchFragment);
 
     search("garden");
@@ -132,23 +132,24 @@ public class MainFragmentTest {
     open("Categories");
     open("Manga");
     menu("Sky Pirates", "Set tags");
-    assertEquals(List.of("Action", "Adventure"), checkedTags());
-    check("Action", false);
-    check("Drama", true);
-    ok();
+    assertEquals(List.of("Action", "Adventure"), tags());
+    tags("Action", "Drama");
+    press("tag", DialogInterface.BUTTON_POSITIVE);
     toast("Tags set.");
     menu("Sky Pirates", "Set tags");
-    assertEquals(List.of("Adventure", "Drama"), checkedTags());
-    cancel("tag");
+    assertEquals(List.of("Adventure", "Drama"), tags());
+    press("tag", DialogInterface.BUTTON_NEGATIVE);
 
     open("Sky Pirates");
     menu("[Aki Mori] Sky Pirates 01", "Set tags");
-    check("Mystery", true);
-    ok();
+    tags("Mystery");
+    press("tag", DialogInterface.BUTTON_POSITIVE);
     toast("Tags set.");
     menu("[Aki Mori] Sky Pirates 01", "Book information");
-    String info = dialogText();
-    assertTrue(info, info.startsWith("Authors: Aki Mori\nPublishers: Kite Press\nTags: Mystery\n"));
+    TextView info = dialog("bookinfo").findViewById(android.R.id.message);
+    TestLibrary.await(() -> !info.getText().toString().equals("Loading…"));
+    // The book's own tag, then its series' tags.
+    assertTrue(info.getText().toString(), info.getText().toString().startsWith("Authors: Aki Mori\nPublishers: Kite Press\nTags: Mystery, Adventure, Drama\n"));
   }
 
   @Test
@@ -162,7 +163,7 @@ public class MainFragmentTest {
     back();
     open("Manga");
     assertTrue(menuItems("Sky Pirates").contains("Mark as not completed"));
-    cancel("contextMenu");
+    press("contextMenu", DialogInterface.BUTTON_NEGATIVE);
 
     // the covers show the reading progress
     open("Sky Pirates");
@@ -282,16 +283,12 @@ public class MainFragmentTest {
     return list;
   }
 
-  /** Long-presses the row and returns the context menu it opens. */
-  private ListView menu(String caption) {
+  /** Long-presses the row and lists the items of the context menu it opens. */
+  private List<String> menuItems(String caption) {
     int position = position(caption);
     ListView list = list(0);
     list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-    return dialog("contextMenu").findViewById(R.id.list_view);
-  }
-
-  private List<String> menuItems(String caption) {
-    ListView menu = menu(caption);
+    ListView menu = dialog("contextMenu").findViewById(R.id.list_view);
     List<String> result = new ArrayList<>();
     for (int i = 0; i < menu.getCount(); i++) {
       result.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.row_text)).getText().toString());
@@ -314,55 +311,28 @@ public class MainFragmentTest {
     return (AlertDialog) ((DialogFragment) tab(0).getChildFragmentManager().findFragmentByTag(tag)).getDialog();
   }
 
-  private ListView tagList() {
+  /** Toggles the named tags in the open tag dialog and returns the checked ones. */
+  private List<String> tags(String... toggle) {
     ListView list = dialog("tag").findViewById(R.id.list_view);
     TestLibrary.await(() -> list.getAdapter() != null && list.getCount() > 0);
-    return list;
-  }
-
-  private List<String> checkedTags() {
-    ListView list = tagList();
-    List<String> result = new ArrayList<>();
+    List<String> checked = new ArrayList<>();
     for (int i = 0; i < list.getCount(); i++) {
+      String tag = ((Content) list.getItemAtPosition(i)).getCaption();
+      list.setItemChecked(i, list.isItemChecked(i) != List.of(toggle).contains(tag));
       if (list.isItemChecked(i)) {
-        result.add(((Content) list.getItemAtPosition(i)).getCaption());
+        checked.add(tag);
       }
     }
-    return result;
+    return checked;
   }
 
-  private void check(String tag, boolean checked) {
-    ListView list = tagList();
-    for (int i = 0; i < list.getCount(); i++) {
-      if (tag.equals(((Content) list.getItemAtPosition(i)).getCaption())) {
-        list.setItemChecked(i, checked);
-      }
-    }
-  }
-
-  private void ok() {
-    dialog("tag").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-  }
-
-  private void cancel(String tag) {
-    dialog(tag).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-  }
-
-  private String dialogText() {
-    AlertDialog dialog = dialog("bookinfo");
-    TextView message = dialog.findViewById(android.R.id.message);
-    TestLibrary.await(() -> !message.getText().toString().equals(activity.getString(R.string.ui_common_loading)));
-    return message.getText().toString();
-  }
-
-  private static String lastToast() {
-    return ShadowToast.getLatestToast() == null ? null
-        : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+  private void press(String dialog, int button) {
+    dialog(dialog).getButton(button).performClick();
   }
 
   /** Waits for a toast with TEXT; later calls wait for a new one. */
   private static void toast(String text) {
-    TestLibrary.await(() -> text.equals(lastToast()));
+    TestLibrary.await(() -> text.equals(TestLibrary.toastText()));
     ShadowToast.reset();
   }
 
