@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,9 @@ import com.aldelio.cc.client.model.ViewMode;
 import com.aldelio.cc.client.model.ViewerShowingLocation;
 import com.aldelio.cc.client.ui.ViewerMenuAction;
 import com.aldelio.cc.client.ui.component.imageview.ImageViewTouch;
+import com.aldelio.cc.client.ui.dialog.PageSelectDialog;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -168,6 +172,30 @@ public class ViewerActivityTest {
     waitForPage(SKY_PIRATES_ZIP, 1);
   }
 
+  @Test
+  public void pageSelectorAndMoveDialogShowThePickedPage() throws Exception {
+    open(TestLibrary.book(SKY_PIRATES + "1"), null);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+    // the default top centre area opens the thumbnail strip; right to left, page 3 of 3 is first
+    tap(0.5f, 0.1f);
+    ShadowLooper.idleMainLooper();
+    PageSelectDialog selector = (PageSelectDialog) activity.getSupportFragmentManager().findFragmentByTag("pageSelector");
+    HListView strip = (HListView) selector.getDialog().findViewById(R.id.horizontal_list_view);
+    TestLibrary.await(() -> strip.getChildCount() > 0 && strip.getAdapter().getCount() == 3);
+    // it starts scrolled to page 1 at its right end: drag it back to its start, then tap page 3
+    stroke(strip, 20, 300);
+    ShadowLooper.idleMainLooper();
+    int width = strip.getChildAt(0).getWidth();
+    stroke(strip, (strip.getAdapter().getCount() - 3) * width - strip.getScrollX() + width / 2f);
+    waitForPage(SKY_PIRATES_ZIP, 3);
+
+    clickMenu(ViewerMenuAction.MOVE_TO_PAGE);
+    AlertDialog move = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("movePage")).getDialog();
+    ((EditText) move.findViewById(R.id.edit_page_mumber)).setText("2");
+    move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitForPage(SKY_PIRATES_ZIP, 2);
+  }
+
   private void open(Book book, Integer page) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
     intent.putExtra(ViewerActivity.EXTRA_BOOK_ID, book.getId());
@@ -222,6 +250,17 @@ public class ViewerActivityTest {
     y *= view.getHeight();
     view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
     view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  /** A touch stroke across the view at mid height: down at the first x, moves, up at the last. */
+  private static void stroke(View view, float... xs) {
+    long time = SystemClock.uptimeMillis();
+    float y = view.getHeight() / 2f;
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+    for (int i = 1; i < xs.length; i++) {
+      view.dispatchTouchEvent(MotionEvent.obtain(time, time + 500 * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 500 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
   }
 
   /** Clicks the side menu's entry. */
