@@ -163,9 +163,9 @@ public final class TestLibrary {
     return new TestLibrary(create(Files.createTempDirectory("library").toFile()), USER, PASSWORD);
   }
 
-  /** Writes the sample library into DIR, for the README's start command. */
+  /** Writes the sample library into -Dlibrary=DIR, for the README's start command. */
   public static void main(String[] args) throws IOException {
-    create(new File(args[0]));
+    create(new File(System.getProperty("library", "library")));
   }
 
   private static File create(File dir) throws IOException {

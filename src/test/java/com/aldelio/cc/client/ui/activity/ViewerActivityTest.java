@@ -1,6 +1,7 @@
 package com.aldelio.cc.client.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import com.aldelio.cc.client.api.BookmarkApi;
 import com.aldelio.cc.client.api.ReadingHistoryApi;
 import com.aldelio.cc.client.model.Book;
 import com.aldelio.cc.client.model.Bookmark;
+import com.aldelio.cc.client.model.Content;
 import com.aldelio.cc.client.model.ContentType;
 import com.aldelio.cc.client.model.Function;
 import com.aldelio.cc.client.model.PageRotation;
@@ -42,7 +44,10 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
@@ -59,6 +64,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The viewer against the replacement server, started with the extras the book, bookmark and
@@ -190,10 +196,81 @@ public class ViewerActivityTest {
     waitForPage(SKY_PIRATES_ZIP, 3);
 
     clickMenu(ViewerMenuAction.MOVE_TO_PAGE);
-    AlertDialog move = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("movePage")).getDialog();
+    AlertDialog move = dialog("movePage");
     ((EditText) move.findViewById(R.id.edit_page_mumber)).setText("2");
     move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitForPage(SKY_PIRATES_ZIP, 2);
+  }
+
+  @Test
+  public void sameAuthorSeriesAndCategoryListsOpenThePickedBook() throws Exception {
+    String nightWatch = "Comics/Classic/[Aki Mori] Night Watch/[Aki Mori] Night Watch 0";
+    open(TestLibrary.book(SKY_PIRATES + "1"), null);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+    clickMenu(ViewerMenuAction.SHOW_SAME_AUTHOR);
+    pick("sameAuthor", "[Aki Mori] Night Watch 02");
+    waitForPage(nightWatch + "2.zip", 1);
+    clickMenu(ViewerMenuAction.SHOW_SAME_SERIES);
+    pick("sameSeries", "[Aki Mori] Night Watch 01");
+    waitForPage(nightWatch + "1.zip", 1);
+    // the category's series first, then the picked series' books
+    clickMenu(ViewerMenuAction.SHOW_SAME_CATEGORY);
+    pick("sameCategory", "Night Watch");
+    pick("sameCategory", "[Aki Mori] Night Watch 02");
+    waitForPage(nightWatch + "2.zip", 1);
+  }
+
+  @Test
+  public void menuTagsTheBookAndOffersItsSeriesForDownloadFromThisVolume() throws Exception {
+    Book book = TestLibrary.book(SKY_PIRATES + "2");
+    open(book, null);
+    waitForPage(SKY_PIRATES_ZIP.replace("01.zip", "02.zip"), 1);
+    clickMenu(ViewerMenuAction.SET_TAG);
+    pick("tag", "Mystery");
+    dialog("tag").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    String set = activity.getString(R.string.viewer_list_menu_set_tag);
+    TestLibrary.await(() -> set.equals(TestLibrary.toastText()));
+    // the book's own tag, then its series' tags
+    List<String> tags = new ArrayList<>();
+    BookApi.getTags(book.getId()).forEach(tag -> tags.add(tag.getCaption()));
+    assertEquals(Arrays.asList("Mystery", "Action", "Adventure"), tags);
+
+    // the series' books from this volume on are checked
+    clickMenu(ViewerMenuAction.DOWNLOAD);
+    ListView list = (ListView) dialog("download").findViewById(R.id.list_view);
+    TestLibrary.await(() -> list.getCount() == 3);
+    for (int i = 0; i < 3; i++) {
+      assertEquals(SKY_PIRATES + (i + 1), ((Book) list.getItemAtPosition(i)).getTitle());
+      assertEquals(i > 0, list.isItemChecked(i));
+    }
+  }
+
+  @Test
+  public void slideshowAndAHeldPageAreaTurnThePagesUntilTheEnd() throws Exception {
+    AppSettings.getInstance().setValue(PreferenceKey.SLIDESHOW_INTERVAL, 1);
+    open(TestLibrary.book(SKY_PIRATES + "1"), null);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+    // java.util.Timer keeps the real clock: a page a second, and no more ticks after the last page
+    clickMenu(ViewerMenuAction.START_SLIDESHOW);
+    waitForPage(SKY_PIRATES_ZIP, 2);
+    waitForPage(SKY_PIRATES_ZIP, 3);
+    TestLibrary.await(() -> ReflectionHelpers.getField(activity, "slideshowTimer") == null);
+
+    // holding the middle right (previous page) turns back at once; releasing stops the repeat
+    AppSettings.getInstance().setValue(PreferenceKey.MOVE_FAST_INTERVAL, 60000);
+    ImageViewTouch view = (ImageViewTouch) activity.findViewById(R.id.imageView);
+    touch(view, MotionEvent.ACTION_DOWN);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    waitForPage(SKY_PIRATES_ZIP, 2);
+    touch(view, MotionEvent.ACTION_UP);
+    assertNull(ReflectionHelpers.getField(activity, "moveRepeatTimer"));
+    // held on, it repeats to the first page and stops there
+    AppSettings.getInstance().setValue(PreferenceKey.MOVE_FAST_INTERVAL, 100);
+    touch(view, MotionEvent.ACTION_DOWN);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+    TestLibrary.await(() -> ReflectionHelpers.getField(activity, "moveRepeatTimer") == null);
+    touch(view, MotionEvent.ACTION_UP);
   }
 
   private void open(Book book, Integer page) {
@@ -284,6 +361,31 @@ public class ViewerActivityTest {
       }
     }
     throw new AssertionError(item + " not in the list");
+  }
+
+  private AlertDialog dialog(String tag) {
+    return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+  }
+
+  /** Clicks the row with this caption in the list of the dialog, once it is loaded. */
+  private void pick(String tag, String caption) {
+    ListView list = (ListView) dialog(tag).findViewById(R.id.list_view);
+    TestLibrary.await(() -> {
+      for (int i = 0; i < list.getCount(); i++) {
+        if (((Content) list.getItemAtPosition(i)).getCaption().equals(caption)) {
+          list.performItemClick(null, i, i);
+          ShadowLooper.idleMainLooper();
+          return true;
+        }
+      }
+      return false;
+    });
+  }
+
+  /** A touch event at the view's middle right. */
+  private static void touch(View view, int action) {
+    long time = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, view.getWidth() * 0.9f, view.getHeight() / 2f, 0));
   }
 
   private void enterPassword(String password) throws Exception {
