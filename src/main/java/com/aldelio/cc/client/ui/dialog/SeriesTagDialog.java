@@ -2,7 +2,6 @@ package com.aldelio.cc.client.ui.dialog;
 
 import android.os.Bundle;
 import android.support.v4.content.Loader;
-import android.view.View;
 
 import com.aldelio.cc.client.model.Pair;
 import com.aldelio.cc.client.model.Series;
@@ -37,21 +36,12 @@ public class SeriesTagDialog extends TagSelectionDialogFragment {
   @Override
   public void onLoadFinished(Loader loader, Object data) {
     Pair<List<Tag>, Series> results = (Pair<List<Tag>, Series>) data;
-    // As in BookTagsDialogFragment, the series is assumed non-null when tags exist.
-    if (results != null && results.getValue1() != null && results.getValue1().size() != 0)
+    showTags(loader, results == null ? null : results.getValue1());
+    // checks the tags the series already has; the list is empty when no tags came
+    for (int i = 0; i < listView.getCount(); i++)
     {
-      adapter.replaceItems(results.getValue1());
-      listView.setAdapter(adapter);
-      for (int i = 0; i < listView.getCount(); i++)
-      {
-        Tag tag = (Tag) listView.getItemAtPosition(i);
-        if (results.getValue2().getTags().contains(tag.getId().getValue()))
-          listView.setItemChecked(i, true);
-      }
-    } else
-    {
-      listView.setVisibility(View.GONE);
-      emptyView.setVisibility(View.VISIBLE);
+      if (results.getValue2().getTags().contains(((Tag) listView.getItemAtPosition(i)).getId().getValue()))
+        listView.setItemChecked(i, true);
     }
   }
 
