@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import com.aldelio.cc.client.AppSettings;
 
 /**
- * Runs when the user confirms: turns secure mode on and clears the stored server passwords.
+ * Runs when the user confirms: turns secure mode on and clears the stored server passwords and
+ * the current connection's password.
  */
 class SecureModeConfirmListener implements DialogInterface.OnClickListener
 {
@@ -22,5 +23,6 @@ class SecureModeConfirmListener implements DialogInterface.OnClickListener
     // Through the checkbox, so that it shows the stored value.
     this.listener.activity.secureModePref.setChecked(true);
     AppSettings.getInstance().clearServerPasswords();
+    AppSettings.getInstance().clearPassword();
   }
 }

@@ -37,8 +37,8 @@ import java.util.List;
 
 /**
  * Server profiles kept in SERVER_SETTINGS. A tap makes a profile current and writes it to the
- * connection settings; a long press edits or deletes one; the menu adds one or finds a server on
- * the LAN.
+ * connection settings (in secure mode, once the editor has asked for its password); a long press
+ * edits or deletes one; the menu adds one or finds a server on the LAN.
  */
 public class ServerPreferenceActivity extends ActionBarActivity
   implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SelectListDialog.SelectListener,
@@ -137,8 +137,12 @@ public class ServerPreferenceActivity extends ActionBarActivity
     for (ServerSetting each : this.settings)
       each.setCurrent(each == selected);
     save();
-    // Writing the connection settings makes the client log in again.
-    AppSettings.getInstance().saveServerSetting(selected);
+    // Secure mode keeps no password in the profiles: the editor asks for it, and its OK logs in.
+    if (AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED))
+      showEditor(selected);
+    else
+      // Writing the connection settings makes the client log in again.
+      AppSettings.getInstance().saveServerSetting(selected);
   }
 
   @Override

@@ -879,9 +879,8 @@ public class ViewerActivity extends FragmentActivity
 
   private void showMovePageDialog()
   {
-    // The dialog range runs from 1 to the book's page count, starting at the pageNo field. That
-    // field can differ from the controller's current page.
-    DialogFragment dialogFragment = PageMoveDialog.newInstance(book.getPageCount(), pageNo, this);
+    // The dialog range runs from 1 to the book's page count, starting at the page on screen.
+    DialogFragment dialogFragment = PageMoveDialog.newInstance(book.getPageCount(), viewerController.getPageState().getPage(), this);
     dialogFragment.show(getSupportFragmentManager(), "movePage");
   }
 

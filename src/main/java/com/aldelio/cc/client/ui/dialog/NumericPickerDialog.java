@@ -110,9 +110,8 @@ public class NumericPickerDialog extends DialogFragment implements SeekBar.OnSee
     View view = inflater.inflate(R.layout.fragment_select_numeric_dialog, null, false);
 
     this.seekBar = (SeekBar)view.findViewById(R.id.seek_bar);
-    // The range is |max| + |min|, which equals max - min only when min <= 0 <= max; e.g. min -10,
-    // max 50 gives 60 steps.
-    this.seekBar.setMax(Math.abs(maxValue) + Math.abs(minValue));
+    // The range is max - min; e.g. min -10, max 50 gives 60 steps.
+    this.seekBar.setMax(maxValue - minValue);
     // Progress is offset from min: with min -10, a current value of 5 sets progress 15.
     this.seekBar.setProgress(currentValue - minValue);
     this.seekBar.setOnSeekBarChangeListener(this);

@@ -110,6 +110,7 @@ public class AppPreferenceActivityServerTest {
   @Test
   public void secureModeAfterConfirmClearsStoredPasswords() {
     CheckBoxPreference secureMode = (CheckBoxPreference) activity.findPreference(activity.getString(R.string.preference_key_secure_mode_enabled));
+    AppSettings.getInstance().setString(PreferenceKey.PASSWORD, "pw1");
     click(R.string.preference_key_secure_mode_enabled);
     AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
     assertFalse(secureMode.isChecked());
@@ -120,6 +121,7 @@ public class AppPreferenceActivityServerTest {
     assertTrue(AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED));
     assertTrue(secureMode.isChecked());
     assertEquals(Arrays.asList("", ""), passwords());
+    assertEquals("", AppSettings.getInstance().getString2(PreferenceKey.PASSWORD));
   }
 
   @Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.aldelio.cc.client.AppSettings;
+import com.aldelio.cc.client.PreferenceKey;
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.ServerConnectionManager;
 import com.aldelio.cc.client.TestLibrary;
@@ -95,6 +97,26 @@ public class ServerPreferenceActivityTest {
     shadowOf(servers).performItemClick(0);
     await(() -> ServerConnectionManager.getInstance().isConnected());
     assertTrue(AppSettings.getInstance().getServerSettings().get(0).isCurrent());
+  }
+
+  @Test
+  public void inSecureModeAChosenSettingAsksForItsPassword() {
+    AppSettings.getInstance().setBoolean(PreferenceKey.SECURE_MODE_ENABLED, true);
+    // the start screen's handler, which shows the login-failed toast
+    ServerConnectionManager.getInstance().setHandler(new Handler(Looper.getMainLooper()));
+    add("127.0.0.1", String.valueOf(library.port), TestLibrary.USER, TestLibrary.PASSWORD);
+    ListView servers = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    shadowOf(servers).performItemClick(0);
+    assertEquals("", editor()[7].getText().toString());
+    editor()[7].setText("wrong");
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    await(() -> activity.getString(R.string.server_connection_login_faild).equals(TestLibrary.toastText()));
+
+    shadowOf(servers).performItemClick(0);
+    editor()[7].setText(TestLibrary.PASSWORD);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    await(() -> ServerConnectionManager.getInstance().isConnected());
+    assertEquals("", AppSettings.getInstance().getServerSettings().get(0).getPassword());
   }
 
   @Test

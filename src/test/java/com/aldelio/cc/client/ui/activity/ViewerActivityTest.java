@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aldelio.cc.client.AppSettings;
@@ -39,6 +40,7 @@ import com.aldelio.cc.client.model.ViewerShowingLocation;
 import com.aldelio.cc.client.ui.ViewerMenuAction;
 import com.aldelio.cc.client.ui.component.imageview.ImageViewTouch;
 import com.aldelio.cc.client.ui.dialog.PageSelectDialog;
+import com.aldelio.cc.client.viewer.page.PageOperation;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -197,9 +199,27 @@ public class ViewerActivityTest {
 
     clickMenu(ViewerMenuAction.MOVE_TO_PAGE);
     AlertDialog move = dialog("movePage");
+    assertEquals("3", ((EditText) move.findViewById(R.id.edit_page_mumber)).getHint().toString());
     ((EditText) move.findViewById(R.id.edit_page_mumber)).setText("2");
     move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitForPage(SKY_PIRATES_ZIP, 2);
+  }
+
+  @Test
+  public void numberPickersRunFromTheirMinimumToTheirMaximum() throws Exception {
+    // the split offset entry shows in split mode
+    AppSettings.getInstance().setValue(PreferenceKey.PAGE_OPERATION, PageOperation.SPLIT);
+    open(TestLibrary.book(SKY_PIRATES + "1"), null);
+    waitForPage(SKY_PIRATES_ZIP, 1);
+    assertEquals(255, seekBar(ViewerMenuAction.CONTRAST, "contrast").getMax());
+    assertEquals(200, seekBar(ViewerMenuAction.SPLIT_OFFSET, "splitOffset").getMax());
+    // 5..75: the slider's end reads and stores 75
+    SeekBar quality = seekBar(ViewerMenuAction.COMPRESSION_QUALITY, "compressionQuality");
+    quality.setProgress(quality.getMax());
+    assertEquals("75", ((TextView) dialog("compressionQuality").findViewById(R.id.text_current_value)).getText().toString());
+    dialog("compressionQuality").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(75, AppSettings.getInstance().getInt2(PreferenceKey.COMPRESSION_QUALITY));
   }
 
   @Test
@@ -361,6 +381,12 @@ public class ViewerActivityTest {
       }
     }
     throw new AssertionError(item + " not in the list");
+  }
+
+  /** The seek bar of the number picker that the menu entry opens. */
+  private SeekBar seekBar(ViewerMenuAction entry, String tag) {
+    clickMenu(entry);
+    return (SeekBar) dialog(tag).findViewById(R.id.seek_bar);
   }
 
   private AlertDialog dialog(String tag) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.aldelio.cc.client.model.BookID;
 import com.aldelio.cc.client.model.ReadingHistory;
 import com.aldelio.cc.client.ui.activity.TopTabActivity;
 import com.aldelio.cc.client.ui.activity.ViewerActivity;
-import com.aldelio.cc.client.ui.dialog.SelectListDialog;
 import com.aldelio.cc.client.ui.fragment.SearchTypeFragment.SearchType;
 import com.aldelio.cc.client.viewer.page.PageState;
 
@@ -104,21 +102,7 @@ public class ReadingHistoryListFragmentTest {
     return (ReadingHistory) list.getItemAtPosition(position);
   }
 
-  /** Long-presses a row and picks ITEM from the menu that opens. */
   private void choose(int position, String item) {
-    list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-    Fragment history = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
-        .getChildFragmentManager().findFragmentById(R.id.root_fragment);
-    TestLibrary.await(() -> history.getFragmentManager().findFragmentByTag("contextMenu") != null);
-    ListView menu = ((SelectListDialog) history.getFragmentManager().findFragmentByTag("contextMenu"))
-        .getDialog().findViewById(R.id.list_view);
-    for (int i = 0; i < menu.getCount(); i++) {
-      TextView text = menu.getAdapter().getView(i, null, menu).findViewById(R.id.row_text);
-      if (text.getText().toString().equals(item)) {
-        menu.performItemClick(null, i, 0);
-        return;
-      }
-    }
-    throw new AssertionError("no " + item);
+    BookmarkListFragmentTest.choose(activity, list, position, item);
   }
 }
