@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.ObjectUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,7 +130,8 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
   public <T> T getValue(PreferenceKey key)
   {
     // The key's declared value type picks the reader. Enum-like types are parsed from the stored
-    // string, and any unlisted type falls back to the plain string.
+    // string, an unknown name giving the key's default, and any unlisted type falls back to the
+    // plain string.
     return (T) (key.getValueType() == String.class
         ? getString2(key)
         : key.getValueType() == Boolean.class
@@ -159,13 +161,13 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
         : key.getValueType() == FileSortingMode.class
         ? FileSortingMode.fromString(getString2(key))
         : key.getValueType() == ViewerShowingLocation.class
-        ? ViewerShowingLocation.valueOf(getString2(key))
+        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(ViewerShowingLocation.class, getString2(key)), key.getDefaultValue())
         : key.getValueType() == CoverImageSize.class
-        ? CoverImageSize.valueOf(getString2(key))
+        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(CoverImageSize.class, getString2(key)), key.getDefaultValue())
         : key.getValueType() == ViewerInitialPosition.class
-        ? ViewerInitialPosition.valueOf(getString2(key))
+        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(ViewerInitialPosition.class, getString2(key)), key.getDefaultValue())
         : key.getValueType() == TrimmingLevel.class
-        ? TrimmingLevel.valueOf(getString2(key))
+        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(TrimmingLevel.class, getString2(key)), key.getDefaultValue())
         : getString2(key));
   }
 
@@ -236,8 +238,7 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     {
       // 別の型で保存されている場合は文字列表現から変換する
       final Object keyValue = getPreferences().getAll().get(key.getKey());
-      // The fallback path returns the converted value without applying the maxValue cap.
-      return keyValue == null ? (Integer)key.getDefaultValue() : Integer.valueOf(keyValue.toString());
+      return Math.min(maxValue, keyValue == null ? (Integer)key.getDefaultValue() : Integer.valueOf(keyValue.toString()));
     }
   }
 

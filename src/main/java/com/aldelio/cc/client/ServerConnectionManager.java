@@ -29,7 +29,7 @@ public class ServerConnectionManager
 
   Handler handler = null;
 
-  private Authenticator.AuthResult sessionInfo = null;
+  private volatile Authenticator.AuthResult sessionInfo = null;
 
   /**
    * Time of the last shown error notice. It is volatile so notice checks and the connect threads
@@ -66,8 +66,7 @@ public class ServerConnectionManager
    */
   private void notifyListener(final boolean isFailed)
   {
-    // Despite the parameter name, login() passes false on success and true on failure, so
-    // listeners receive a failure flag.
+    // login() passes true on failure; listeners are told whether the login connected.
     if (listenerRef != null)
     {
       final ConnectionStateListener listener = listenerRef.get();
@@ -77,7 +76,7 @@ public class ServerConnectionManager
         listenerRef.clear();
       } else {
         // リスナに通知する
-        listener.onConnectionChanged(isFailed);
+        listener.onConnectionChanged(!isFailed);
       }
     }
   }

@@ -11,6 +11,9 @@ import com.aldelio.cc.client.api.Authenticator.ErrorCode;
 import com.aldelio.cc.client.model.ServerSetting;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +59,18 @@ public class ServerConnectionManagerTest {
     setting.setPassword(TestLibrary.PASSWORD);
     AppSettings.getInstance().saveServerSetting(setting);
 
+    // the listener hears whether each login on this thread connected (saving starts others)
+    List<Boolean> connected = new ArrayList<>();
+    Thread test = Thread.currentThread();
+    ServerConnectionManager.ConnectionStateListener listener = isConnected -> {
+      if (Thread.currentThread() == test) connected.add(isConnected);
+    };
+    ServerConnectionManager.getInstance().setListener(listener);
     shadowOf(info).setSSID("HomeNet");
     assertEquals(ErrorCode.OK, ServerConnectionManager.getInstance().login());
     shadowOf(info).setSSID("Cafe");
     assertEquals(ErrorCode.CONNECTION_REFUSED, ServerConnectionManager.getInstance().login());
+    assertEquals(Arrays.asList(true, false), connected);
     shadowOf(info).setSSID("HomeNet");
     wifi.setWifiEnabled(false);
     assertEquals(ErrorCode.CONNECTION_REFUSED, ServerConnectionManager.getInstance().login());

@@ -172,13 +172,15 @@ public class PageCache extends DiskCacheBase {
   public void addKeyForBook(PageState pageState, Point displaySize, FileSortingMode fileSortingMode) {
     String key = buildKey(pageState.toString(), displaySize, fileSortingMode);
 
-    Set<String> keys = this.keysByBook.get(pageState.getBookId());
-    if (keys == null) {
-      keys = new HashSet<String>();
-      this.keysByBook.put(pageState.getBookId(), keys);
-    }
+    synchronized (this.keysByBook) {
+      Set<String> keys = this.keysByBook.get(pageState.getBookId());
+      if (keys == null) {
+        keys = Collections.synchronizedSet(new HashSet<String>());
+        this.keysByBook.put(pageState.getBookId(), keys);
+      }
 
-    keys.add(key);
+      keys.add(key);
+    }
   }
 
   public void removeBookKeys(PageState pageState) {
@@ -239,6 +241,7 @@ public class PageCache extends DiskCacheBase {
     } finally {
       if (this.diskCache != null && !this.diskCache.isClosed()) {
         this.dispose(false);
+        this.diskCache.close();
       }
     }
   }

@@ -60,12 +60,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   }
 
   /**
-   * The steps run on a new thread, so this returns before they execute and the helper records the
-   * new version without waiting for them.
+   * The steps run before this returns, so the helper records the new version only after them.
    */
   @Override
   public void onUpgrade(SQLiteDatabase db, int paramInt1, int paramInt2) {
-    new Thread(new UpgradeTask(db, paramInt1, paramInt2)).start();
+    new UpgradeTask(db, paramInt1, paramInt2).run();
   }
 
   /**

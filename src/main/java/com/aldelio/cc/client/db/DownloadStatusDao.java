@@ -33,35 +33,39 @@ public class DownloadStatusDao {
 		SQLiteStatement statement = helper.getWritableDatabase().compileStatement(
 				"insert into download_status (user_id, book_id, caption, extension, url, file_path, hash, size, downloaded_size, "
 						+ "retry_count, result, reason, start_date, compleate_date) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
-		statement.bindLong(1, paramDownloadStatus.getUserId());
-		statement.bindLong(2, paramDownloadStatus.getBookId().getValue());
-		statement.bindString(3, paramDownloadStatus.getCaption());
-		statement.bindString(4, paramDownloadStatus.getExtension());
-		statement.bindString(5, paramDownloadStatus.getUrl().toString());
-		if (paramDownloadStatus.getFilePath() == null) {
-			statement.bindNull(6);
-		} else {
-			statement.bindString(6, paramDownloadStatus.getFilePath().getAbsolutePath());
+		try {
+			statement.bindLong(1, paramDownloadStatus.getUserId());
+			statement.bindLong(2, paramDownloadStatus.getBookId().getValue());
+			statement.bindString(3, paramDownloadStatus.getCaption());
+			statement.bindString(4, paramDownloadStatus.getExtension());
+			statement.bindString(5, paramDownloadStatus.getUrl().toString());
+			if (paramDownloadStatus.getFilePath() == null) {
+				statement.bindNull(6);
+			} else {
+				statement.bindString(6, paramDownloadStatus.getFilePath().getAbsolutePath());
+			}
+			statement.bindString(7, paramDownloadStatus.getHash());
+			statement.bindLong(8, paramDownloadStatus.getSize());
+			statement.bindLong(9, paramDownloadStatus.getDownloadedSize());
+			statement.bindLong(10, paramDownloadStatus.getRetryCount());
+			statement.bindLong(11, paramDownloadStatus.getResult().getId());
+			if (paramDownloadStatus.getReason() == null) {
+				statement.bindNull(12);
+			} else {
+				statement.bindString(12, paramDownloadStatus.getReason());
+			}
+			statement.bindLong(13, paramDownloadStatus.getStartDate());
+			if (paramDownloadStatus.getCompleateDate() == null) {
+				statement.bindNull(14);
+			} else {
+				statement.bindLong(14, paramDownloadStatus.getCompleateDate());
+			}
+			// The generated row id is written back to the object so later update and delete calls can
+			// find the row.
+			paramDownloadStatus.setId(statement.executeInsert());
+		} finally {
+			statement.close();
 		}
-		statement.bindString(7, paramDownloadStatus.getHash());
-		statement.bindLong(8, paramDownloadStatus.getSize());
-		statement.bindLong(9, paramDownloadStatus.getDownloadedSize());
-		statement.bindLong(10, paramDownloadStatus.getRetryCount());
-		statement.bindLong(11, paramDownloadStatus.getResult().getId());
-		if (paramDownloadStatus.getReason() == null) {
-			statement.bindNull(12);
-		} else {
-			statement.bindString(12, paramDownloadStatus.getReason());
-		}
-		statement.bindLong(13, paramDownloadStatus.getStartDate());
-		if (paramDownloadStatus.getCompleateDate() == null) {
-			statement.bindNull(14);
-		} else {
-			statement.bindLong(14, paramDownloadStatus.getCompleateDate());
-		}
-		// The generated row id is written back to the object so later update and delete calls can
-		// find the row.
-		paramDownloadStatus.setId(statement.executeInsert());
 	}
 
 	/**

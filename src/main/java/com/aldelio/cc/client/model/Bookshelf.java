@@ -48,7 +48,7 @@ public class Bookshelf implements Parcelable, Content {
   }
 
   /**
-   * Missing or null id and conditions stay null; name, displayOrder and icon are required and
+   * Missing or null id, name and conditions stay null; displayOrder and icon are required and
    * throw JSONException if absent.
    */
   public static Bookshelf fromJson(JSONObject json) throws JSONException {
@@ -56,7 +56,7 @@ public class Bookshelf implements Parcelable, Content {
     if (json.has(FIELD_NAME_OF_BOOKSHELF_ID) && !json.isNull(FIELD_NAME_OF_BOOKSHELF_ID)) {
       bookshelf.id = new BookshelfID(json.getLong(FIELD_NAME_OF_BOOKSHELF_ID));
     }
-    bookshelf.name = json.getString(FIELD_NAME_OF_NAME);
+    bookshelf.name = json.isNull(FIELD_NAME_OF_NAME) ? null : json.getString(FIELD_NAME_OF_NAME);
     bookshelf.displayOrder = json.getInt(FIELD_NAME_OF_DISPLAY_ORDER);
     bookshelf.icon = json.getInt(FIELD_NAME_OF_ICON);
     if (json.has(FIELD_NAME_OF_WHERE) && !json.isNull(FIELD_NAME_OF_WHERE)) {

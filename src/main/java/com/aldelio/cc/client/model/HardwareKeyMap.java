@@ -69,13 +69,12 @@ public class HardwareKeyMap
     }
 
     /**
-     * Unmapped codes give NONE; a mapped key with a null function returns that null, because the
-     * field is read directly instead of through getFunction.
+     * Unmapped codes, and mapped keys with no function, give NONE.
      */
     public Function getFunction(int hardKeyCode)
     {
         HardwareKey key = getByCode(hardKeyCode);
-        return (key == null) ? Function.NONE : key.function;
+        return (key == null) ? Function.NONE : key.getFunction();
     }
 
     /**

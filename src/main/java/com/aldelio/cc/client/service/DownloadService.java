@@ -93,6 +93,8 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The worker ends at its next wait; a recreated service starts its own.
+		this.worker.interrupt();
 
 		if (this.dbHelper != null) {
 			this.dbHelper.close();
@@ -161,10 +163,11 @@ public class DownloadService extends Service {
 			// stopDownload only marks the current transfer as STOP; the worker sees this on its
 			// next read, saves the row and ends the transfer, keeping the partial file so it can
 			// resume.
-			if (this.currentStatus != null) {
-				synchronized (this.currentStatus) {
-					if (status.equals(this.currentStatus) && this.currentStatus.getResult() == DownloadResult.DOWNLOADING) {
-						this.currentStatus.setResult(DownloadResult.STOP);
+			DownloadStatus current = this.currentStatus;
+			if (current != null) {
+				synchronized (current) {
+					if (status.equals(current) && current.getResult() == DownloadResult.DOWNLOADING) {
+						current.setResult(DownloadResult.STOP);
 					} else {
 						DebugLog.warn("failed to stop download -- " + status);
 					}
@@ -180,10 +183,11 @@ public class DownloadService extends Service {
 		DebugLog.debug("cancel download " + status);
 		try {
 			// current status is same as requested.
-			if (this.currentStatus != null) {
-				synchronized (this.currentStatus) {
-					if (status.equals(this.currentStatus)) {
-						this.currentStatus.setResult(DownloadStatus.DownloadResult.CANCEL);
+			DownloadStatus current = this.currentStatus;
+			if (current != null) {
+				synchronized (current) {
+					if (status.equals(current)) {
+						current.setResult(DownloadStatus.DownloadResult.CANCEL);
 						return;
 					}
 				}

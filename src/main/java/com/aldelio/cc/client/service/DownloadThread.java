@@ -135,6 +135,10 @@ class DownloadThread extends Thread {
 				}
 			} catch (Exception ex) {
 				DebugLog.error("error", ex);
+				this.service.currentStatus.setResult(DownloadResult.FAILED);
+				this.service.currentStatus.setReason(ex.getMessage());
+				this.service.downloadDao.update(this.service.currentStatus);
+				this.service.broadcastStatus(this.service.currentStatus);
 				return false;
 			}
 		}

@@ -58,10 +58,16 @@ class PageHistoryCache extends LinkedHashMap<PageState, Future<ViewerManager.His
               DebugLog.debug("canceled updating history task PageNo=" + pageState);
             }
             else {
-              if (state.get() == ViewerManager.HistoryResult.FAILED_TO_CREATE_HISTORY) {
-                // The toast goes through the handler so it is shown on the thread that handler
-                // belongs to.
-                handler.post(new HistoryToastTask(this, this.activity));
+              try {
+                if (state.get() == ViewerManager.HistoryResult.FAILED_TO_CREATE_HISTORY) {
+                  // The toast goes through the handler so it is shown on the thread that handler
+                  // belongs to.
+                  handler.post(new HistoryToastTask(this, this.activity));
+                }
+              }
+              catch (Exception e) {
+                // A cancelled or failed task is only logged; it is removed like the others.
+                DebugLog.debug(e.toString());
               }
             }
             removeTarget.add(pageState);
@@ -73,7 +79,7 @@ class PageHistoryCache extends LinkedHashMap<PageState, Future<ViewerManager.His
       }
     }
     catch (Exception e) {
-      // Any error, including a cancelled or failed get, is only logged and the trim stops there.
+      // Any other error is only logged and the trim stops there.
       DebugLog.debug(e.toString());
     }
     return false;

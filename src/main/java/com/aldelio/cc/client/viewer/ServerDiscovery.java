@@ -46,13 +46,14 @@ public class ServerDiscovery {
   private ServerSetting findWithTimeout() {
     ServerSetting result = null;
     ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
-    // The executor is never shut down, so its thread stays until the receive returns or fails.
     Future<ServerSetting> future = singleExecutor.submit(new MulticastReceiver());
     try {
-      // On timeout the receiving task keeps running; only this wait gives up.
+      // On timeout only this wait gives up; the receive ends at its own timeout.
       result = future.get(this.timeoutMillis, TimeUnit.MILLISECONDS);
     }
     catch (Exception e) {}
+    // The executor's thread ends once the receive returns.
+    singleExecutor.shutdown();
     return result;
   }
   
@@ -78,7 +79,8 @@ public class ServerDiscovery {
         
         final byte buf[] = new byte[1024 * 16];
         DatagramPacket pack = new DatagramPacket(buf, buf.length);
-        // Blocks until a datagram arrives; the outer timeout bounds only the caller's wait.
+        // Blocks until a datagram arrives or the timeout passes.
+        socket.setSoTimeout((int) timeoutMillis);
         socket.receive(pack);
         // Decodes the whole 16 KB buffer, not just getLength() bytes, with the platform charset.
         String result = new String(pack.getData());

@@ -1,7 +1,9 @@
 package com.aldelio.cc.client.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Downloads asked for from the dialog, run by the service, and handled in the Downloads tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +204,16 @@ public class DownloadServiceTest {
     List<String> left = new ArrayList<>(Arrays.asList(dir.list()));
     left.sort(null);
     assertEquals(Arrays.asList("___folder", "notes.txt"), left);
+  }
+
+  @Test
+  public void destroyedServiceEndsItsWorker() throws Exception {
+    ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+    Thread worker = ReflectionHelpers.getField(service.get(), "worker");
+    assertTrue(worker.isAlive());
+    service.destroy();
+    worker.join(5000);
+    assertFalse(worker.isAlive());
   }
 
   private void start() {

@@ -134,8 +134,7 @@ public class TopTabActivity extends ActionBarActivity implements ServerConnectio
 	@Override
 	public void onConnectionChanged(boolean isConnected)
 	{
-		// Called on the login thread with login()'s failure flag, which UpdateActionBarRunnable
-		// takes as it is.
+		// Called on the login thread.
 		runOnUiThread(new UpdateActionBarRunnable(this, isConnected));
 	}
 

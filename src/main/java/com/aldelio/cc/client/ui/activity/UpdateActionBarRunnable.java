@@ -22,9 +22,7 @@ class UpdateActionBarRunnable implements Runnable {
     @Override
     public void run()
     {
-        // A true connected value selects the drawable named unconnected. The branches are applied
-        // exactly as written.
-        if (connected)
+        if (!connected)
             this.activity.getSupportActionBar().setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.ab_transparent_unconnected));
         else
             this.activity.getSupportActionBar().setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.abc_ab_transparent_dark_holo));

@@ -24,6 +24,7 @@ import com.aldelio.cc.client.TestLibrary;
 import com.aldelio.cc.client.cache.CoverImageCache;
 import com.aldelio.cc.client.cache.PageCache;
 import com.aldelio.cc.client.cache.PageCache2;
+import com.aldelio.cc.client.model.CoverImageSize;
 import com.aldelio.cc.client.model.FileSortingMode;
 import com.aldelio.cc.client.ui.component.numberpicker.NumberPickerPreference;
 import com.aldelio.cc.client.viewer.page.PageState;
@@ -190,7 +191,9 @@ public class AppPreferenceActivityTest {
     Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     File file = File.createTempFile("client", ".txt");
     file.deleteOnExit();
-    Files.write(file.toPath(), share.getStringExtra(Intent.EXTRA_TEXT).getBytes(StandardCharsets.UTF_8));
+    // a cover size that this version does not know reads as the default
+    String exported = share.getStringExtra(Intent.EXTRA_TEXT).replace("\"SMALL\"", "\"HUGE\"");
+    Files.write(file.toPath(), exported.getBytes(StandardCharsets.UTF_8));
 
     AppSettings.getInstance().setValue(PreferenceKey.SLIDESHOW_INTERVAL, 30);
     Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("text/plain");
@@ -200,6 +203,7 @@ public class AppPreferenceActivityTest {
     shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
     assertEquals(9, AppSettings.getInstance().getInt2(PreferenceKey.SLIDESHOW_INTERVAL));
+    assertEquals(CoverImageSize.SMALL, AppSettings.getInstance().getValue(PreferenceKey.COVER_IMAGE_SIZE));
     assertEquals(activity.getString(R.string.configuration_toast_imported_client_settings), TestLibrary.toastText());
     // the screen is opened again to show the imported values
     assertTrue(activity.isFinishing());

@@ -26,7 +26,9 @@ import com.aldelio.cc.client.PreferenceKey;
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.ServerConnectionManager;
 import com.aldelio.cc.client.TestLibrary;
+import com.aldelio.cc.client.viewer.ServerDiscovery;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -140,5 +142,15 @@ public class ServerPreferenceActivityTest {
     assertEquals("sample library", inputs[0].getText().toString());
     assertEquals("127.0.0.1", inputs[1].getText().toString());
     assertEquals(String.valueOf(library.port), inputs[2].getText().toString());
+  }
+
+  @Test
+  public void findServerWithNoAnswerSaysNotFoundAndStopsListening() {
+    PreferenceManager.getDefaultSharedPreferences(activity).edit()
+        .putString("discovery_address", "127.0.0.1").putInt("discovery_port", 55557).commit();
+    assertTrue(shadowOf(activity).clickMenuItem(2));
+    await(() -> activity.getString(R.string.server_setting_toast_server_notfound).equals(TestLibrary.toastText()));
+    await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+        .anyMatch(frame -> frame.getClassName().startsWith(ServerDiscovery.class.getName()))));
   }
 }
