@@ -33,8 +33,10 @@ public class ViewerMenuOrder {
         for (String indexString : indexStringList) {
             int index = Integer.valueOf(indexString);
             ViewerMenuItem menuItem = ViewerMenuItem.fromId(index);
-            // An unknown id adds null here, and the null stays in the returned list.
-            orderMenuItemList.add(menuItem);
+            // An unknown id (an item removed in an update) is skipped.
+            if (menuItem != null) {
+                orderMenuItemList.add(menuItem);
+            }
         }
 
         // items missing from the saved order are appended at the end

@@ -149,4 +149,14 @@ public class ViewerPreferenceActivitiesTest {
     ListView sideMenu = (ListView) openViewer(1).findViewById(android.R.id.list);
     assertTrue(last.containsAction((ViewerMenuAction) sideMenu.getItemAtPosition(0)));
   }
+
+  @Test
+  public void savedMenuOrderSkipsAnIdThatNoItemHasAnyMore() {
+    AppSettings.getInstance().setString(PreferenceKey.VIEWER_MENU_ORDER, "99,6");
+    ViewerMenuPreferenceActivity screen = Robolectric.buildActivity(ViewerMenuPreferenceActivity.class).setup().get();
+    assertEquals(ViewerMenuItem.RELOAD, screen.adapter.getItem(0));
+
+    ListView sideMenu = (ListView) openViewer(1).findViewById(android.R.id.list);
+    assertEquals(ViewerMenuAction.RELOAD, sideMenu.getItemAtPosition(0));
+  }
 }
