@@ -72,7 +72,7 @@ public class TouchPreferenceActivity extends FragmentActivity implements OnEnumS
 
     this.setContentView(R.layout.activity_viewer);
 
-    // The activity is passed to AppSettings as a listener, so the settings hold a reference to it.
+    // The activity is passed to AppSettings as a listener until onDestroy removes it.
     AppSettings.getInstance().addListener(this);
 
     // The preview bitmap is built at this size, so the grid drawn matches the full display.
@@ -120,6 +120,13 @@ public class TouchPreferenceActivity extends FragmentActivity implements OnEnumS
     // The preview is redrawn on every resume so it shows the current settings each time the screen
     // returns.
     this.drawPreview();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    AppSettings.getInstance().removeListener(this);
   }
 
   @Override

@@ -29,6 +29,8 @@ import com.aldelio.cc.client.ui.ViewerMenuAction;
 import com.aldelio.cc.client.ui.ViewerMenuItem;
 import com.mobeta.android.dslv.DragSortListView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the touch area, hardware key and viewer menu screens set is what the viewer then does. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,14 @@ public class ViewerPreferenceActivitiesTest {
     ViewerActivity activity = openViewer(3);
     tap(activity.findViewById(R.id.imageView), 0.9f, 0.9f);
     awaitPage(1);
+  }
+
+  @Test
+  public void touchAreaScreenStopsListeningToTheSettingsWhenClosed() {
+    ActivityController<TouchPreferenceActivity> screen = Robolectric.buildActivity(TouchPreferenceActivity.class).setup();
+    screen.pause().stop().destroy();
+    List<?> listeners = ReflectionHelpers.getField(AppSettings.getInstance(), "listeners");
+    assertFalse(listeners.contains(screen.get()));
   }
 
   @Test
