@@ -8,6 +8,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
+import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.StyleResources;
 
 public class ShelvesGridView extends GridView
@@ -22,6 +23,7 @@ public class ShelvesGridView extends GridView
 	public ShelvesGridView(Context context)
 	{
 		super(context);
+		loadAttributes(context, null, 0);
 	}
 
 	public ShelvesGridView(Context context, AttributeSet attrs)
@@ -48,8 +50,9 @@ public class ShelvesGridView extends GridView
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.StyleableAttrs.ShelvesGridView,
 				defStyle, 0);
 
-		// Attribute index 0 must reference a nine-patch drawable, or the cast fails.
-		this.background = (NinePatchDrawable) getResources().getDrawable(a.getResourceId(0, 0));
+		// Attribute index 0 must reference a nine-patch drawable, or the cast fails. Without it the
+		// shelf background of the layout is used.
+		this.background = (NinePatchDrawable) getResources().getDrawable(a.getResourceId(0, R.drawable.shelf_background));
 		a.recycle();
 	}
 
@@ -82,9 +85,9 @@ public class ShelvesGridView extends GridView
 
 	private Bitmap getBackgroundBitmap()
 	{
-		// The bitmap is built once and reused. Only setRowHeight clears it. Width and rowHeight
+		// The bitmap is reused until setRowHeight clears it or the width changes. Width and rowHeight
 		// must be positive at the first draw, because createBitmap rejects zero sizes.
-		if (this.cachedBackground == null)
+		if (this.cachedBackground == null || this.cachedBackground.getWidth() != this.getWidth())
 		{
 			int width = this.getWidth();
 
