@@ -126,6 +126,10 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
       currentPath = "/";
       currentFile = new File(currentPath);
       files = currentFile.listFiles();
+      // When the root cannot be listed either, the list stays empty.
+      if (files == null) {
+        files = new File[0];
+      }
     }
 
     pathText.setText("Path:" + this.currentPath);
