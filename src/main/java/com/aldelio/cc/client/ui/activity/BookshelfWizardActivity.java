@@ -50,9 +50,10 @@ public class BookshelfWizardActivity extends ActionBarActivity {
         this.bookshelf = new Bookshelf();
       }
     } catch (Exception ex) {
-      // Any failure while setting up the layout or reading the extra finishes the activity. The
-      // lines below still run afterwards.
+      // Any failure while setting up the layout or reading the extra finishes the activity and
+      // skips the rest of the setup.
       this.finish();
+      return;
     }
 
     stepStrip = (StepPagerStrip) findViewById(R.id.strip);
