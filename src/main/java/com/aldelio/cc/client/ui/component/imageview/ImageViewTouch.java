@@ -270,6 +270,9 @@ public class ImageViewTouch extends ImageViewTouchBase
 		{
 			if (!flingEnabled)
 				return true;
+			// Without both events there is no fling to apply.
+			if (e1 == null || e2 == null)
+				return false;
 			if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1)
 				return false;
 			if (scaleDetector.isInProgress())
