@@ -163,9 +163,9 @@ public class StepPagerStrip extends View
 
 	public void setPageCount(int count)
 	{
-		// Only invalidates, so the width measured for the old count stays until another layout
-		// pass.
+		// The width depends on the count, so the strip is measured again.
 		this.pageCount = count;
+		requestLayout();
 		invalidate();
 	}
 
