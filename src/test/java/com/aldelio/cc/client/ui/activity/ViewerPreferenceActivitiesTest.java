@@ -29,6 +29,8 @@ import com.aldelio.cc.client.ui.ViewerMenuAction;
 import com.aldelio.cc.client.ui.ViewerMenuItem;
 import com.mobeta.android.dslv.DragSortListView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the touch area, hardware key and viewer menu screens set is what the viewer then does. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,14 @@ public class ViewerPreferenceActivitiesTest {
   }
 
   @Test
+  public void touchAreaScreenStopsListeningToTheSettingsWhenClosed() {
+    ActivityController<TouchPreferenceActivity> screen = Robolectric.buildActivity(TouchPreferenceActivity.class).setup();
+    screen.pause().stop().destroy();
+    List<?> listeners = ReflectionHelpers.getField(AppSettings.getInstance(), "listeners");
+    assertFalse(listeners.contains(screen.get()));
+  }
+
+  @Test
   public void hardwareKeyAddedInItsScreenOnlyWhenCompleteRunsInTheViewer() {
     HardKeyPreferenceActivity screen = Robolectric.buildActivity(HardKeyPreferenceActivity.class).setup().get();
     shadowOf(screen).clickMenuItem(0);
@@ -148,5 +159,15 @@ public class ViewerPreferenceActivitiesTest {
 
     ListView sideMenu = (ListView) openViewer(1).findViewById(android.R.id.list);
     assertTrue(last.containsAction((ViewerMenuAction) sideMenu.getItemAtPosition(0)));
+  }
+
+  @Test
+  public void savedMenuOrderSkipsAnIdThatNoItemHasAnyMore() {
+    AppSettings.getInstance().setString(PreferenceKey.VIEWER_MENU_ORDER, "99,6");
+    ViewerMenuPreferenceActivity screen = Robolectric.buildActivity(ViewerMenuPreferenceActivity.class).setup().get();
+    assertEquals(ViewerMenuItem.RELOAD, screen.adapter.getItem(0));
+
+    ListView sideMenu = (ListView) openViewer(1).findViewById(android.R.id.list);
+    assertEquals(ViewerMenuAction.RELOAD, sideMenu.getItemAtPosition(0));
   }
 }
