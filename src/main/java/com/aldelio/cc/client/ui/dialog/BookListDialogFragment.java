@@ -114,8 +114,10 @@ public abstract class BookListDialogFragment extends DialogFragment implements L
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     Book book = (Book) parent.getItemAtPosition(position);
-    // listenerRef is null if setListener was never called, which would throw here.
-    BookSelectionListener listener = listenerRef.get();
+    // listenerRef is null if setListener was never called, as in a dialog the system recreated; a
+    // listening activity, such as the viewer, is told instead.
+    BookSelectionListener listener = listenerRef != null ? listenerRef.get()
+        : getActivity() instanceof BookSelectionListener ? (BookSelectionListener) getActivity() : null;
     if (listener != null && book != null)
     {
       listener.onBookSelected(this, book);

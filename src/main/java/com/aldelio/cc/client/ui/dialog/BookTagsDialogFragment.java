@@ -30,9 +30,9 @@ public class BookTagsDialogFragment extends TagSelectionDialogFragment {
   }
 
   /**
-   * Private constructor, so instances come only from newInstance.
+   * Public and without arguments, so the framework can recreate the dialog.
    */
-  private BookTagsDialogFragment() {
+  public BookTagsDialogFragment() {
   }
 
   @Override

@@ -82,8 +82,7 @@ public class NumericPickerDialog extends DialogFragment implements SeekBar.OnSee
   @SuppressWarnings("unchecked")
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    // Saved state wins over arguments; this dialog has no onSaveInstanceState, so after recreation
-    // the values come from whatever the framework saved.
+    // Saved state wins over arguments, so a value moved before recreation is kept.
     if (savedInstanceState == null) {
       savedInstanceState = getArguments();
     }
@@ -134,6 +133,16 @@ public class NumericPickerDialog extends DialogFragment implements SeekBar.OnSee
     }
     builder.setView(view);
     return builder.create();
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString(TITLE_KEY, this.title);
+    outState.putInt(EVENT_ID_KEY, this.eventId);
+    outState.putInt(MIN_VALUE_KEY, this.minValue);
+    outState.putInt(MAX_VALUE_KEY, this.maxValue);
+    outState.putInt(CURRENT_VALUE_KEY, this.currentValue);
   }
 
   @Override

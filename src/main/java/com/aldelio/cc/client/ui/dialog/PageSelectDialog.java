@@ -207,6 +207,14 @@ public class PageSelectDialog extends DialogFragment implements LoaderManager.Lo
   }
 
   @Override
+  public void onSaveInstanceState(final Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // Kept so a recreated dialog shows the same book at the page last scrolled to.
+    outState.putSerializable(BOOK_ID_KEY, this.bookId);
+    outState.putInt(PAGE_NO_KEY, this.pageNo);
+  }
+
+  @Override
   public Loader<BookDetailLoader.BookDetail> onCreateLoader(final int id, final Bundle bundle) {
     return new BookDetailLoader(getActivity(), this.bookId);
   }

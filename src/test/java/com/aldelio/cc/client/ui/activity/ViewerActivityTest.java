@@ -223,6 +223,34 @@ public class ViewerActivityTest {
   }
 
   @Test
+  public void openDialogsKeepTheirBookPageAndValuesWhenTheViewerIsRecreated() throws Exception {
+    String zip = SKY_PIRATES_ZIP.replace("01.zip", "02.zip");
+    Book book = TestLibrary.book(SKY_PIRATES + "2");
+    open(book, 2);
+    waitForPage(zip, 2);
+    tap(0.5f, 0.1f);
+    seekBar(ViewerMenuAction.CONTRAST, "contrast").setProgress(200);
+    clickMenu(ViewerMenuAction.SET_TAG);
+    clickMenu(ViewerMenuAction.SHOW_SAME_SERIES);
+    ShadowLooper.idleMainLooper();
+    controller.recreate();
+    activity = controller.get();
+
+    // the strip of this book's 4 pages, the contrast picker as it was left, the tags to set, and
+    // the series' books to open
+    HListView strip = (HListView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pageSelector"))
+        .getDialog().findViewById(R.id.horizontal_list_view);
+    TestLibrary.await(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 4);
+    assertEquals(255, ((SeekBar) dialog("contrast").findViewById(R.id.seek_bar)).getMax());
+    assertEquals("200", ((TextView) dialog("contrast").findViewById(R.id.text_current_value)).getText().toString());
+    pick("tag", "Mystery");
+    dialog("tag").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TestLibrary.await(() -> BookApi.getTags(book.getId()).size() == 3);
+    pick("sameSeries", SKY_PIRATES + "3");
+    waitForPage(SKY_PIRATES_ZIP.replace("01.zip", "03.zip"), 1);
+  }
+
+  @Test
   public void sameAuthorSeriesAndCategoryListsOpenThePickedBook() throws Exception {
     String nightWatch = "Comics/Classic/[Aki Mori] Night Watch/[Aki Mori] Night Watch 0";
     open(TestLibrary.book(SKY_PIRATES + "1"), null);
