@@ -62,8 +62,9 @@ public class SelectListDialog extends DialogFragment implements AdapterView.OnIt
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    // On first creation nothing is saved, so the items come from the arguments set in newInstance.
-    if (savedInstanceState == null) {
+    // The items are not kept in the saved state, so they always come from the arguments set in
+    // newInstance.
+    if (savedInstanceState == null || !savedInstanceState.containsKey(ITEMS_KEY)) {
       savedInstanceState = getArguments();
     }
 

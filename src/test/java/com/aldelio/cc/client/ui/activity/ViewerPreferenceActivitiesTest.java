@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -136,6 +137,18 @@ public class ViewerPreferenceActivitiesTest {
     ViewerActivity activity = openViewer(1);
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
     awaitPage(2);
+  }
+
+  @Test
+  public void keyMenuStillListsItsItemAfterItsScreenIsRecreated() {
+    ActivityController<HardKeyPreferenceActivity> screen = Robolectric.buildActivity(HardKeyPreferenceActivity.class).setup();
+    ListView keys = (ListView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+    keys.getOnItemLongClickListener().onItemLongClick(keys, null, 0, 0);
+    ShadowLooper.idleMainLooper();
+    screen.recreate();
+    ShadowLooper.idleMainLooper();
+    DialogFragment menu = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("contextMenu");
+    assertEquals(1, ((ListView) menu.getDialog().findViewById(R.id.list_view)).getCount());
   }
 
   @Test
