@@ -84,9 +84,9 @@ public abstract class BaseContentListFragment<T extends Content> extends ListFra
 
     T content = (T) l.getItemAtPosition(position);
 
-    // Unlike the keyword search, this assumes setListener has been called; a null reference field
-    // fails here.
-    ContentSelectListener selectListener = listener.get();
+    // A fragment the system recreated has had no setListener call; the parent fragment that set the
+    // listener when it added this one is asked instead.
+    ContentSelectListener selectListener = listener != null ? listener.get() : (ContentSelectListener) getParentFragment();
     if (selectListener != null) {
       selectListener.onContentSelected(this, content);
     }

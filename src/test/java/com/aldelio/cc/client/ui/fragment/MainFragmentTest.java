@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The browse and search tabs of the main screen, against the sample library. */
@@ -47,12 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MainFragmentTest {
 
   private TestLibrary library;
+  private ActivityController<TopTabActivity> controller;
   private TopTabActivity activity;
 
   @Before
   public void setUp() throws Exception {
     library = TestLibrary.start().connect();
-    activity = Robolectric.buildActivity(TopTabActivity.class).setup().get();
+    controller = Robolectric.buildActivity(TopTabActivity.class).setup();
+    activity = controller.get();
   }
 
   @After
@@ -125,6 +129,18 @@ public class MainFragmentTest {
     search(null);
     TestLibrary.await(() -> current(1) instanceof SeriesSearchFragment);
     assertEquals(5, captions(1).size());
+  }
+
+  @Test
+  public void listRestoredFromTheSavedStateStillOpensTheTappedRow() {
+    open("Authors");
+    // as when the system ends the app in the background and the user comes back
+    Bundle state = new Bundle();
+    controller.pause().saveInstanceState(state).stop().destroy();
+    controller = Robolectric.buildActivity(TopTabActivity.class).setup(state);
+    activity = controller.get();
+    open("Aki Mori");
+    assertEquals(List.of("Night Watch", "Sky Pirates"), captions());
   }
 
   @Test
