@@ -190,7 +190,7 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
     /**
      * Creates the fragment with its bookshelf ID in the arguments bundle. The listener is set
      * directly on the instance and is not stored in the bundle, so a fragment recreated by the
-     * system has no listener until setListener is called again.
+     * system reports to its parent fragment instead.
      */
     public static BookshelfFragment newInstance(BookshelfID bookshelfId, ContentSelectListener listener)
     {
@@ -244,6 +244,13 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
         // Loader ID 0 is the only loader used. initLoader reuses an existing loader across
         // configuration changes instead of reloading.
         getLoaderManager().initLoader(0, savedInstanceState, this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(BOOKSHELF_ID_KEY, this.bookshelfId);
     }
 
     @Override
@@ -309,9 +316,9 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
     {
         Series contents = (Series) parent.getItemAtPosition(position);
 
-        // listener is only set through newInstance or setListener. It is dereferenced here without
-        // a null check.
-        ContentSelectListener callbackListener = this.listener.get();
+        // listener is only set through newInstance or setListener. A fragment the system recreated
+        // has neither, so the parent fragment that set it is asked instead.
+        ContentSelectListener callbackListener = this.listener != null ? this.listener.get() : (ContentSelectListener) getParentFragment();
         if (callbackListener != null && contents != null)
             callbackListener.onContentSelected(this, contents);
     }

@@ -6,6 +6,8 @@ import static com.aldelio.cc.client.ui.activity.BookshelfWizardActivityTest.pick
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -108,6 +110,27 @@ public class BookshelfListFragmentTest {
     for (int i = 0; i < 3; i++) next(wizard);
     TestLibrary.await(wizard::isFinishing);
     assertEquals(List.of("Quiet Garden"), captions(BookshelfApi.listSeriesByBookshelf(id)));
+  }
+
+  @Test
+  public void shelfRestoredFromTheSavedStateShowsAndOpensItsSeries() throws Exception {
+    library = TestLibrary.start().connect();
+    Tag action = tag("Action");
+    saveShelf(new WhereClause(new TagReferenceClause(action.getId().getValue(), action.getCaption())));
+    TopTabActivity activity = openList(2);
+    shelves.performItemClick(null, 1, 1);
+    TestLibrary.await(() -> activity.findViewById(R.id.grid_shelves) != null);
+
+    // as when the system ends the app in the background and the user comes back
+    Bundle state = new Bundle();
+    controller.pause().saveInstanceState(state).stop().destroy();
+    controller = Robolectric.buildActivity(TopTabActivity.class).setup(state);
+    GridView grid = (GridView) controller.get().findViewById(R.id.grid_shelves);
+    TestLibrary.await(() -> grid.getCount() == 1);
+    assertEquals("Sky Pirates", ((Content) grid.getItemAtPosition(0)).getCaption());
+    grid.performItemClick(null, 0, 0);
+    Fragment main = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+    TestLibrary.await(() -> main.getChildFragmentManager().findFragmentById(R.id.root_fragment) instanceof BookListFragment);
   }
 
   @Test
