@@ -1,6 +1,7 @@
 package com.aldelio.cc.client.ui.loader;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.aldelio.cc.client.AppSettings;
@@ -161,8 +162,9 @@ public class SeriesCoverLoader extends CoverImageLoader {
     if (!expired) return;
 
     if (coverTask != null) {
-      // A task for the same series is already running, so nothing new is started.
-      if (coverTask.getSeries().getId().equals(series.getId())) return;
+      // A task for the same series is already running, so nothing new is started; a finished one
+      // left nothing fresh to show, so it is replaced.
+      if (coverTask.getSeries().getId().equals(series.getId()) && coverTask.getStatus() != AsyncTask.Status.FINISHED) return;
       coverTask.cancelTask(true);
     }
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -172,8 +173,12 @@ public class MainFragmentTest {
   public void readMarksAndCompletionAreSeenOnReload() throws Exception {
     open("Categories");
     open("Manga");
+    TestLibrary.await(() -> cover(0) != null);
+    Drawable cover = cover(0);
     menu("Sky Pirates", "Mark as completed");
     toast("Marked as completed.");
+    // the updated row drops its cached cover and fetches it again
+    TestLibrary.await(() -> cover(0) != null && cover(0) != cover);
     menu("Sky Pirates", "Mark as read");
     toast("Marked as read.");
     back();
@@ -350,6 +355,12 @@ public class MainFragmentTest {
   private static void toast(String text) {
     TestLibrary.await(() -> text.equals(TestLibrary.toastText()));
     ShadowToast.reset();
+  }
+
+  /** The series cover that the row shows, or null while it shows the placeholder. */
+  private Drawable cover(int position) {
+    Drawable icon = list(0).getChildAt(position).<ImageView>findViewById(R.id.row_icon).getDrawable();
+    return icon instanceof com.aldelio.cc.client.util.BitmapDrawable ? icon : null;
   }
 
   /** Whether the row's cover, as the list got it from the server, has the reading-progress bar. */
