@@ -1,6 +1,7 @@
 package com.aldelio.cc.client.ui.loader;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.aldelio.cc.client.AppSettings;
@@ -158,8 +159,9 @@ public class BookCoverLoader extends CoverImageLoader {
     if (!expired) return;
 
     if (coverTask != null) {
-      // A task for the same book is already running, so nothing new is started.
-      if (coverTask.getBookId().equals(bookId)) return;
+      // A task for the same book is already running, so nothing new is started; a finished one
+      // left nothing fresh to show, so it is replaced.
+      if (coverTask.getBookId().equals(bookId) && coverTask.getStatus() != AsyncTask.Status.FINISHED) return;
       coverTask.cancelTask(true);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.aldelio.cc.client.AppSettings;
@@ -284,8 +285,9 @@ public class CoverImageLoader2
 
 		if (loader != null)
 		{
-			// A task for the same content is already running, so a second one is not started.
-			if (loader.getContentId().equals(content.getId()))
+			// A task for the same content is already running, so a second one is not started; a
+			// finished one left nothing fresh to show, so it is replaced.
+			if (loader.getContentId().equals(content.getId()) && loader.getStatus() != AsyncTask.Status.FINISHED)
 			{
 				return;
 			}
