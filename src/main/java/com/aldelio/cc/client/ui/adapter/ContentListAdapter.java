@@ -134,8 +134,8 @@ public class ContentListAdapter extends ArrayListAdapter<Content>
 
     // set data to holder
     holder.position = position;
-    // Rows are recycled, so every field set for one content type must be reset for the others; the
-    // size and font changes for series rows are never undone here.
+    // Rows are recycled only within their view type, so the size and font changes for series rows
+    // never reach rows of other content types.
     holder.textView.setText(data.getCaption());
 
     switch (data.getId().getContentType())
@@ -263,5 +263,19 @@ public class ContentListAdapter extends ArrayListAdapter<Content>
     }
 
     return view;
+  }
+
+  @Override
+  public int getViewTypeCount()
+  {
+    return 2;
+  }
+
+  @Override
+  public int getItemViewType(int position)
+  {
+    // Series rows use type 1, with their enlarged height and fonts, and everything else type 0.
+    ContentType type = this.getItem(position).getId().getContentType();
+    return (type == ContentType.SERIES || type == ContentType.SERIES_CONTAINER) ? 1 : 0;
   }
 }

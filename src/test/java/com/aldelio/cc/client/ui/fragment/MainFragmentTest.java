@@ -21,10 +21,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.aldelio.cc.client.AppSettings;
+import com.aldelio.cc.client.PreferenceKey;
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.TestLibrary;
 import com.aldelio.cc.client.model.AdditionalSearchCondition;
 import com.aldelio.cc.client.model.Content;
+import com.aldelio.cc.client.model.CoverImageSize;
 import com.aldelio.cc.client.ui.activity.TopTabActivity;
 import com.aldelio.cc.client.ui.activity.ViewerActivity;
 import com.aldelio.cc.client.ui.adapter.MenuEntry;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The browse and search tabs of the main screen, against the sample library. */
@@ -83,6 +87,20 @@ public class MainFragmentTest {
     back();
     tap("Open a random book");
     assertEquals(ViewerActivity.SENTINEL_BOOK_ID, shadowOf(activity).getNextStartedActivity().getSerializableExtra(ViewerActivity.EXTRA_BOOK_ID));
+  }
+
+  @Test
+  @Config(qualifiers = "land")
+  public void categoryRowsKeepTheirHeightWhenTheListScrollsPastLargeSeriesRows() {
+    AppSettings.getInstance().setValue(PreferenceKey.COVER_IMAGE_SIZE, CoverImageSize.XLARGE);
+    open("Categories");
+    ListView list = list(0);
+    int height = list.getChildAt(0).getHeight();
+    // to the series at the end and back, so the row views are recycled
+    list.scrollListBy(list.getHeight());
+    list.scrollListBy(-list.getHeight());
+    assertEquals(0, list.getFirstVisiblePosition());
+    assertEquals(List.of(height, height), List.of(list.getChildAt(0).getHeight(), list.getChildAt(1).getHeight()));
   }
 
   @Test
