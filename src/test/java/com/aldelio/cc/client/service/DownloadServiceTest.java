@@ -15,7 +15,9 @@ import android.content.IntentFilter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldelio.cc.client.AppSettings;
 import com.aldelio.cc.client.PreferenceKey;
@@ -200,6 +202,33 @@ public class DownloadServiceTest {
     List<String> left = new ArrayList<>(Arrays.asList(dir.list()));
     left.sort(null);
     assertEquals(Arrays.asList("___folder", "notes.txt"), left);
+  }
+
+  @Test
+  public void resumedRowWaitsWithoutTheByteCountsItShowedWhenStopped() throws Exception {
+    Book stopped = books.get(0);
+    File partial = new File(dir, "___" + stopped.getCaption() + ".zip___");
+    Files.write(partial.toPath(), new byte[] { 1, 2, 3 });
+    insert(books.get(1), DownloadResult.FAILED, null);
+    insert(stopped, DownloadResult.STOP, partial);
+    start();
+    ListFragment tab = openDownloadsTab();
+    ListView list = tab.getListView();
+    TestLibrary.await(() -> list.getChildCount() == 2);
+
+    // with the service's worker ended, as after its idle time, the resumed download keeps waiting
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (t instanceof DownloadThread) {
+        t.interrupt();
+        t.join(5000);
+      }
+    }
+    chooseRowAction(tab, row(tab, stopped), 0);
+    String waiting = activity.getString(R.string.download_result_wait);
+    TestLibrary.await(() -> waiting.equals(((TextView) list.getChildAt(row(tab, stopped)).findViewById(R.id.row_text_status)).getText().toString()));
+    View row = list.getChildAt(row(tab, stopped));
+    assertEquals("", ((TextView) row.findViewById(R.id.row_text_bytes_numerator)).getText().toString());
+    assertEquals("", ((TextView) row.findViewById(R.id.row_text_bytes_denominator)).getText().toString());
   }
 
   private void start() {

@@ -87,9 +87,11 @@ public class DownloadListAdapter extends ArrayListAdapter<DownloadStatus>
       {
         holder.progressBar.setVisibility(View.VISIBLE);
         holder.progressBar.setIndeterminate(true);
-        // Waiting items show an indeterminate bar, and the byte counters keep whatever text the
-        // recycled row held.
+        // Waiting items show an indeterminate bar and no byte counters, whatever the recycled row
+        // held.
         holder.sizeView.setText("0%");
+        holder.subtitleView.setText("");
+        holder.detailView.setText("");
         break;
       }
       case COMPLETED:
