@@ -93,6 +93,8 @@ public class KeywordSearchFragment extends Fragment {
     MenuAdapter adapter = new MenuAdapter(
         getActivity(), R.layout.image_spinner_item, Arrays.asList(AdditionalSearchCondition.values()));
     conditionSpinner.setAdapter(adapter);
+    // The list is in declaration order, so the restored condition sits at its ordinal.
+    conditionSpinner.setSelection(searchCondition.ordinal());
 
     return root;
   }
