@@ -91,7 +91,8 @@ public class ProgressDialogFragment extends DialogFragment {
     int titleRes = R.string.ui_common_loading;
     int messageRes = R.string.ui_common_loading;
 
-    if (savedInstanceState == null) {
+    // The keys are not saved with the state, so a recreated dialog reads the arguments as well.
+    if (savedInstanceState == null || !savedInstanceState.containsKey(ProgressDialogFragment.TITLE_KEY)) {
       savedInstanceState = this.getArguments();
     }
 
