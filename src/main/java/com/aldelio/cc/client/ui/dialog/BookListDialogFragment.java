@@ -95,6 +95,9 @@ public abstract class BookListDialogFragment extends DialogFragment implements L
     {
       adapter.replaceItems(data);
       listView.setAdapter(adapter);
+      // An earlier empty result may have left the empty view in place of the list.
+      listView.setVisibility(View.VISIBLE);
+      emptyView.setVisibility(View.GONE);
     } else
     {
       listView.setVisibility(View.GONE);
