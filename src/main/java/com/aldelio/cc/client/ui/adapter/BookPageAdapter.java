@@ -144,7 +144,7 @@ public class BookPageAdapter extends BaseAdapter
       holder.textView = new TextView(this.context);
       holder.textView.setLayoutParams(layoutParams);
       holder.textView.setGravity(Gravity.CENTER);
-      holder.textView.setTextAppearance(this.context, android.R.attr.textAppearanceMedium);
+      holder.textView.setTextAppearance(this.context, android.R.style.TextAppearance_Medium);
       holder.textView.setTypeface(Typeface.DEFAULT_BOLD);
       child.addView(holder.textView);
       
