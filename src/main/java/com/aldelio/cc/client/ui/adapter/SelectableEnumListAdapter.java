@@ -84,8 +84,9 @@ public class SelectableEnumListAdapter extends ArrayListAdapter<SelectableEnum>
     }
     else
     {
-      // Visibility is not restored here, so a recycled row hidden for an icon-less item stays
-      // hidden.
+      // Visibility is restored here, since a recycled row may have been hidden for an icon-less
+      // item.
+      holder.iconView.setVisibility(View.VISIBLE);
       holder.iconView.setImageResource(data.getIconId());
     }
 
