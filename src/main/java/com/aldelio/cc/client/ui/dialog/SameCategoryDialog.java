@@ -39,7 +39,7 @@ public class SameCategoryDialog extends BookListDialogFragment {
    */
   @Override
   public Loader<List<? extends Content>> onCreateLoader(int id, Bundle arguments) {
-    return new ContentListLoader(getActivity(), (SeriesID) arguments.getSerializable(SERIES_ID_KEY), id == 0);
+    return new ContentListLoader(getActivity(), (SeriesID) arguments.getSerializable(SERIES_ID_KEY), id != 0);
   }
 
   @Override

@@ -30,8 +30,8 @@ public class ContentListLoader extends BaseLoader<List<? extends Content>> {
   }
 
   public List<? extends Content> load() {
-    // When preferBooks is true this lists same-category series, otherwise the books of the series.
-    return preferBooks ? CategoryApi.listSameCategorySeries(this.seriesId)
-      : SeriesApi.listBooksBySeries(this.seriesId);
+    // When preferBooks is true this lists the books of the series, otherwise same-category series.
+    return preferBooks ? SeriesApi.listBooksBySeries(this.seriesId)
+      : CategoryApi.listSameCategorySeries(this.seriesId);
   }
 }

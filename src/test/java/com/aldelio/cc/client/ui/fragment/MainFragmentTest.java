@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -19,10 +21,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.aldelio.cc.client.AppSettings;
+import com.aldelio.cc.client.PreferenceKey;
 import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.TestLibrary;
 import com.aldelio.cc.client.model.AdditionalSearchCondition;
 import com.aldelio.cc.client.model.Content;
+import com.aldelio.cc.client.model.CoverImageSize;
 import com.aldelio.cc.client.ui.activity.TopTabActivity;
 import com.aldelio.cc.client.ui.activity.ViewerActivity;
 import com.aldelio.cc.client.ui.adapter.MenuEntry;
@@ -40,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The browse and search tabs of the main screen, against the sample library. */
@@ -47,12 +54,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MainFragmentTest {
 
   private TestLibrary library;
+  private ActivityController<TopTabActivity> controller;
   private TopTabActivity activity;
 
   @Before
   public void setUp() throws Exception {
     library = TestLibrary.start().connect();
-    activity = Robolectric.buildActivity(TopTabActivity.class).setup().get();
+    controller = Robolectric.buildActivity(TopTabActivity.class).setup();
+    activity = controller.get();
   }
 
   @After
@@ -78,6 +87,20 @@ public class MainFragmentTest {
     back();
     tap("Open a random book");
     assertEquals(ViewerActivity.SENTINEL_BOOK_ID, shadowOf(activity).getNextStartedActivity().getSerializableExtra(ViewerActivity.EXTRA_BOOK_ID));
+  }
+
+  @Test
+  @Config(qualifiers = "land")
+  public void categoryRowsKeepTheirHeightWhenTheListScrollsPastLargeSeriesRows() {
+    AppSettings.getInstance().setValue(PreferenceKey.COVER_IMAGE_SIZE, CoverImageSize.XLARGE);
+    open("Categories");
+    ListView list = list(0);
+    int height = list.getChildAt(0).getHeight();
+    // to the series at the end and back, so the row views are recycled
+    list.scrollListBy(list.getHeight());
+    list.scrollListBy(-list.getHeight());
+    assertEquals(0, list.getFirstVisiblePosition());
+    assertEquals(List.of(height, height), List.of(list.getChildAt(0).getHeight(), list.getChildAt(1).getHeight()));
   }
 
   @Test
@@ -128,6 +151,18 @@ public class MainFragmentTest {
   }
 
   @Test
+  public void listRestoredFromTheSavedStateStillOpensTheTappedRow() {
+    open("Authors");
+    // as when the system ends the app in the background and the user comes back
+    Bundle state = new Bundle();
+    controller.pause().saveInstanceState(state).stop().destroy();
+    controller = Robolectric.buildActivity(TopTabActivity.class).setup(state);
+    activity = controller.get();
+    open("Aki Mori");
+    assertEquals(List.of("Night Watch", "Sky Pirates"), captions());
+  }
+
+  @Test
   public void tagsSetOnASeriesAndABookAreSeenOnReloadAndInBookInformation() {
     open("Categories");
     open("Manga");
@@ -156,8 +191,12 @@ public class MainFragmentTest {
   public void readMarksAndCompletionAreSeenOnReload() throws Exception {
     open("Categories");
     open("Manga");
+    TestLibrary.await(() -> cover(0) != null);
+    Drawable cover = cover(0);
     menu("Sky Pirates", "Mark as completed");
     toast("Marked as completed.");
+    // the updated row drops its cached cover and fetches it again
+    TestLibrary.await(() -> cover(0) != null && cover(0) != cover);
     menu("Sky Pirates", "Mark as read");
     toast("Marked as read.");
     back();
@@ -334,6 +373,12 @@ public class MainFragmentTest {
   private static void toast(String text) {
     TestLibrary.await(() -> text.equals(TestLibrary.toastText()));
     ShadowToast.reset();
+  }
+
+  /** The series cover that the row shows, or null while it shows the placeholder. */
+  private Drawable cover(int position) {
+    Drawable icon = list(0).getChildAt(position).<ImageView>findViewById(R.id.row_icon).getDrawable();
+    return icon instanceof com.aldelio.cc.client.util.BitmapDrawable ? icon : null;
   }
 
   /** Whether the row's cover, as the list got it from the server, has the reading-progress bar. */
