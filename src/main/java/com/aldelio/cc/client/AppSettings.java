@@ -133,49 +133,49 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     // string, an unknown name giving the key's default, and any unlisted type falls back to the
     // plain string.
     return (T) (key.getValueType() == String.class
-        ? getString2(key)
+        ? getString(key)
         : key.getValueType() == Boolean.class
-        ? getBoolean2(key)
+        ? getBoolean(key)
         : key.getValueType() == Integer.class
-        ? getInt2(key)
+        ? getInt(key)
         : key.getValueType() == Long.class
-        ? getLong2(key)
+        ? getLong(key)
         : key.getValueType() == Float.class
-        ? getFloat2(key)
+        ? getFloat(key)
         : key.getValueType() == ViewMode.class
-        ? ViewMode.fromString(getString2(key))
+        ? ViewMode.fromString(getString(key))
         : key.getValueType() == InterpolationType.class
-        ? InterpolationType.fromString(getString2(key))
+        ? InterpolationType.fromString(getString(key))
         : key.getValueType() == PageOperation.class
-        ? PageOperation.parse(getString2(key))
+        ? PageOperation.parse(getString(key))
         : key.getValueType() == PageDirection.class
-        ? PageDirection.parse(getString2(key))
+        ? PageDirection.parse(getString(key))
         : key.getValueType() == SharpenMatrix.class
-        ? SharpenMatrix.fromString(getString2(key))
+        ? SharpenMatrix.fromString(getString(key))
         : key.getValueType() == Function.class
-        ? Function.fromString(getString2(key))
+        ? Function.fromString(getString(key))
         : key.getValueType() == PdfEngine.class
-        ? PdfEngine.fromString(getString2(key))
+        ? PdfEngine.fromString(getString(key))
         : key.getValueType() == PageRotation.class
-        ? PageRotation.fromString(getString2(key))
+        ? PageRotation.fromString(getString(key))
         : key.getValueType() == FileSortingMode.class
-        ? FileSortingMode.fromString(getString2(key))
+        ? FileSortingMode.fromString(getString(key))
         : key.getValueType() == ViewerShowingLocation.class
-        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(ViewerShowingLocation.class, getString2(key)), key.getDefaultValue())
+        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(ViewerShowingLocation.class, getString(key)), key.getDefaultValue())
         : key.getValueType() == CoverImageSize.class
-        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(CoverImageSize.class, getString2(key)), key.getDefaultValue())
+        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(CoverImageSize.class, getString(key)), key.getDefaultValue())
         : key.getValueType() == ViewerInitialPosition.class
-        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(ViewerInitialPosition.class, getString2(key)), key.getDefaultValue())
+        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(ViewerInitialPosition.class, getString(key)), key.getDefaultValue())
         : key.getValueType() == TrimmingLevel.class
-        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(TrimmingLevel.class, getString2(key)), key.getDefaultValue())
-        : getString2(key));
+        ? ObjectUtils.defaultIfNull(EnumUtils.getEnum(TrimmingLevel.class, getString(key)), key.getDefaultValue())
+        : getString(key));
   }
 
   /**
    * The readers below recover from a value stored under a different type. They fall back to its
    * string form instead of throwing ClassCastException.
    */
-  public String getString2(PreferenceKey key)
+  public String getString(PreferenceKey key)
   {
     try
     {
@@ -191,7 +191,7 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     }
   }
 
-  public boolean getBoolean2(PreferenceKey key)
+  public boolean getBoolean(PreferenceKey key)
   {
     try
     {
@@ -206,7 +206,7 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     }
   }
 
-  public int getInt2(PreferenceKey key)
+  public int getInt(PreferenceKey key)
   {
     try
     {
@@ -242,7 +242,7 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     }
   }
 
-  public long getLong2(PreferenceKey key)
+  public long getLong(PreferenceKey key)
   {
     try
     {
@@ -256,7 +256,7 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     }
   }
 
-  public float getFloat2(PreferenceKey key)
+  public float getFloat(PreferenceKey key)
   {
     try
     {
@@ -386,19 +386,19 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
   public void applyWindowFlags(final Activity activity)
   {
     // バックライト常時点灯の設定
-    if (AppSettings.getInstance().getBoolean2(PreferenceKey.BACKLIGHT_ALWAYS_ENABLED))
+    if (AppSettings.getInstance().getBoolean(PreferenceKey.BACKLIGHT_ALWAYS_ENABLED))
       activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     else
       activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     // フルスクリーン表示の設定
-    if (AppSettings.getInstance().getBoolean2(PreferenceKey.FULL_SCREEN_ENABLED))
+    if (AppSettings.getInstance().getBoolean(PreferenceKey.FULL_SCREEN_ENABLED))
       activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     else
       activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     // 画面回転の設定
-    if (AppSettings.getInstance().getBoolean2(PreferenceKey.ROTATE_ENABLED))
+    if (AppSettings.getInstance().getBoolean(PreferenceKey.ROTATE_ENABLED))
     {
       // SENSOR follows device rotation. When rotation is disabled, the screen is locked to
       // portrait.
@@ -504,7 +504,7 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
   public List<ServerSetting> getServerSettings()
   {
     // An empty or missing setting yields a new empty list rather than null.
-    final String json = getInstance().getString2(PreferenceKey.SERVER_SETTINGS);
+    final String json = getInstance().getString(PreferenceKey.SERVER_SETTINGS);
     return !StringUtils.isEmpty(json)
         ? new Gson().fromJson(json, new ServerSettingListType(this).getType())
         : new ArrayList<ServerSetting>();

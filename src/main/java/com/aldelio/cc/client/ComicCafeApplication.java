@@ -75,7 +75,7 @@ public final class ComicCafeApplication extends Application {
 		System.setProperty("http.maxConnections", "32");
 
 		// ACRAの初期化
-		if (AppSettings.getInstance().getBoolean2(PreferenceKey.SEND_BUG_REPORT)) {
+		if (AppSettings.getInstance().getBoolean(PreferenceKey.SEND_BUG_REPORT)) {
 			// Crash reporting is set up only when the user has opted in. The default for
 			// SEND_BUG_REPORT is true.
 			ACRA.init(this);

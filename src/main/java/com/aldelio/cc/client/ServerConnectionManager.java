@@ -89,7 +89,7 @@ public class ServerConnectionManager
   {
     /* セキュアモードでアカウント情報が空のエラーの場合と、
      * 前回の通知から7秒以内の場合は通知しない */
-    if ((errorCode != ErrorCode.EMPTY_ACCOUNT_INFO || !AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED))
+    if ((errorCode != ErrorCode.EMPTY_ACCOUNT_INFO || !AppSettings.getInstance().getBoolean(PreferenceKey.SECURE_MODE_ENABLED))
         && System.currentTimeMillis() - lastAttemptTime > 7000L)
     {
       // The window restarts only when a notice is allowed, so suppressed errors do not extend it.
@@ -175,8 +175,8 @@ public class ServerConnectionManager
       sessionInfo = Authenticator.authenticate(
           serverAddress.getValue1(),
           serverAddress.getValue2(),
-          AppSettings.getInstance().getString2(PreferenceKey.USER_NAME),
-          AppSettings.getInstance().getString2(PreferenceKey.PASSWORD));
+          AppSettings.getInstance().getString(PreferenceKey.USER_NAME),
+          AppSettings.getInstance().getString(PreferenceKey.PASSWORD));
 
       // 成功
       notifyListener(false);
@@ -216,14 +216,14 @@ public class ServerConnectionManager
   {
     // サーバ接続先の解決
 
-    final String ssid = AppSettings.getInstance().getString2(PreferenceKey.SSID);
+    final String ssid = AppSettings.getInstance().getString(PreferenceKey.SSID);
 
-    final String host3G = AppSettings.getInstance().getString2(PreferenceKey.HOST_NAME_3G);
-    final String port3G = AppSettings.getInstance().getString2(PreferenceKey.PORT_NO_3G);
+    final String host3G = AppSettings.getInstance().getString(PreferenceKey.HOST_NAME_3G);
+    final String port3G = AppSettings.getInstance().getString(PreferenceKey.PORT_NO_3G);
 
     return selectAddress(
-            AppSettings.getInstance().getString2(PreferenceKey.HOST_NAME),    // 0
-            AppSettings.getInstance().getString2(PreferenceKey.PORT_NO),      // 1
+            AppSettings.getInstance().getString(PreferenceKey.HOST_NAME),    // 0
+            AppSettings.getInstance().getString(PreferenceKey.PORT_NO),      // 1
             host3G,                                                    // 2
             port3G,                                                    // 3
             ssid);                                                     // 4

@@ -28,7 +28,7 @@ public abstract class ApiBase {
 
   protected static HttpRequest createRequest(String url, boolean allowGzip) {
     HttpRequest request = applyCredentials(HttpRequest.create(url))
-        .addParameter("u", AppSettings.getInstance().getString2(PreferenceKey.USER_NAME))
+        .addParameter("u", AppSettings.getInstance().getString(PreferenceKey.USER_NAME))
         .addParameter("aid", ComicCafeApplication.getAndroidId());
 
     // ask the server for an uncompressed response body
@@ -40,15 +40,15 @@ public abstract class ApiBase {
   }
 
   private static HttpRequest applyCredentials(HttpRequest request) {
-    String userName = AppSettings.getInstance().getString2(PreferenceKey.USER_NAME);
-    String password = AppSettings.getInstance().getString2(PreferenceKey.PASSWORD);
+    String userName = AppSettings.getInstance().getString(PreferenceKey.USER_NAME);
+    String password = AppSettings.getInstance().getString(PreferenceKey.PASSWORD);
     request = request.basicAuth(userName, password);
     return request;
   }
 
   protected static HttpURLConnection addBasicAuth(HttpURLConnection request) {
-    String userName = AppSettings.getInstance().getString2(PreferenceKey.USER_NAME);
-    String password = AppSettings.getInstance().getString2(PreferenceKey.PASSWORD);
+    String userName = AppSettings.getInstance().getString(PreferenceKey.USER_NAME);
+    String password = AppSettings.getInstance().getString(PreferenceKey.PASSWORD);
 
     request.addRequestProperty("Authorization", "Basic "
                                + Base64.encodeToString((userName + ":" + password).getBytes(), Base64.NO_WRAP));

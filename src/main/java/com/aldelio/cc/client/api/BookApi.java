@@ -93,7 +93,7 @@ public final class BookApi extends ApiBase {
 				request.addParameter("type", "book");
 				// Reading-progress decoration applies to book covers only; series covers never
 				// send this parameter.
-				request.addParameter("decoration", AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_READING_PROGRESS));
+				request.addParameter("decoration", AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_READING_PROGRESS));
 			}
 
 			request.addParameter("padding", "true");
@@ -161,7 +161,7 @@ public final class BookApi extends ApiBase {
 			// operation.
 			if (pageState.getOperation() == PageOperation.SPLIT) {
 				// Same split-offset rule as in the page fetch.
-				request.addParameter("offset", AppSettings.getInstance().getInt2(PreferenceKey.SPLIT_PAGE_OFFSET));
+				request.addParameter("offset", AppSettings.getInstance().getInt(PreferenceKey.SPLIT_PAGE_OFFSET));
 			}
 			if (password != null) {
 				request.addParameter("password", password);
@@ -280,7 +280,7 @@ public final class BookApi extends ApiBase {
 				}
 				
 				if (pageState.getOperation() == PageOperation.SPLIT) {
-					request.addParameter("offset", AppSettings.getInstance().getInt2(PreferenceKey.SPLIT_PAGE_OFFSET));
+					request.addParameter("offset", AppSettings.getInstance().getInt(PreferenceKey.SPLIT_PAGE_OFFSET));
 				}
 				if (adjustedWidth != null) request.addParameter("width", adjustedWidth.intValue());
 				if (adjustedHeight != null) request.addParameter("height", adjustedHeight.intValue());
@@ -298,8 +298,8 @@ public final class BookApi extends ApiBase {
 				}
 				
 				// A contrast of 100 is the neutral value and is not sent.
-				if (AppSettings.getInstance().getInt2(PreferenceKey.IMAGE_CONTRAST) != 100) {
-					request.addParameter("contrast", AppSettings.getInstance().getInt2(PreferenceKey.IMAGE_CONTRAST));
+				if (AppSettings.getInstance().getInt(PreferenceKey.IMAGE_CONTRAST) != 100) {
+					request.addParameter("contrast", AppSettings.getInstance().getInt(PreferenceKey.IMAGE_CONTRAST));
 				}
 				
 				// The stored quality setting is capped at 75 before sending; a stored 90 goes out

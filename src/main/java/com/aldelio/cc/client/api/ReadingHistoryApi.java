@@ -56,7 +56,7 @@ public class ReadingHistoryApi extends ApiBase {
   public static List<ReadingHistory> listHistory(long userId) {
     try {
       HttpResponse<JsonWrapper> response = createRequest(buildBaseUrl() + "/history/" + userId)
-      .addParameter("count", AppSettings.getInstance().getInt2(PreferenceKey.READ_HISTORY_COUNT)).get();
+      .addParameter("count", AppSettings.getInstance().getInt(PreferenceKey.READ_HISTORY_COUNT)).get();
 
       if (response.isError())
         return new ArrayList<ReadingHistory>();
@@ -86,7 +86,7 @@ public class ReadingHistoryApi extends ApiBase {
       try {
         HttpResponse<JsonWrapper> response =
             createRequest(buildBaseUrl() + "/history/" + userId + "/" + bookId)
-            .addParameter("newerThan", AppSettings.getInstance().getInt2(PreferenceKey.READ_HISTORY_COUNT)).get();
+            .addParameter("newerThan", AppSettings.getInstance().getInt(PreferenceKey.READ_HISTORY_COUNT)).get();
 
         // No content means no history for this book and returns null without a retry; the loop
         // repeats only on exceptions.

@@ -264,7 +264,7 @@ public class PageCache extends DiskCacheBase {
     DiskLruCache diskCache = null;
     try {
       // The preference is in megabytes, e.g. 50 gives 52,428,800 bytes.
-      long maxSizeBytes = 1048576 * AppSettings.getInstance().getInt2(PreferenceKey.DISC_CACHE_SIZE);
+      long maxSizeBytes = 1048576 * AppSettings.getInstance().getInt(PreferenceKey.DISC_CACHE_SIZE);
 
       File cacheDir = getDiskCacheDir(ComicCafeApplication.getContext(), CACHE_DIR_NAME);
       if (cacheDir == null) {

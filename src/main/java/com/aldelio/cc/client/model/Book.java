@@ -102,7 +102,7 @@ public class Book implements Content, Serializable {
   public String getCaption() {
     // The caption depends on a user setting read at every call, so lists change when the
     // preference changes.
-    return AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_FILENAME_IN_LIST) ? this.filename : this.title;
+    return AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_FILENAME_IN_LIST) ? this.filename : this.title;
   }
 
   /** @return seriesId */

@@ -225,7 +225,7 @@ public class DownloadService extends Service {
 	}
 
 	final void showNotification(DownloadStatus status) {
-		boolean showNotification = AppSettings.getInstance().getBoolean2(PreferenceKey.DOWNLOAD_NOTIFICATION);
+		boolean showNotification = AppSettings.getInstance().getBoolean(PreferenceKey.DOWNLOAD_NOTIFICATION);
 		if (!showNotification) {
 			return;
 		}

@@ -85,7 +85,7 @@ class DownloadThread extends Thread {
 
 				boolean result = this.downloadFile();
 				if (result) {
-					boolean setRead = AppSettings.getInstance().getBoolean2(PreferenceKey.DOWNLOAD_SET_READ);
+					boolean setRead = AppSettings.getInstance().getBoolean(PreferenceKey.DOWNLOAD_SET_READ);
 					if (setRead) {
 						BookApi.setRead(this.service.currentStatus.getBookId(), true);
 					}
@@ -110,7 +110,7 @@ class DownloadThread extends Thread {
 		OutputStream os = null;
 
 		Exception e = null;
-		File baseDir = new File(AppSettings.getInstance().getString2(PreferenceKey.DOWNLOAD_DIRECTORY));
+		File baseDir = new File(AppSettings.getInstance().getString(PreferenceKey.DOWNLOAD_DIRECTORY));
 		if (!baseDir.exists()) {
 			DebugLog.info("mkdir " + baseDir.getAbsolutePath());
 			baseDir.mkdirs();
@@ -152,7 +152,7 @@ class DownloadThread extends Thread {
 		// The loop starts at the stored retry count, so retries used in earlier runs still count
 		// toward the limit. If the count is already at or above the setting, nothing is downloaded
 		// and the entry is marked FAILED.
-		for (int i = this.service.currentStatus.getRetryCount(); i < AppSettings.getInstance().getInt2(PreferenceKey.DOWNLOAD_RETRY_COUNT); i++) {
+		for (int i = this.service.currentStatus.getRetryCount(); i < AppSettings.getInstance().getInt(PreferenceKey.DOWNLOAD_RETRY_COUNT); i++) {
 			try {
 				this.service.currentStatus.setRetryCount(i);
 				this.service.downloadDao.update(this.service.currentStatus);

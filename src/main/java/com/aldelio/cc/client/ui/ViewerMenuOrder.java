@@ -23,7 +23,7 @@ public class ViewerMenuOrder {
     }
 
     public static List<ViewerMenuItem> loadOrder() {
-        String orderString = AppSettings.getInstance().getString2(PreferenceKey.VIEWER_MENU_ORDER);
+        String orderString = AppSettings.getInstance().getString(PreferenceKey.VIEWER_MENU_ORDER);
         // Each entry must parse as an int; a non-numeric entry makes Integer.valueOf throw
         // NumberFormatException.
         final String[] indexStringList = orderString.split(",");

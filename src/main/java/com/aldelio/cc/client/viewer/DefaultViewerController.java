@@ -72,7 +72,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
     this.screenSize = DisplayUtils.getDisplaySize(activity.getWindowManager().getDefaultDisplay());
     if (pageCache == null) {
       pageCache = new PageCache(activity.getApplicationContext(), 0.3f,
-          1048576L * AppSettings.getInstance().getInt2(PreferenceKey.DISC_CACHE_SIZE));
+          1048576L * AppSettings.getInstance().getInt(PreferenceKey.DISC_CACHE_SIZE));
     }
   }
 

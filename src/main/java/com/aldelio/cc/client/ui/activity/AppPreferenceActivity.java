@@ -269,7 +269,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
 
     // The current download directory is shown as soon as the screen opens. Request code 1 in
     // onActivityResult refreshes it after a new choice.
-    this.downloadDirectoryPref.setSummary(AppSettings.getInstance().getString2(
+    this.downloadDirectoryPref.setSummary(AppSettings.getInstance().getString(
         PreferenceKey.DOWNLOAD_DIRECTORY));
   }
 
@@ -304,7 +304,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
     // 1: download directory chosen, 2: server settings import, 3: client settings import
     if (requestCode == 1) {
       if (resultCode == RESULT_OK) {
-        downloadDirectoryPref.setSummary(AppSettings.getInstance().getString2(
+        downloadDirectoryPref.setSummary(AppSettings.getInstance().getString(
             PreferenceKey.DOWNLOAD_DIRECTORY));
       }
     } else if (requestCode == 2) {
@@ -318,7 +318,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
           List<ServerSetting> serverSettingsBackup = new Gson().fromJson(serverSettingsString,
               new ServerSettingListTypeTokenFirst(this).getType());
           String currentServerSettingsString =
-              AppSettings.getInstance().getString2(PreferenceKey.SERVER_SETTINGS);
+              AppSettings.getInstance().getString(PreferenceKey.SERVER_SETTINGS);
           List<ServerSetting> currentServerSettings = null;
           // When no server settings are stored yet, the merge starts from an empty list.
           if (!StringUtils.isEmpty(currentServerSettingsString)) {
@@ -329,7 +329,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
             currentServerSettings = new ArrayList<ServerSetting>();
           }
 
-          final boolean isSecureMode = AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED);
+          final boolean isSecureMode = AppSettings.getInstance().getBoolean(PreferenceKey.SECURE_MODE_ENABLED);
           // This is a merge, not a replace. A backup entry is appended only when no current entry
           // satisfies isSame, so existing settings are never overwritten or removed.
           for (ServerSetting setting : serverSettingsBackup) {
@@ -409,11 +409,11 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
   private void updateSummary(String key) {
     Preference pref = findPreference(key);
     if (pref instanceof EditTextPreference) {
-      String text = AppSettings.getInstance().getString2(PreferenceKey.fromKey(key));
+      String text = AppSettings.getInstance().getString(PreferenceKey.fromKey(key));
       pref.setSummary(text);
     } else if (pref instanceof NumberPickerPreference) {
       NumberPickerPreference numPref = (NumberPickerPreference) pref;
-      int number = AppSettings.getInstance().getInt2(PreferenceKey.fromKey(key));
+      int number = AppSettings.getInstance().getInt(PreferenceKey.fromKey(key));
       // The unit depends on the key. For example, a slideshow interval of 5 is shown as "5 "
       // followed by the seconds unit string. The disc cache size is shown without a space, for
       // example "100MB".

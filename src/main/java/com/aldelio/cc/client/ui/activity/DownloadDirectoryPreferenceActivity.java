@@ -59,7 +59,7 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
       this.currentPath = savedInstanceState.getString(CURRENT_PATH_EXTRA);
     } else {
       this.currentPath =
-          AppSettings.getInstance().getString2(PreferenceKey.DOWNLOAD_DIRECTORY);
+          AppSettings.getInstance().getString(PreferenceKey.DOWNLOAD_DIRECTORY);
     }
 
     this.listView = (ListView) this.findViewById(android.R.id.list);

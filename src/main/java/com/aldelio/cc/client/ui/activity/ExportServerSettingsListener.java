@@ -24,7 +24,7 @@ class ExportServerSettingsListener implements Preference.OnPreferenceClickListen
   {
     // The stored server settings value is shared exactly as it is kept, with no changes made to
     // it.
-    String json = AppSettings.getInstance().getString2(PreferenceKey.SERVER_SETTINGS);
+    String json = AppSettings.getInstance().getString(PreferenceKey.SERVER_SETTINGS);
 
     ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(this.activity);
     shareIntentBuilder.setChooserTitle(R.string.configuration_server_export_chooser_title);

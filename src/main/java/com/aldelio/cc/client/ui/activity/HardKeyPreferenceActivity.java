@@ -96,7 +96,7 @@ public class HardKeyPreferenceActivity extends ActionBarActivity
 
   private HardwareKeyMap loadMap()
   {
-    return new HardwareKeyMap(AppSettings.getInstance().getString2(PreferenceKey.HARD_KEY_MAPPING));
+    return new HardwareKeyMap(AppSettings.getInstance().getString(PreferenceKey.HARD_KEY_MAPPING));
   }
 
   private void saveMap(HardwareKeyMap map)

@@ -90,7 +90,7 @@ public class ServerPreferenceActivity extends ActionBarActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    String json = AppSettings.getInstance().getString2(PreferenceKey.SERVER_SETTINGS);
+    String json = AppSettings.getInstance().getString(PreferenceKey.SERVER_SETTINGS);
     this.settings = StringUtils.isEmpty(json)
         ? new ArrayList<ServerSetting>()
         : new Gson().<List<ServerSetting>>fromJson(json, new ServerSettingListTypeToken(this).getType());
@@ -138,7 +138,7 @@ public class ServerPreferenceActivity extends ActionBarActivity
       each.setCurrent(each == selected);
     save();
     // Secure mode keeps no password in the profiles: the editor asks for it, and its OK logs in.
-    if (AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED))
+    if (AppSettings.getInstance().getBoolean(PreferenceKey.SECURE_MODE_ENABLED))
       showEditor(selected);
     else
       // Writing the connection settings makes the client log in again.
@@ -210,7 +210,7 @@ public class ServerPreferenceActivity extends ActionBarActivity
       ToastHelper.showWarnToast(this, R.string.server_connection_empty_server_info);
       return;
     }
-    if (!AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED)
+    if (!AppSettings.getInstance().getBoolean(PreferenceKey.SECURE_MODE_ENABLED)
         && (StringUtils.isEmpty(this.inputs[6].getText().toString()) || StringUtils.isEmpty(this.inputs[7].getText().toString())))
     {
       ToastHelper.showWarnToast(this, R.string.server_connection_empty_account_info);
@@ -225,7 +225,7 @@ public class ServerPreferenceActivity extends ActionBarActivity
     this.editing.setUsername(this.inputs[6].getText().toString());
     String password = this.inputs[7].getText().toString();
     // Secure mode keeps no password in the stored profiles, only in the current connection.
-    this.editing.setPassword(AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED) ? "" : password);
+    this.editing.setPassword(AppSettings.getInstance().getBoolean(PreferenceKey.SECURE_MODE_ENABLED) ? "" : password);
     if (!this.settings.contains(this.editing))
       this.settings.add(this.editing);
     save();

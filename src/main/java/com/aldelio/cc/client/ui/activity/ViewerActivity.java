@@ -269,7 +269,7 @@ public class ViewerActivity extends FragmentActivity
 
     imageView = (ImageViewTouch) findViewById(R.id.imageView);
     imageView.setListener(this);
-    imageView.setDoubleTapEnabled(AppSettings.getInstance().getBoolean2(PreferenceKey.VIEWER_ENABLE_DOUBLE_TAP));
+    imageView.setDoubleTapEnabled(AppSettings.getInstance().getBoolean(PreferenceKey.VIEWER_ENABLE_DOUBLE_TAP));
 
     menuFragment = (ViewerMenuFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_viewer_menu);
     menuFragment.getListView().setOnItemClickListener(this);
@@ -530,7 +530,7 @@ public class ViewerActivity extends FragmentActivity
         }
         break;
       case VIEWER_ENABLE_DOUBLE_TAP:
-        imageView.setDoubleTapEnabled(AppSettings.getInstance().getBoolean2(PreferenceKey.VIEWER_ENABLE_DOUBLE_TAP));
+        imageView.setDoubleTapEnabled(AppSettings.getInstance().getBoolean(PreferenceKey.VIEWER_ENABLE_DOUBLE_TAP));
         break;
 
       case SHOW_VOLUME_NO_LOCATION:
@@ -892,7 +892,7 @@ public class ViewerActivity extends FragmentActivity
 
   private void showContrastDialog()
   {
-    int contrast = AppSettings.getInstance().getInt2(PreferenceKey.IMAGE_CONTRAST);
+    int contrast = AppSettings.getInstance().getInt(PreferenceKey.IMAGE_CONTRAST);
     // The event id is the action's ordinal, so onValueSet can tell which picker answered. Contrast
     // is limited to 0..255.
     DialogFragment dialogFragment = NumericPickerDialog.newInstance(R.string.viewer_dialog_title_image_contrast, ViewerMenuAction.CONTRAST.ordinal(), 0, 255, contrast, this);
@@ -934,7 +934,7 @@ public class ViewerActivity extends FragmentActivity
 
   private void showSplitOffsetDialog()
   {
-    int splitPageOffset = AppSettings.getInstance().getInt2(PreferenceKey.SPLIT_PAGE_OFFSET);
+    int splitPageOffset = AppSettings.getInstance().getInt(PreferenceKey.SPLIT_PAGE_OFFSET);
     // Split offset is allowed in the range -100..100.
     DialogFragment dialogFragment = NumericPickerDialog.newInstance(R.string.viewer_dialog_title_split_page_offset, ViewerMenuAction.SPLIT_OFFSET.ordinal(), -100, 100, splitPageOffset, this);
     dialogFragment.show(getSupportFragmentManager(), "splitOffset");
@@ -1466,7 +1466,7 @@ public class ViewerActivity extends FragmentActivity
 
       // Full screen is applied after every page, so a system bar that reappeared while the page
       // loaded is hidden again.
-      if (AppSettings.getInstance().getBoolean2(PreferenceKey.FULL_SCREEN_ENABLED))
+      if (AppSettings.getInstance().getBoolean(PreferenceKey.FULL_SCREEN_ENABLED))
       {
         DisplayUtils.enterFullScreen(rootLayout);
       }
@@ -1551,7 +1551,7 @@ public class ViewerActivity extends FragmentActivity
   {
     // The setting is in seconds. For example, 5 gives a 5000 ms delay and period. The first page
     // change comes one full interval after start.
-    long interval = AppSettings.getInstance().getInt2(PreferenceKey.SLIDESHOW_INTERVAL) * 1000;
+    long interval = AppSettings.getInstance().getInt(PreferenceKey.SLIDESHOW_INTERVAL) * 1000;
     // A daemon timer cannot keep the process alive on its own.
     slideshowTimer = new Timer(true);
     slideshowTask = new SlideshowTask();
@@ -1582,7 +1582,7 @@ public class ViewerActivity extends FragmentActivity
     // milliseconds.
     moveRepeatTimer = new Timer(true);
     moveRepeatTask = new MoveRepeatTask(forward);
-    int interval = AppSettings.getInstance().getInt2(PreferenceKey.MOVE_FAST_INTERVAL);
+    int interval = AppSettings.getInstance().getInt(PreferenceKey.MOVE_FAST_INTERVAL);
     moveRepeatTimer.schedule(moveRepeatTask, 0, interval);
   }
 
@@ -1672,7 +1672,7 @@ public class ViewerActivity extends FragmentActivity
   {
     if (hardwareKeyMap == null)
     {
-      String serialized = AppSettings.getInstance().getString2(PreferenceKey.HARD_KEY_MAPPING);
+      String serialized = AppSettings.getInstance().getString(PreferenceKey.HARD_KEY_MAPPING);
       hardwareKeyMap = new HardwareKeyMap(serialized);
     }
     return hardwareKeyMap;

@@ -100,7 +100,7 @@ public class BookAdapter extends ArrayListAdapter<Content> {
                         StringUtils.formatSize(book.getSize().longValue())));
         holder.pagesView.setText(ComicCafeApplication.getFormattedString(R.string.book_list_total_pages, book.getPageCount()));
 
-        if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE)) {
+        if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE)) {
             // The placeholder icon goes in first so a recycled row never shows another book's
             // cover while the new one loads.
             holder.thumbnailView.setImageResource(BookIconResolver.getBookIconRes());

@@ -83,7 +83,7 @@ public class BookmarkAdapter extends ArrayListAdapter<Bookmark> {
 
         // The row icon doubles as the cover slot: the placeholder is set first, then the cover for
         // the bookmark's book is requested.
-        if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE)) {
+        if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE)) {
             holder.iconView.setImageResource(BookIconResolver.getBookIconRes());
             callback.loadCover(bookmark.getBookId(), holder.iconView);
             // The loader's pause state follows the scroll state on every bind.

@@ -156,7 +156,7 @@ public class ContentListAdapter extends ArrayListAdapter<Content>
         holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, coverImageSize.scaleFont(12));
         holder.arrowView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, coverImageSize.scaleFont(10));
         
-        if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE))
+        if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE))
         {
           Series series = (Series)data;
           // A placeholder icon is set first so a recycled row does not show the previous series'

@@ -158,7 +158,7 @@ public class ContentListAdapter2 extends ArrayListAdapter<Content>
         StringUtils.formatSize(b.getSize())));
       bookHolder.pagesView.setText(ComicCafeApplication.getFormattedString(R.string.book_list_total_pages, b.getPageCount()));
 
-      if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE))
+      if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE))
       {
         // The default icon is set before display so a recycled row does not briefly show another
         // item's thumbnail.
@@ -202,7 +202,7 @@ public class ContentListAdapter2 extends ArrayListAdapter<Content>
       holder.arrowView.setVisibility(View.VISIBLE);
       holder.arrowView.setText(subElements);
 
-      if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE))
+      if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE))
       {
         holder.iconView.setImageResource(BookIconResolver.getBookIconAlt());
         this.contentLoader.display(ser, holder.iconView);

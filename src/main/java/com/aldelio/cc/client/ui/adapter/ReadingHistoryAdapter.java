@@ -80,7 +80,7 @@ public class ReadingHistoryAdapter extends ArrayListAdapter<ReadingHistory>
     // History rows never drill down, so the arrow stays hidden but keeps its space.
     holder.arrowView.setVisibility(View.INVISIBLE);
 
-    if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE))
+    if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE))
     {
       // The placeholder icon is set first so a recycled row never shows the previous item's cover
       // while the new one loads.

@@ -81,7 +81,7 @@ public class SeriesListAdapter extends ArrayListAdapter<Content>
     // rows.
     holder.arrowView.setVisibility(View.INVISIBLE);
 
-    if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE))
+    if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE))
     {
       // The alternate icon is a placeholder that the loader later replaces with the series cover.
       holder.iconView.setImageResource(BookIconResolver.getBookIconAlt());

@@ -66,7 +66,7 @@ public class SmallMenuAdapter extends ArrayListAdapter<ViewerMenuAction>
       holder.titleView.setText(item.getTitleRes());
       holder.container.setVisibility(View.VISIBLE);
       // Contrast shows its stored value, for example "[0]".
-      holder.subtitleView.setText("[" + AppSettings.getInstance().getInt2(PreferenceKey.IMAGE_CONTRAST) + "]");
+      holder.subtitleView.setText("[" + AppSettings.getInstance().getInt(PreferenceKey.IMAGE_CONTRAST) + "]");
     }
     else if (item == ViewerMenuAction.COMPRESSION_QUALITY)
     {

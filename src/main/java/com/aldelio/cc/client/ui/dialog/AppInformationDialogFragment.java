@@ -108,8 +108,8 @@ public class AppInformationDialogFragment extends DialogFragment implements Load
       // Without Wi-Fi, the mobile host and port are tried first.
       if (!ComicCafeApplication.isWifiEnabled2())
       {
-        String host3G = AppSettings.getInstance().getString2(PreferenceKey.HOST_NAME_3G);
-        String port3G = AppSettings.getInstance().getString2(PreferenceKey.PORT_NO_3G);
+        String host3G = AppSettings.getInstance().getString(PreferenceKey.HOST_NAME_3G);
+        String port3G = AppSettings.getInstance().getString(PreferenceKey.PORT_NO_3G);
 
         // Both mobile values must be non-empty, otherwise the main host and port are used.
         if (!(StringUtils.isEmpty(host3G) || StringUtils.isEmpty(port3G)))
@@ -119,7 +119,7 @@ public class AppInformationDialogFragment extends DialogFragment implements Load
       // Reached with Wi-Fi on or with incomplete mobile settings, e.g. "host:8080" from HOST_NAME
       // and PORT_NO.
       if (maybeServerAddress == null)
-        maybeServerAddress = AppSettings.getInstance().getString2(PreferenceKey.HOST_NAME) + ":" + AppSettings.getInstance().getString2(PreferenceKey.PORT_NO);
+        maybeServerAddress = AppSettings.getInstance().getString(PreferenceKey.HOST_NAME) + ":" + AppSettings.getInstance().getString(PreferenceKey.PORT_NO);
 
       serverHostView.setText(maybeServerAddress + "   v" + serverInfo.getVersion());
       serverHostView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.server_connected), null, null, null);

@@ -91,7 +91,7 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
     }
     case R.id.menu_delete_downloaded_files:
     {
-      DeleteFilesDialog.newInstance(AppSettings.getInstance().getString2(PreferenceKey.DOWNLOAD_DIRECTORY))
+      DeleteFilesDialog.newInstance(AppSettings.getInstance().getString(PreferenceKey.DOWNLOAD_DIRECTORY))
           .show(this.getFragmentManager(), "deleteFiles");
       ret = true;
       break;

@@ -250,7 +250,7 @@ public class MainFragment extends BaseNavigationFragment implements SearchTypeFr
       {
         // The delete runs on a background thread and is not awaited, so the viewer opens even if
         // the delete fails.
-        if (AppSettings.getInstance().getBoolean2(PreferenceKey.BOOKMARK_AUTO_DELETE))
+        if (AppSettings.getInstance().getBoolean(PreferenceKey.BOOKMARK_AUTO_DELETE))
         {
           AsyncTaskUtils.startThread(new BookmarkDeleteTask(this, content));
         }

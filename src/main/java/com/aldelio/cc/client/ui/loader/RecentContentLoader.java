@@ -24,6 +24,6 @@ public class RecentContentLoader extends BaseLoader<List<Content>> {
   }
 
   public List<Content> load() {
-    return BookApi.getRecentBooks(AppSettings.getInstance().getInt2(PreferenceKey.RECENTLY_COUNT));
+    return BookApi.getRecentBooks(AppSettings.getInstance().getInt(PreferenceKey.RECENTLY_COUNT));
   }
 }

@@ -103,7 +103,7 @@ public class AppPreferenceActivityServerTest {
 
     // office was kept, home came back after it
     assertEquals(new Gson().toJson(Arrays.asList(setting("office", "pw2"), setting("home", "pw1"))),
-        AppSettings.getInstance().getString2(PreferenceKey.SERVER_SETTINGS));
+        AppSettings.getInstance().getString(PreferenceKey.SERVER_SETTINGS));
     assertEquals(activity.getString(R.string.configuration_toast_imported_server_settings), TestLibrary.toastText());
   }
 
@@ -118,10 +118,10 @@ public class AppPreferenceActivityServerTest {
 
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(AppSettings.getInstance().getBoolean2(PreferenceKey.SECURE_MODE_ENABLED));
+    assertTrue(AppSettings.getInstance().getBoolean(PreferenceKey.SECURE_MODE_ENABLED));
     assertTrue(secureMode.isChecked());
     assertEquals(Arrays.asList("", ""), passwords());
-    assertEquals("", AppSettings.getInstance().getString2(PreferenceKey.PASSWORD));
+    assertEquals("", AppSettings.getInstance().getString(PreferenceKey.PASSWORD));
   }
 
   @Test

@@ -70,9 +70,9 @@ public class AppPreferenceActivityTest {
   @Test
   public void checkboxAndNumberPickerChangeWhatAppSettingsReturns() {
     open();
-    assertTrue(AppSettings.getInstance().getBoolean2(PreferenceKey.FULL_SCREEN_ENABLED));
+    assertTrue(AppSettings.getInstance().getBoolean(PreferenceKey.FULL_SCREEN_ENABLED));
     TestLibrary.clickPreference(activity, R.string.preference_key_full_screen_enabled);
-    assertFalse(AppSettings.getInstance().getBoolean2(PreferenceKey.FULL_SCREEN_ENABLED));
+    assertFalse(AppSettings.getInstance().getBoolean(PreferenceKey.FULL_SCREEN_ENABLED));
 
     TestLibrary.clickPreference(activity, R.string.preference_key_disc_cache_size);
     NumberPickerPreference size = (NumberPickerPreference) activity.findPreference(activity.getString(R.string.preference_key_disc_cache_size));
@@ -80,7 +80,7 @@ public class AppPreferenceActivityTest {
     ((NumberPicker) dialog.findViewById(R.id.pref_num_picker)).setValue(64);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(64, AppSettings.getInstance().getInt2(PreferenceKey.DISC_CACHE_SIZE));
+    assertEquals(64, AppSettings.getInstance().getInt(PreferenceKey.DISC_CACHE_SIZE));
     assertEquals("64MB", size.getSummary());
   }
 
@@ -202,7 +202,7 @@ public class AppPreferenceActivityTest {
     Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
     shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
-    assertEquals(9, AppSettings.getInstance().getInt2(PreferenceKey.SLIDESHOW_INTERVAL));
+    assertEquals(9, AppSettings.getInstance().getInt(PreferenceKey.SLIDESHOW_INTERVAL));
     assertEquals(CoverImageSize.SMALL, AppSettings.getInstance().getValue(PreferenceKey.COVER_IMAGE_SIZE));
     assertEquals(activity.getString(R.string.configuration_toast_imported_client_settings), TestLibrary.toastText());
     // the screen is opened again to show the imported values

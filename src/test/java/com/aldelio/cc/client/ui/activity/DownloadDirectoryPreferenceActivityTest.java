@@ -57,7 +57,7 @@ public class DownloadDirectoryPreferenceActivityTest {
     assertEquals("Path:" + new File(root, "comics").getPath(), ((TextView) picker.findViewById(R.id.current_path)).getText().toString());
     picker.findViewById(R.id.button_select).performClick();
 
-    assertEquals(new File(root, "comics").getPath(), AppSettings.getInstance().getString2(PreferenceKey.DOWNLOAD_DIRECTORY));
+    assertEquals(new File(root, "comics").getPath(), AppSettings.getInstance().getString(PreferenceKey.DOWNLOAD_DIRECTORY));
     assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     assertTrue(picker.isFinishing());
     shadowOf(preferences).receiveResult(request, Activity.RESULT_OK, null);

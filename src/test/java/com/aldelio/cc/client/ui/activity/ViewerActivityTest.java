@@ -219,7 +219,7 @@ public class ViewerActivityTest {
     assertEquals("75", ((TextView) dialog("compressionQuality").findViewById(R.id.text_current_value)).getText().toString());
     dialog("compressionQuality").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
-    assertEquals(75, AppSettings.getInstance().getInt2(PreferenceKey.COMPRESSION_QUALITY));
+    assertEquals(75, AppSettings.getInstance().getInt(PreferenceKey.COMPRESSION_QUALITY));
   }
 
   @Test
