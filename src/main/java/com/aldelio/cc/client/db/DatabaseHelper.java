@@ -18,8 +18,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    */
   private static final int DATABASE_VERSION = 3;
 
-  public DatabaseHelper(Context paramContext) {
-    super(paramContext, DATABASE_NAME, null, DATABASE_VERSION);
+  public DatabaseHelper(Context context) {
+    super(context, DATABASE_NAME, null, DATABASE_VERSION);
   }
 
   public DatabaseHelper() {
@@ -63,8 +63,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    * The steps run before this returns, so the helper records the new version only after them.
    */
   @Override
-  public void onUpgrade(SQLiteDatabase db, int paramInt1, int paramInt2) {
-    new UpgradeTask(db, paramInt1, paramInt2).run();
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    new UpgradeTask(db, oldVersion, newVersion).run();
   }
 
   /**
@@ -79,11 +79,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private final SQLiteDatabase database;
 
-    private UpgradeTask(SQLiteDatabase database, int paramInt1, int paramInt2)
+    private UpgradeTask(SQLiteDatabase database, int oldVersion, int newVersion)
     {
       this.database = database;
-      this.oldVersion = paramInt1;
-      this.newVersion = paramInt2;
+      this.oldVersion = oldVersion;
+      this.newVersion = newVersion;
     }
 
     @Override
@@ -94,19 +94,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         DebugLog.info("upgrade database version to 2");
         try {
           this.database.execSQL("drop table bookmark;");
-        } catch (SQLException localSQLException1) {
-          DebugLog.warn("failed to drop a bookmark table.", localSQLException1);
+        } catch (SQLException e) {
+          DebugLog.warn("failed to drop a bookmark table.", e);
         }
         try {
           this.database.execSQL("drop table read_history;");
-        } catch (SQLException localSQLException2) {
-          DebugLog.warn("failed to drop a read_history table.", localSQLException2);
+        } catch (SQLException e) {
+          DebugLog.warn("failed to drop a read_history table.", e);
         }
         try {
           // Vacuum reclaims the space freed by the dropped tables.
           this.database.execSQL("vacuum;");
-        } catch (SQLException localSQLException3) {
-          DebugLog.warn("failed to vacuum a database.", localSQLException3);
+        } catch (SQLException e) {
+          DebugLog.warn("failed to vacuum a database.", e);
         }
       }
       if ((this.oldVersion <= 2) && (this.newVersion >= 3)) {

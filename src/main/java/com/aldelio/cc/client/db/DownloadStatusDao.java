@@ -23,46 +23,46 @@ public class DownloadStatusDao {
 
 	private final DatabaseHelper helper;
 
-	public DownloadStatusDao(DatabaseHelper paramDatabaseHelper) {
-		this.helper = paramDatabaseHelper;
+	public DownloadStatusDao(DatabaseHelper helper) {
+		this.helper = helper;
 	}
 
-	public void insert(DownloadStatus paramDownloadStatus) {
+	public void insert(DownloadStatus status) {
 		// Placeholders are bound by position 1 to 14 in the listed column order. file_path, reason
 		// and compleate_date are the nullable columns and get bindNull.
 		SQLiteStatement statement = helper.getWritableDatabase().compileStatement(
 				"insert into download_status (user_id, book_id, caption, extension, url, file_path, hash, size, downloaded_size, "
 						+ "retry_count, result, reason, start_date, compleate_date) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 		try {
-			statement.bindLong(1, paramDownloadStatus.getUserId());
-			statement.bindLong(2, paramDownloadStatus.getBookId().getValue());
-			statement.bindString(3, paramDownloadStatus.getCaption());
-			statement.bindString(4, paramDownloadStatus.getExtension());
-			statement.bindString(5, paramDownloadStatus.getUrl().toString());
-			if (paramDownloadStatus.getFilePath() == null) {
+			statement.bindLong(1, status.getUserId());
+			statement.bindLong(2, status.getBookId().getValue());
+			statement.bindString(3, status.getCaption());
+			statement.bindString(4, status.getExtension());
+			statement.bindString(5, status.getUrl().toString());
+			if (status.getFilePath() == null) {
 				statement.bindNull(6);
 			} else {
-				statement.bindString(6, paramDownloadStatus.getFilePath().getAbsolutePath());
+				statement.bindString(6, status.getFilePath().getAbsolutePath());
 			}
-			statement.bindString(7, paramDownloadStatus.getHash());
-			statement.bindLong(8, paramDownloadStatus.getSize());
-			statement.bindLong(9, paramDownloadStatus.getDownloadedSize());
-			statement.bindLong(10, paramDownloadStatus.getRetryCount());
-			statement.bindLong(11, paramDownloadStatus.getResult().getId());
-			if (paramDownloadStatus.getReason() == null) {
+			statement.bindString(7, status.getHash());
+			statement.bindLong(8, status.getSize());
+			statement.bindLong(9, status.getDownloadedSize());
+			statement.bindLong(10, status.getRetryCount());
+			statement.bindLong(11, status.getResult().getId());
+			if (status.getReason() == null) {
 				statement.bindNull(12);
 			} else {
-				statement.bindString(12, paramDownloadStatus.getReason());
+				statement.bindString(12, status.getReason());
 			}
-			statement.bindLong(13, paramDownloadStatus.getStartDate());
-			if (paramDownloadStatus.getCompleateDate() == null) {
+			statement.bindLong(13, status.getStartDate());
+			if (status.getCompleateDate() == null) {
 				statement.bindNull(14);
 			} else {
-				statement.bindLong(14, paramDownloadStatus.getCompleateDate());
+				statement.bindLong(14, status.getCompleateDate());
 			}
 			// The generated row id is written back to the object so later update and delete calls can
 			// find the row.
-			paramDownloadStatus.setId(statement.executeInsert());
+			status.setId(statement.executeInsert());
 		} finally {
 			statement.close();
 		}
@@ -72,30 +72,30 @@ public class DownloadStatusDao {
 	 * Writes only the fields that change during a download. User, book, caption, extension, url,
 	 * hash, size and start date keep their inserted values.
 	 */
-	public int update(DownloadStatus paramDownloadStatus) {
+	public int update(DownloadStatus status) {
 		SQLiteDatabase database = this.helper.getWritableDatabase();
 		// The count of non-null values is only a capacity hint for the map.
 		ContentValues contentValues = new ContentValues(NonNullCounter.countNonNull(
-				new Object[] { paramDownloadStatus.getFilePath(), paramDownloadStatus.getResult(),
-						paramDownloadStatus.getReason(), paramDownloadStatus.getRetryCount(),
-						paramDownloadStatus.getDownloadedSize(), paramDownloadStatus.getCompleateDate() }));
+				new Object[] { status.getFilePath(), status.getResult(),
+						status.getReason(), status.getRetryCount(),
+						status.getDownloadedSize(), status.getCompleateDate() }));
 		// A null file path, reason or completion date leaves the stored column as it is rather
 		// than clearing it.
-		if (paramDownloadStatus.getFilePath() != null) {
-			contentValues.put("file_path", paramDownloadStatus.getFilePath().getAbsolutePath());
+		if (status.getFilePath() != null) {
+			contentValues.put("file_path", status.getFilePath().getAbsolutePath());
 		}
 		// Result is always written, so the status must carry one.
-		contentValues.put("result", paramDownloadStatus.getResult().getId());
-		if (paramDownloadStatus.getReason() != null) {
-			contentValues.put("reason", paramDownloadStatus.getReason());
+		contentValues.put("result", status.getResult().getId());
+		if (status.getReason() != null) {
+			contentValues.put("reason", status.getReason());
 		}
-		contentValues.put("retry_count", paramDownloadStatus.getRetryCount());
-		contentValues.put("downloaded_size", paramDownloadStatus.getDownloadedSize());
-		if (paramDownloadStatus.getCompleateDate() != null) {
-			contentValues.put("compleate_date", paramDownloadStatus.getCompleateDate());
+		contentValues.put("retry_count", status.getRetryCount());
+		contentValues.put("downloaded_size", status.getDownloadedSize());
+		if (status.getCompleateDate() != null) {
+			contentValues.put("compleate_date", status.getCompleateDate());
 		}
 		// Returns the number of rows changed, which is 0 when the id no longer exists.
-		return database.update("download_status", contentValues, "_id = ?", new String[] { String.valueOf(paramDownloadStatus.getId()) });
+		return database.update("download_status", contentValues, "_id = ?", new String[] { String.valueOf(status.getId()) });
 	}
 
 	/**
@@ -112,9 +112,9 @@ public class DownloadStatusDao {
 						String.valueOf(DownloadStatus.DownloadResult.CANCEL.getId()), });
 	}
 
-	public int delete(DownloadStatus paramDownloadStatus) {
+	public int delete(DownloadStatus status) {
 		SQLiteDatabase database = this.helper.getWritableDatabase();
-		return database.delete("download_status", "_id = ?", new String[] { String.valueOf(paramDownloadStatus.getId()) });
+		return database.delete("download_status", "_id = ?", new String[] { String.valueOf(status.getId()) });
 	}
 
 	public DownloadStatus findById(long id) {
@@ -126,29 +126,29 @@ public class DownloadStatusDao {
 		try {
 			// Only the first row is read, since _id is the primary key.
 			if (cursor.moveToFirst()) {
-				DownloadStatus localDownloadStatus2 = new DownloadStatus();
-				localDownloadStatus2.setId(cursor.getLong(0));
-				localDownloadStatus2.setUserId(cursor.getLong(1));
-				localDownloadStatus2.setBookId(new BookID(cursor.getLong(2)));
-				localDownloadStatus2.setCaption(cursor.getString(3));
-				localDownloadStatus2.setExtension(cursor.getString(4));
-				localDownloadStatus2.setUrl(new URL(cursor.getString(5)));
-				localDownloadStatus2
+				DownloadStatus status = new DownloadStatus();
+				status.setId(cursor.getLong(0));
+				status.setUserId(cursor.getLong(1));
+				status.setBookId(new BookID(cursor.getLong(2)));
+				status.setCaption(cursor.getString(3));
+				status.setExtension(cursor.getString(4));
+				status.setUrl(new URL(cursor.getString(5)));
+				status
 						.setFilePath(cursor.isNull(6) ? null : new File(cursor.getString(6)));
-				localDownloadStatus2.setHash(cursor.getString(7));
-				localDownloadStatus2.setSize(cursor.getLong(8));
-				localDownloadStatus2.setDownloadedSize(cursor.getLong(9));
-				localDownloadStatus2.setRetryCount(cursor.getInt(10));
-				localDownloadStatus2.setResult(DownloadStatus.DownloadResult.valueOf(cursor
+				status.setHash(cursor.getString(7));
+				status.setSize(cursor.getLong(8));
+				status.setDownloadedSize(cursor.getLong(9));
+				status.setRetryCount(cursor.getInt(10));
+				status.setResult(DownloadStatus.DownloadResult.valueOf(cursor
 						.getInt(11)));
-				localDownloadStatus2.setReason(cursor.isNull(11) ? null : cursor.getString(12));
-				localDownloadStatus2.setStartDate(cursor.getLong(13));
-				localDownloadStatus2
+				status.setReason(cursor.isNull(11) ? null : cursor.getString(12));
+				status.setStartDate(cursor.getLong(13));
+				status
 						.setCompleateDate(cursor.isNull(14) ? null : Long.valueOf(cursor.getLong(14)));
-				return localDownloadStatus2;
+				return status;
 			}
-		} catch (Exception localException) {
-			DebugLog.error("failed to query", localException);
+		} catch (Exception e) {
+			DebugLog.error("failed to query", e);
 		} finally {
 			cursor.close();
 		}
@@ -164,34 +164,34 @@ public class DownloadStatusDao {
 						"select _id, user_id, book_id, caption, extension, url, file_path, hash, size, downloaded_size, retry_count, result, reason, start_date, compleate_date from download_status where user_id = ? order by compleate_date desc, start_date desc;",
 						new String[] { String.valueOf(userId) });
 		try {
-			ArrayList<DownloadStatus> localArrayList = new ArrayList<DownloadStatus>();
+			ArrayList<DownloadStatus> statuses = new ArrayList<DownloadStatus>();
 			// No rows give an empty list. An exception instead returns null and discards the rows
 			// already read.
 			for (boolean moveToNext = cursor.moveToFirst(); moveToNext; moveToNext = cursor.moveToNext()) {
-				DownloadStatus localDownloadStatus = new DownloadStatus();
-				localDownloadStatus.setId(cursor.getLong(0));
-				localDownloadStatus.setUserId(cursor.getLong(1));
-				localDownloadStatus.setBookId(new BookID(cursor.getLong(2)));
-				localDownloadStatus.setCaption(cursor.getString(3));
-				localDownloadStatus.setExtension(cursor.getString(4));
-				localDownloadStatus.setUrl(new URL(cursor.getString(5)));
-				localDownloadStatus
+				DownloadStatus status = new DownloadStatus();
+				status.setId(cursor.getLong(0));
+				status.setUserId(cursor.getLong(1));
+				status.setBookId(new BookID(cursor.getLong(2)));
+				status.setCaption(cursor.getString(3));
+				status.setExtension(cursor.getString(4));
+				status.setUrl(new URL(cursor.getString(5)));
+				status
 						.setFilePath(cursor.isNull(6) ? null : new File(cursor.getString(6)));
-				localDownloadStatus.setHash(cursor.getString(7));
-				localDownloadStatus.setSize(cursor.getLong(8));
-				localDownloadStatus.setDownloadedSize(cursor.getLong(9));
-				localDownloadStatus.setRetryCount(cursor.getInt(10));
-				localDownloadStatus.setResult(DownloadStatus.DownloadResult.valueOf(cursor
+				status.setHash(cursor.getString(7));
+				status.setSize(cursor.getLong(8));
+				status.setDownloadedSize(cursor.getLong(9));
+				status.setRetryCount(cursor.getInt(10));
+				status.setResult(DownloadStatus.DownloadResult.valueOf(cursor
 						.getInt(11)));
-				localDownloadStatus.setReason(cursor.isNull(11) ? null : cursor.getString(12));
-				localDownloadStatus.setStartDate(cursor.getLong(13));
-				localDownloadStatus
+				status.setReason(cursor.isNull(11) ? null : cursor.getString(12));
+				status.setStartDate(cursor.getLong(13));
+				status
 						.setCompleateDate(cursor.isNull(14) ? null : Long.valueOf(cursor.getLong(14)));
-				localArrayList.add(localDownloadStatus);
+				statuses.add(status);
 			}
-			return localArrayList;
-		} catch (Exception localException) {
-			DebugLog.error("failed to query", localException);
+			return statuses;
+		} catch (Exception e) {
+			DebugLog.error("failed to query", e);
 		} finally {
 			// The cursor is closed on every path, including after an exception.
 			cursor.close();
