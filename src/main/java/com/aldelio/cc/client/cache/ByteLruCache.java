@@ -10,13 +10,13 @@ class ByteLruCache extends LruCache<String, byte[]> {
 
   final PageCache owner;
 
-  ByteLruCache(PageCache paramDiskCache, int paramInt) {
-    super(paramInt);
-    this.owner = paramDiskCache;
+  ByteLruCache(PageCache owner, int maxSize) {
+    super(maxSize);
+    this.owner = owner;
   }
 
-  protected int dataSize(String paramString, byte[] paramArrayOfByte) {
-    return paramArrayOfByte.length;
+  protected int dataSize(String key, byte[] value) {
+    return value.length;
   }
 
   /**
@@ -24,24 +24,24 @@ class ByteLruCache extends LruCache<String, byte[]> {
    * disk.
    */
   @Override
-  protected void entryRemoved(boolean paramBoolean, String paramString, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-    onEntryRemoved(paramBoolean, paramString, paramArrayOfByte1, paramArrayOfByte2);
+  protected void entryRemoved(boolean evicted, String key, byte[] oldValue, byte[] newValue) {
+    onEntryRemoved(evicted, key, oldValue, newValue);
   }
 
   // An evicted entry writes its old value to disk, a replaced one its new value.
-  protected void onEntryRemoved(boolean paramBoolean, String paramString, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-    if (paramBoolean) {
-      PageCache.persistToDisk(this.owner, paramString, paramArrayOfByte1);
+  protected void onEntryRemoved(boolean evicted, String key, byte[] oldValue, byte[] newValue) {
+    if (evicted) {
+      PageCache.persistToDisk(this.owner, key, oldValue);
       return;
     }
-    PageCache.persistToDisk(this.owner, paramString, paramArrayOfByte2);
+    PageCache.persistToDisk(this.owner, key, newValue);
   }
 
   /**
    * An entry weighs its byte count, so a 2048-byte page uses 2048 of the budget.
    */
   @Override
-  protected int sizeOf(String paramString, byte[] paramArrayOfByte) {
-    return dataSize(paramString, paramArrayOfByte);
+  protected int sizeOf(String key, byte[] value) {
+    return dataSize(key, value);
   }
 }
