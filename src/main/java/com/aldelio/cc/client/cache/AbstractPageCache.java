@@ -124,16 +124,16 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 	 * Serializing fills in a null cachedAt and expiresAt on the passed page before it goes into
 	 * memory, so the memory copy and the disk copy carry the same dates.
 	 */
-	public CachedPage putPage(ID id, CachedPage paramCachedPage) {
-		byte[] data = serializePage(paramCachedPage);
+	public CachedPage putPage(ID id, CachedPage page) {
+		byte[] data = serializePage(page);
 
 		String key = getCacheKey(id);
 		if (key != null) {
-			this.memoryCache.put(key, paramCachedPage);
+			this.memoryCache.put(key, page);
 			writeToDisk(key, data);
 		}
 
-		return paramCachedPage;
+		return page;
 	}
 
 	public CachedPage putPageBytes(ID id, byte[] data, Date cachedAt) {
@@ -206,10 +206,10 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 
 		private Bitmap bitmap;
 
-		public CachedPage(byte[] paramArrayOfByte, Date paramDate1, Date paramDate2) {
-			this.data = paramArrayOfByte;
-			this.cachedAt = paramDate1;
-			this.expiresAt = paramDate2;
+		public CachedPage(byte[] data, Date cachedAt, Date expiresAt) {
+			this.data = data;
+			this.cachedAt = cachedAt;
+			this.expiresAt = expiresAt;
 		}
 
 		public Bitmap getBitmap() {
@@ -236,15 +236,15 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 		}
 	}
 
-	private byte[] serializePage(CachedPage paramCachedPage) {
-		if (paramCachedPage.cachedAt == null) {
+	private byte[] serializePage(CachedPage page) {
+		if (page.cachedAt == null) {
 			// A missing cache time is stored as the earliest possible date, since the disk format
 			// always writes both dates.
-			paramCachedPage.cachedAt = new Date(Long.MIN_VALUE);
+			page.cachedAt = new Date(Long.MIN_VALUE);
 		}
-		if (paramCachedPage.expiresAt == null) {
+		if (page.expiresAt == null) {
 			long timeToCache = getExpirationTime();
-			paramCachedPage.expiresAt = new Date(timeToCache);
+			page.expiresAt = new Date(timeToCache);
 		}
 
 		byte[] pageBytes = null;
@@ -254,12 +254,12 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 			outputStream = new DataOutputStream(bufferStream);
 			// Disk layout: 8-byte cachedAt millis, 8-byte expiresAt millis, 4-byte data length,
 			// then the data; deserializePage reads the same order.
-			outputStream.writeLong(paramCachedPage.cachedAt.getTime());
-			outputStream.writeLong(paramCachedPage.expiresAt.getTime());
-			outputStream.writeInt(paramCachedPage.getData().length);
-			outputStream.write(paramCachedPage.getData());
+			outputStream.writeLong(page.cachedAt.getTime());
+			outputStream.writeLong(page.expiresAt.getTime());
+			outputStream.writeInt(page.getData().length);
+			outputStream.write(page.getData());
 			return bufferStream.toByteArray();
-		} catch (IOException ih) {
+		} catch (IOException ex) {
 			;
 		} finally {
 			IOUtils.closeQuietly(outputStream);
@@ -267,10 +267,10 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 		return pageBytes;
 	}
 
-	private CachedPage deserializePage(byte[] paramArrayOfByte) {
+	private CachedPage deserializePage(byte[] data) {
 		CachedPage result = null;
-		if (paramArrayOfByte != null) {
-			DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+		if (data != null) {
+			DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(data));
 			try {
 				Date cacheTime = new Date(inputStream.readLong());
 				Date expiryTime = new Date(inputStream.readLong());
