@@ -243,11 +243,9 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 			page.cachedAt = new Date(Long.MIN_VALUE);
 		}
 		if (page.expiresAt == null) {
-			long timeToCache = getExpirationTime();
-			page.expiresAt = new Date(timeToCache);
+			page.expiresAt = new Date(getExpirationTime());
 		}
 
-		byte[] pageBytes = null;
 		DataOutputStream outputStream = null;
 		try {
 			ByteArrayOutputStream bufferStream = new ByteArrayOutputStream();
@@ -264,7 +262,7 @@ public abstract class AbstractPageCache extends DiskCacheBase {
 		} finally {
 			IOUtils.closeQuietly(outputStream);
 		}
-		return pageBytes;
+		return null;
 	}
 
 	private CachedPage deserializePage(byte[] data) {
