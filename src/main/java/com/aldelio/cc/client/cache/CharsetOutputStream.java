@@ -9,20 +9,20 @@ import java.io.UnsupportedEncodingException;
 class CharsetOutputStream extends ByteArrayOutputStream {
   final CharsetConfig owner;
 
-  CharsetOutputStream(CharsetConfig paramCharsetConfig, int paramInt) {
-    super(paramInt);
-    this.owner = paramCharsetConfig;
+  CharsetOutputStream(CharsetConfig owner, int size) {
+    super(size);
+    this.owner = owner;
   }
 
   @Override
   public String toString() {
     // Leaves out a trailing carriage return.
-    int i = (this.count > 0) && (this.buf[(-1 + this.count)] == 13) ? -1 + this.count : this.count;
+    int length = (this.count > 0) && (this.buf[(-1 + this.count)] == 13) ? -1 + this.count : this.count;
     try {
-      return new String(this.buf, 0, i, this.owner.charset.name());
-    } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+      return new String(this.buf, 0, length, this.owner.charset.name());
+    } catch (UnsupportedEncodingException e) {
       // The name comes from an existing Charset, so this failure is treated as impossible.
-      throw new AssertionError(localUnsupportedEncodingException);
+      throw new AssertionError(e);
     }
   }
 }

@@ -20,17 +20,17 @@ public class DiskCacheUtils {
 	}
 
 	@SuppressLint({"NewApi"})
-	public static File getDiskCacheDir(Context paramContext)
+	public static File getDiskCacheDir(Context context)
 	{
 		File cachePath;
 
 		// From Froyo (API 8) the context supplies the directory, and that result may be null.
 		// Older versions build the same conventional path under external storage by hand.
 		if (isExternalCacheSupported())
-			cachePath = paramContext.getExternalCacheDir();
+			cachePath = context.getExternalCacheDir();
 		else
 		{
-			String cacheDirPath = "/Android/data/" + paramContext.getPackageName() + "/cache/";
+			String cacheDirPath = "/Android/data/" + context.getPackageName() + "/cache/";
 			cachePath = new File(Environment.getExternalStorageDirectory().getPath() + cacheDirPath);
 		}
 

@@ -5,19 +5,19 @@ import android.support.v4.util.LruCache;
 class PageLruCache extends LruCache {
 	final AbstractPageCache owner;
 
-	PageLruCache(AbstractPageCache owner, int paramInt) {
-		super(paramInt);
+	PageLruCache(AbstractPageCache owner, int maxSize) {
+		super(maxSize);
 		this.owner = owner;
 	}
 
 	@Override
-	protected int sizeOf(Object key, Object oldValue) {
+	protected int sizeOf(Object key, Object value) {
 		// Each entry's weight is its page size in bytes, so the constructor's capacity is a byte
 		// budget.
-		return sizeOfPage((String) key, (AbstractPageCache.CachedPage) oldValue);
+		return sizeOfPage((String) key, (AbstractPageCache.CachedPage) value);
 	}
 
-	protected int sizeOfPage(String paramString, AbstractPageCache.CachedPage paramCachedPage) {
-		return paramCachedPage.getSize();
+	protected int sizeOfPage(String key, AbstractPageCache.CachedPage page) {
+		return page.getSize();
 	}
 }
