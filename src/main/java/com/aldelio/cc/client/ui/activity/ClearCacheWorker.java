@@ -2,7 +2,7 @@ package com.aldelio.cc.client.ui.activity;
 
 import com.aldelio.cc.client.cache.CoverImageCache;
 import com.aldelio.cc.client.cache.PageCache;
-import com.aldelio.cc.client.cache.PageCache2;
+import com.aldelio.cc.client.cache.SeriesCoverCache;
 
 /**
  * Clears the page, secondary page and cover image caches off the main thread.
@@ -19,7 +19,7 @@ class ClearCacheWorker implements Runnable {
   public void run() {
     // The && short-circuits: if one clear fails, the later caches are not cleared and the result
     // is false.
-    boolean result = PageCache.clearDiskCache() && PageCache2.clearCache() && CoverImageCache.clearCache();
+    boolean result = PageCache.clearDiskCache() && SeriesCoverCache.clearCache() && CoverImageCache.clearCache();
     AppPreferenceActivity.handler.post(new ClearCacheResultNotifier(this, result));
   }
 }

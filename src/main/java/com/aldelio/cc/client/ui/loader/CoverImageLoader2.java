@@ -15,7 +15,7 @@ import com.aldelio.cc.client.api.BookApi;
 import com.aldelio.cc.client.cache.AbstractPageCache;
 import com.aldelio.cc.client.cache.AbstractPageCache.CachedPage;
 import com.aldelio.cc.client.cache.CoverImageCache;
-import com.aldelio.cc.client.cache.PageCache2;
+import com.aldelio.cc.client.cache.SeriesCoverCache;
 import com.aldelio.cc.client.model.Book;
 import com.aldelio.cc.client.model.Content;
 import com.aldelio.cc.client.model.ContentType;
@@ -190,7 +190,7 @@ public class CoverImageLoader2
 	private final Resources resources;
 	private Bitmap placeholderBitmap;
 	private CoverImageCache bookCoverCache;
-	private PageCache2 seriesCoverCache;
+	private SeriesCoverCache seriesCoverCache;
 	private boolean paused = false;
 
 	/**
@@ -201,7 +201,7 @@ public class CoverImageLoader2
 	{
 		this.resources = context.getResources();
 		this.bookCoverCache = new CoverImageCache(context);
-		this.seriesCoverCache = new PageCache2(context);
+		this.seriesCoverCache = new SeriesCoverCache(context);
 	}
 
 	public void setPaused(boolean paused)

@@ -10,7 +10,7 @@ import com.aldelio.cc.client.PreferenceKey;
 import com.aldelio.cc.client.ServerConnectionManager;
 import com.aldelio.cc.client.api.BookApi;
 import com.aldelio.cc.client.cache.AbstractPageCache.CachedPage;
-import com.aldelio.cc.client.cache.PageCache2;
+import com.aldelio.cc.client.cache.SeriesCoverCache;
 import com.aldelio.cc.client.model.ContentType;
 import com.aldelio.cc.client.model.CoverImageSize;
 import com.aldelio.cc.client.model.Pair;
@@ -135,7 +135,7 @@ public class SeriesCoverLoader extends CoverImageLoader {
 
   public SeriesCoverLoader(Context context) {
     super(context);
-    this.cache = new PageCache2(context);
+    this.cache = new SeriesCoverCache(context);
   }
 
   /**

@@ -23,7 +23,7 @@ import com.aldelio.cc.client.R;
 import com.aldelio.cc.client.TestLibrary;
 import com.aldelio.cc.client.cache.CoverImageCache;
 import com.aldelio.cc.client.cache.PageCache;
-import com.aldelio.cc.client.cache.PageCache2;
+import com.aldelio.cc.client.cache.SeriesCoverCache;
 import com.aldelio.cc.client.model.CoverImageSize;
 import com.aldelio.cc.client.model.FileSortingMode;
 import com.aldelio.cc.client.ui.component.numberpicker.NumberPickerPreference;
@@ -90,11 +90,11 @@ public class AppPreferenceActivityTest {
     PageCache pages = new PageCache(activity, 0.3f, 1 << 20);
     pages.putPage(PageState.parse("12_3_n_n_r2l"), new Point(600, 800), FileSortingMode.PADDING_ZERO, new byte[] {1, 2, 3});
     pages.dispose(false);
-    new PageCache2(activity);
+    new SeriesCoverCache(activity);
     new CoverImageCache(activity);
     File[] folders = {
         new File(activity.getExternalCacheDir(), PageCache.class.getName()),
-        new File(activity.getExternalCacheDir(), PageCache2.class.getName()),
+        new File(activity.getExternalCacheDir(), "com.aldelio.cc.client.cache.PageCache2"),
         new File(activity.getExternalCacheDir(), CoverImageCache.class.getName())};
     assertTrue(folders[0].list().length > 1);
     for (File folder : folders) {

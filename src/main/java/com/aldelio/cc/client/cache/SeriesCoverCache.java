@@ -16,11 +16,12 @@ import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 
-public class PageCache2 extends AbstractPageCache {
+public class SeriesCoverCache extends AbstractPageCache {
 
-  private static final String TAG = PageCache2.class.getName();
+  /** Name of the cache folder on disk, which keeps the covers already stored there. */
+  private static final String TAG = "com.aldelio.cc.client.cache.PageCache2";
 
-  public PageCache2(Context paramContext) {
+  public SeriesCoverCache(Context paramContext) {
     super(paramContext);
   }
 
