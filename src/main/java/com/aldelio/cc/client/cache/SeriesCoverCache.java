@@ -21,8 +21,8 @@ public class SeriesCoverCache extends AbstractPageCache {
   /** Name of the cache folder on disk, which keeps the covers already stored there. */
   private static final String TAG = "com.aldelio.cc.client.cache.PageCache2";
 
-  public SeriesCoverCache(Context paramContext) {
-    super(paramContext);
+  public SeriesCoverCache(Context context) {
+    super(context);
   }
 
   /**
@@ -30,36 +30,36 @@ public class SeriesCoverCache extends AbstractPageCache {
    * Returns false when there is no directory or anything throws.
    */
   public static boolean clearCache() {
-    DiskLruCache localDiskLruCache1 = null;
+    DiskLruCache cache = null;
     try {
-      File localFile = getDiskCacheDir(ComicCafeApplication.getContext(), TAG);
-      if (localFile == null) {
+      File cacheDir = getDiskCacheDir(ComicCafeApplication.getContext(), TAG);
+      if (cacheDir == null) {
         return false;
       }
-      localDiskLruCache1 = DiskLruCache.open(localFile, 1, 1, 25165824L);
-      localDiskLruCache1.delete();
+      cache = DiskLruCache.open(cacheDir, 1, 1, 25165824L);
+      cache.delete();
       return true;
-    } catch (Exception localException) {
-      DebugLog.error("failed to clear cache", localException);
+    } catch (Exception e) {
+      DebugLog.error("failed to clear cache", e);
       return false;
     } finally {
       // Runs on every path, including when open failed and the reference is still null.
-      IOUtils.closeQuietly(localDiskLruCache1);
+      IOUtils.closeQuietly(cache);
     }
   }
 
   @Override
-  protected String getCacheKey(ID paramID) {
+  protected String getCacheKey(ID id) {
     // The key holds the kind ("b_" for BookID, "s_" otherwise), the id, the cover size alias and
     // the session token if there is one. Changing the size or the session therefore reaches
     // different entries.
-    String str = (paramID instanceof BookID ? "b_" : "s_") + paramID.toString() + "_" + ((CoverImageSize) AppSettings.getInstance().getValue(PreferenceKey.COVER_IMAGE_SIZE)).getAlias() + (ServerConnectionManager.getInstance().getSessionToken() == null ? "" : "_" + ServerConnectionManager.getInstance().getSessionToken());
+    String key = (id instanceof BookID ? "b_" : "s_") + id.toString() + "_" + ((CoverImageSize) AppSettings.getInstance().getValue(PreferenceKey.COVER_IMAGE_SIZE)).getAlias() + (ServerConnectionManager.getInstance().getSessionToken() == null ? "" : "_" + ServerConnectionManager.getInstance().getSessionToken());
     // Keys are cut to 64 characters, so two long keys with the same first 64 characters share one
     // entry.
-    if (str.length() > 64) {
-      str = StringUtils.substring(str, 0, 64);
+    if (key.length() > 64) {
+      key = StringUtils.substring(key, 0, 64);
     }
-    return str;
+    return key;
   }
 
   @Override
