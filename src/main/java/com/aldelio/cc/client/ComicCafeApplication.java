@@ -148,7 +148,7 @@ public final class ComicCafeApplication extends Application {
 		return String.format(src, args);
 	}
 
-	public static boolean isWifiEnabled2() {
+	public static boolean isWifiEnabled() {
 		return getWifiManager().isWifiEnabled();
 	}
 

@@ -248,7 +248,7 @@ public class ServerConnectionManager
     // The default address wins when the configured SSID, treated as a regex, matches the current
     // Wi-Fi, or when either 3G field is empty. Otherwise both 3G values are used together.
     if (// (1) wifiが有効で、SSIDの指定がないか接続中のwifi名と一致しているか？
-        (ComicCafeApplication.isWifiEnabled2() &&
+        (ComicCafeApplication.isWifiEnabled() &&
             (StringUtils.isEmpty(settingWifiSsid) ||
                 StringUtils.matchesRegex(settingWifiSsid, ComicCafeApplication.getWifiSsid()))) ||
 

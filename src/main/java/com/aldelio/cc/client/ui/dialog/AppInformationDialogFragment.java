@@ -106,7 +106,7 @@ public class AppInformationDialogFragment extends DialogFragment implements Load
       String maybeServerAddress = null;
 
       // Without Wi-Fi, the mobile host and port are tried first.
-      if (!ComicCafeApplication.isWifiEnabled2())
+      if (!ComicCafeApplication.isWifiEnabled())
       {
         String host3G = AppSettings.getInstance().getString(PreferenceKey.HOST_NAME_3G);
         String port3G = AppSettings.getInstance().getString(PreferenceKey.PORT_NO_3G);
