@@ -651,17 +651,16 @@ public final class BookApi extends ApiBase {
 	
 	public static boolean setTags(final BookID id, final List<Tag> tags) {
 		try {
-			// Despite its name, this array is the request body: the tag IDs to assign, which
-			// replace the current tags.
-			JSONArray responseBody = new JSONArray();
+			// Request body: the tag IDs to assign, which replace the current tags.
+			JSONArray requestBody = new JSONArray();
 			for (Tag tag: tags) {
-				responseBody.put(tag.getId().getValue());
+				requestBody.put(tag.getId().getValue());
 			}
 			
 			// create request
 			String url = buildBaseUrl() + "/book/" + id.getValue() + "/" + "tags";
 			HttpRequest request = createRequest(url);
-			request.jsonBody(responseBody);
+			request.jsonBody(requestBody);
 
 			// get the response
 			HttpResponse<?> response = request.post();
@@ -675,15 +674,15 @@ public final class BookApi extends ApiBase {
 	public static boolean setAuthors(BookID id, List<Author> authors) {
 		try {
 			// Request body listing the author IDs to assign.
-			JSONArray responseBody = new JSONArray();
+			JSONArray requestBody = new JSONArray();
 			for (Author author: authors) {
-				responseBody.put(author.getId().getValue());
+				requestBody.put(author.getId().getValue());
 			}
 			
 			// create request
 			String url = buildBaseUrl() + "/book/" + id.getValue() + "/" + "authors";
 			HttpRequest request = createRequest(url);
-			request.jsonBody(responseBody);
+			request.jsonBody(requestBody);
 
 			// get the response
 			HttpResponse<?> response = request.post();
@@ -721,8 +720,8 @@ public final class BookApi extends ApiBase {
 			String url = buildBaseUrl() + "/book/" + "brokenLink";
 			HttpRequest request = createRequest(url, false);
 
-			HttpResponse<?> responseBody = request.delete();
-			return responseBody.isSuccess();
+			HttpResponse<?> response = request.delete();
+			return response.isSuccess();
 		} catch(IOException e) {
 			DebugLog.warn("failed to delete broken link", e);
 			return false;
