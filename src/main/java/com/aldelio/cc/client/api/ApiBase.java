@@ -42,8 +42,7 @@ public abstract class ApiBase {
   private static HttpRequest applyCredentials(HttpRequest request) {
     String userName = AppSettings.getInstance().getString(PreferenceKey.USER_NAME);
     String password = AppSettings.getInstance().getString(PreferenceKey.PASSWORD);
-    request = request.basicAuth(userName, password);
-    return request;
+    return request.basicAuth(userName, password);
   }
 
   protected static HttpURLConnection addBasicAuth(HttpURLConnection request) {

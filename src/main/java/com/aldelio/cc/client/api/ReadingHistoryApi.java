@@ -93,8 +93,7 @@ public class ReadingHistoryApi extends ApiBase {
         if (response.hasNoContent())
           return null;
         else {
-          ReadingHistory result = ReadingHistory.fromJson(response.getBody().getJsonObject());
-          return result;
+          return ReadingHistory.fromJson(response.getBody().getJsonObject());
         }
       } catch (Exception e) {
         DebugLog.error("failed to get history", e);
