@@ -565,35 +565,35 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     keyMap.addHardKey(key);
 
     // Keys set to NONE, or with no parsed function, are left out of the map entirely.
-    final Function backFunction = (Function)AppSettings.getInstance().getValue(PreferenceKey.HARD_BACK);
+    final Function backFunction = AppSettings.getInstance().getValue(PreferenceKey.HARD_BACK);
     if (backFunction != null && backFunction != Function.NONE)
       keyMap.addHardKey(new HardwareKey(HardKey.BACK, backFunction));
 
-    final Function searchFunction = (Function)AppSettings.getInstance().getValue(PreferenceKey.HARD_SEARCH);
+    final Function searchFunction = AppSettings.getInstance().getValue(PreferenceKey.HARD_SEARCH);
     if (searchFunction != null && searchFunction != Function.NONE)
       keyMap.addHardKey(new HardwareKey(HardKey.SEARCH, searchFunction));
 
-    final Function volumeUpFunction = (Function)AppSettings.getInstance().getValue(PreferenceKey.HARD_VOLUME_UP);
+    final Function volumeUpFunction = AppSettings.getInstance().getValue(PreferenceKey.HARD_VOLUME_UP);
     if (volumeUpFunction != null && volumeUpFunction != Function.NONE)
       keyMap.addHardKey(new HardwareKey(HardKey.VOLUME_UP, volumeUpFunction));
 
-    final Function volumeDownFunction = (Function)AppSettings.getInstance().getValue(PreferenceKey.HARD_VOLUME_DOWN);
+    final Function volumeDownFunction = AppSettings.getInstance().getValue(PreferenceKey.HARD_VOLUME_DOWN);
     if (volumeDownFunction != null && volumeDownFunction != Function.NONE)
       keyMap.addHardKey(new HardwareKey(HardKey.VOLUME_DOWN, volumeDownFunction));
 
-    final Function dpadUpFunction = (Function)AppSettings.getInstance().getValue(PreferenceKey.HARD_DPAD_UP);
+    final Function dpadUpFunction = AppSettings.getInstance().getValue(PreferenceKey.HARD_DPAD_UP);
     if (dpadUpFunction != null && dpadUpFunction != Function.NONE)
       keyMap.addHardKey(new HardwareKey(HardKey.DPAD_UP, dpadUpFunction));
 
-    final Function dpadDownFunction = (Function)AppSettings.getInstance().getValue(PreferenceKey.HARD_DPAD_DOWN);
+    final Function dpadDownFunction = AppSettings.getInstance().getValue(PreferenceKey.HARD_DPAD_DOWN);
     if (dpadDownFunction != null && dpadDownFunction != Function.NONE)
       keyMap.addHardKey(new HardwareKey(HardKey.DPAD_DOWN, dpadDownFunction));
 
-    final Function dpadLeftFunction = (Function)AppSettings.getInstance().getValue(PreferenceKey.HARD_DPAD_LEFT);
+    final Function dpadLeftFunction = AppSettings.getInstance().getValue(PreferenceKey.HARD_DPAD_LEFT);
     if (dpadLeftFunction != null && dpadLeftFunction != Function.NONE)
       keyMap.addHardKey(new HardwareKey(HardKey.DPAD_LEFT, dpadLeftFunction));
 
-    final Function dpadRightFunction = (Function)AppSettings.getInstance().getValue(PreferenceKey.HARD_DPAD_RIGHT);
+    final Function dpadRightFunction = AppSettings.getInstance().getValue(PreferenceKey.HARD_DPAD_RIGHT);
     if (dpadRightFunction != null && dpadRightFunction != Function.NONE)
       keyMap.addHardKey(new HardwareKey(HardKey.DPAD_RIGHT, dpadRightFunction));
 

@@ -147,13 +147,13 @@ public final class BookApi extends ApiBase {
 			HttpRequest request = createRequest(url);
 
 			if (book.isPDF()) {
-				PdfEngine pdfEngine = (PdfEngine)AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
+				PdfEngine pdfEngine = AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
 				if (pdfEngine != null) {
 					request.addParameter("pdfEngine", pdfEngine.name());
 				}
 			}
 			
-			FileSortingMode sortingMode = (FileSortingMode)AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
+			FileSortingMode sortingMode = AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
 			if (sortingMode != null) {
 				request.addParameter("sortingMode", sortingMode.getAlias());
 			}
@@ -240,7 +240,7 @@ public final class BookApi extends ApiBase {
 				Integer adjustedHeight = null;
 				// Settings are reread on every attempt, so a change made between retries applies
 				// to the next request.
-				ViewMode viewMode = (ViewMode)AppSettings.getInstance().getValue(PreferenceKey.VIEW_MODE);
+				ViewMode viewMode = AppSettings.getInstance().getValue(PreferenceKey.VIEW_MODE);
 				// A null VIEW_MODE makes this switch throw NullPointerException, which the generic
 				// catch turns into a failed attempt followed by a retry.
 				switch(viewMode) {
@@ -263,19 +263,19 @@ public final class BookApi extends ApiBase {
 				}
 				
 				// extra parameters
-				InterpolationType interpolationType = (InterpolationType)AppSettings.getInstance().getValue(PreferenceKey.INTERPOLATION_TYPE);
+				InterpolationType interpolationType = AppSettings.getInstance().getValue(PreferenceKey.INTERPOLATION_TYPE);
 				if (interpolationType != null) request.addParameter("interpolation", interpolationType.name());
 				
-				PageRotation pageRotation = (PageRotation)AppSettings.getInstance().getValue(PreferenceKey.PAGE_ROTATION);
+				PageRotation pageRotation = AppSettings.getInstance().getValue(PreferenceKey.PAGE_ROTATION);
 				// A null rotation setting passes this check and then throws on getAngle, failing
 				// the attempt.
 				if (pageRotation != PageRotation.ROTATE_0) request.addParameter("rotation", pageRotation.getAngle());
 				
-				FileSortingMode sortingMode = (FileSortingMode)AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
+				FileSortingMode sortingMode = AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
 				if (sortingMode != null) request.addParameter("sortingMode", sortingMode.getAlias());
 
 				if (book.isPDF()) {
-					PdfEngine pdfEngine = (PdfEngine)AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
+					PdfEngine pdfEngine = AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
 					if (pdfEngine != null) request.addParameter("pdfEngine", pdfEngine.name());
 				}
 				
@@ -292,7 +292,7 @@ public final class BookApi extends ApiBase {
 					request.addParameter("sharpness", AppSettings.getInstance().getValue(PreferenceKey.IMAGE_SHARPNESS).toString());
 				}
 				
-				TrimmingLevel trimmingLevel = (TrimmingLevel)AppSettings.getInstance().getValue(PreferenceKey.IMAGE_TRIMMING_LEVEL);
+				TrimmingLevel trimmingLevel = AppSettings.getInstance().getValue(PreferenceKey.IMAGE_TRIMMING_LEVEL);
 				if (trimmingLevel != TrimmingLevel.OFF) {
 					request.addParameter("trimLevel", trimmingLevel.getValue());
 				}
@@ -355,15 +355,15 @@ public final class BookApi extends ApiBase {
 				HttpRequest request = createRequest(url, false);
 
 				// set parameters
-				InterpolationType interpolationType = (InterpolationType)AppSettings.getInstance().getValue(PreferenceKey.INTERPOLATION_TYPE);
+				InterpolationType interpolationType = AppSettings.getInstance().getValue(PreferenceKey.INTERPOLATION_TYPE);
 				if (interpolationType != null) request.addParameter("interpolation", interpolationType.name());
 				
 				if (book.isPDF()) {
-					PdfEngine pdfEngine = (PdfEngine)AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
+					PdfEngine pdfEngine = AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
 					if (pdfEngine != null) request.addParameter("pdfEngine", pdfEngine.name());
 				}
 
-				FileSortingMode sortingMode = (FileSortingMode)AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
+				FileSortingMode sortingMode = AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
 				if (sortingMode != null) request.addParameter("sortingMode", sortingMode.getAlias());
 
 				if (width != null) request.addParameter("width", width.intValue());
