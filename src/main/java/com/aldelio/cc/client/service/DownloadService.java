@@ -283,7 +283,7 @@ public class DownloadService extends Service {
 	 * deleted.
 	 */
 	final File finishDownload(File dir, DownloadStatus status) {
-		File upload = null;
+		File downloadedFile = null;
 		try {
 			File partialFile = this.getPartialFile(dir, status);
 
@@ -313,10 +313,10 @@ public class DownloadService extends Service {
 			}
 
 			if (partialFile.renameTo(targetFile)) {
-				upload = targetFile;
+				downloadedFile = targetFile;
 			}
 
-			return upload;
+			return downloadedFile;
 		} catch (Exception e) {
 			status.setReason(e.getMessage());
 			DebugLog.error("failed to finish download.", e);

@@ -64,11 +64,11 @@ class DownloadThread extends Thread {
 			}
 
 			// 10分間
-			final long exitCountMax = 10 * 60 * 1000;
+			final long idleTimeout = 10 * 60 * 1000;
 
 			// poll returns null after 10 minutes with no entry, which ends the loop and stops the
 			// service.
-			while ((this.service.currentStatus = this.service.pendingQueue.poll(exitCountMax, TimeUnit.MILLISECONDS)) != null) {
+			while ((this.service.currentStatus = this.service.pendingQueue.poll(idleTimeout, TimeUnit.MILLISECONDS)) != null) {
 				// Entries cancelled while they were waiting in the queue are dropped here.
 				if (this.service.currentStatus.getResult() != DownloadResult.WAIT) {
 					this.service.currentStatus = null;
