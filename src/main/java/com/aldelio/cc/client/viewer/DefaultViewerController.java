@@ -35,8 +35,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Page logic for one book: moves with a PageNavigator, fetches page images through the shared
- * PageCache, preloads the next page and registers the reading history. ViewerActivity calls
- * several methods for other jobs than their names tell; each says what it does for the viewer.
+ * PageCache, preloads the next page and registers the reading history.
  */
 public class DefaultViewerController extends ViewerManager implements ViewerController {
 
@@ -122,7 +121,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    * Called when the viewer drops this controller: no more background work is taken.
    */
   @Override
-  public void nextPage() {
+  public void dispose() {
     this.executor.shutdown();
   }
 
@@ -135,7 +134,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    * Turning forward: moves to the next page, false on the last one.
    */
   @Override
-  public boolean hasNextPage() {
+  public boolean moveForward() {
     return move(this.navigator.advance(this.pageState));
   }
 
@@ -143,7 +142,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    * Moves to the page, false when it is out of range or shown already.
    */
   @Override
-  public boolean hasPage(int page) {
+  public boolean moveToPage(int page) {
     return move(this.navigator.createState(page));
   }
 
@@ -161,7 +160,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    * Turning back: moves to the previous page, false on the first one.
    */
   @Override
-  public boolean isFirstPage() {
+  public boolean moveBackward() {
     return move(this.navigator.retreat(this.pageState));
   }
 
@@ -169,7 +168,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    * FORWARD_TO_ONE_PAGE: shifts a merged view one page on, false when nothing changes.
    */
   @Override
-  public boolean isLastPage() {
+  public boolean incrementMergedPage() {
     return move(this.navigator.incrementMergedPage(this.pageState));
   }
 
@@ -177,7 +176,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    * BACK_TO_ONE_PAGE: shifts a merged view one page back, false when nothing changes.
    */
   @Override
-  public boolean isFullscreen() {
+  public boolean decrementMergedPage() {
     return move(this.navigator.decrementMergedPage(this.pageState));
   }
 
@@ -245,7 +244,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    * Called when a setting that changes page images changes: the cached images are dropped.
    */
   @Override
-  public void updateHistory() {
+  public void discardCachedPages() {
     pageCache.clear();
   }
 
@@ -253,7 +252,7 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    * Called with the new screen size after a configuration change.
    */
   @Override
-  public void scrollTo(Point point) {
+  public void setScreenSize(Point point) {
     this.screenSize = point;
   }
 

@@ -23,23 +23,23 @@ public interface ViewerController {
 
   public void previousPage();
 
-  public void nextPage();
+  public void dispose();
 
   public boolean hasPreviousPage();
 
-  public boolean hasNextPage();
+  public boolean moveForward();
 
-  public boolean hasPage(int page);
+  public boolean moveToPage(int page);
 
   public Book getBook();
   
   public boolean containsBook(Book book);
 
-  public boolean isFirstPage();
+  public boolean moveBackward();
 
-  public boolean isLastPage();
+  public boolean incrementMergedPage();
 
-  public boolean isFullscreen();
+  public boolean decrementMergedPage();
 
   public void setOperationAndDirection(PageOperation op, PageDirection direction);
   
@@ -58,9 +58,9 @@ public interface ViewerController {
 
   public void setCoverImage();
 
-  public void updateHistory();
+  public void discardCachedPages();
 
-  public void scrollTo(Point point);
+  public void setScreenSize(Point point);
   
   public void showMessage(String message);
 

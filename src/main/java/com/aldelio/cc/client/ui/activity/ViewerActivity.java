@@ -369,7 +369,7 @@ public class ViewerActivity extends FragmentActivity
     AppSettings.getInstance().removeListener(this);
     if (viewerController != null)
     {
-      viewerController.nextPage();
+      viewerController.dispose();
       this.viewerController = null;
     }
 
@@ -447,7 +447,7 @@ public class ViewerActivity extends FragmentActivity
 
     if (viewerController != null)
     {
-      viewerController.scrollTo(screenSize);
+      viewerController.setScreenSize(screenSize);
       this.reloadViewer(false);
     }
   }
@@ -518,7 +518,7 @@ public class ViewerActivity extends FragmentActivity
       case PDF_ENGINE:
         if (viewerController != null)
         {
-          viewerController.updateHistory();
+          viewerController.discardCachedPages();
         }
         break;
       case PAGE_OPERATION:
@@ -575,13 +575,13 @@ public class ViewerActivity extends FragmentActivity
         showCompressionQualityDialog();
         break;
       case FORWARD_TO_ONE_PAGE:
-        if (viewerController.isLastPage())
+        if (viewerController.incrementMergedPage())
         {
           this.reloadViewer(false);
         }
         break;
       case BACK_TO_ONE_PAGE:
-        if (viewerController.isFullscreen())
+        if (viewerController.decrementMergedPage())
         {
           this.reloadViewer(false);
         }
@@ -837,13 +837,13 @@ public class ViewerActivity extends FragmentActivity
         showDownloadDialog();
         break;
       case FORWARD_TO_ONE_PAGE:
-        if (viewerController.isLastPage())
+        if (viewerController.incrementMergedPage())
         {
           this.reloadViewer(false);
         }
         break;
       case BACK_TO_ONE_PAGE:
-        if (viewerController.isFullscreen())
+        if (viewerController.decrementMergedPage())
         {
           this.reloadViewer(false);
         }
@@ -1123,7 +1123,7 @@ public class ViewerActivity extends FragmentActivity
    */
   private void moveNextPage()
   {
-    if (!viewerController.hasNextPage())
+    if (!viewerController.moveForward())
     {
       this.loadNext(true);
     }
@@ -1137,7 +1137,7 @@ public class ViewerActivity extends FragmentActivity
   private boolean advanceSlideshow()
   {
     boolean result = false;
-    if (viewerController.hasNextPage())
+    if (viewerController.moveForward())
     {
       AsyncTaskUtils.executeWithRetry(new ViewerImageRefreshTaskFactory(this), new Void[0]);
       result = true;
@@ -1147,7 +1147,7 @@ public class ViewerActivity extends FragmentActivity
 
   private void movePreviousPage()
   {
-    if (!viewerController.isFirstPage())
+    if (!viewerController.moveBackward())
     {
       this.loadPrevious(true);
     }
@@ -1159,7 +1159,7 @@ public class ViewerActivity extends FragmentActivity
    */
   private void moveToPage(int pageNo)
   {
-    if (viewerController.hasPage(pageNo))
+    if (viewerController.moveToPage(pageNo))
     {
       this.reloadViewer(false);
     }
@@ -1172,7 +1172,7 @@ public class ViewerActivity extends FragmentActivity
   private boolean moveRepeat(boolean forward)
   {
     boolean result = false;
-    if (forward ? viewerController.isFirstPage() : viewerController.hasNextPage())
+    if (forward ? viewerController.moveBackward() : viewerController.moveForward())
     {
       AsyncTaskUtils.executeWithRetry(new ViewerInitialLoadTaskFactory(this), new Void[0]);
       result = true;
@@ -2060,7 +2060,7 @@ public class ViewerActivity extends FragmentActivity
         {
           if (viewerController != null)
           {
-            viewerController.nextPage();
+            viewerController.dispose();
           }
           viewerController = new DefaultViewerController(ViewerActivity.this, handler, book, pageNo);
         }
@@ -2096,7 +2096,7 @@ public class ViewerActivity extends FragmentActivity
         ViewerActivity.this.pageNo = previousPageNo;
         if(viewerController != null && !viewerController.containsBook(book))
         {
-          viewerController.nextPage();
+          viewerController.dispose();
           viewerController = new DefaultViewerController(ViewerActivity.this, handler, book, pageNo);
         }
       }
@@ -2224,7 +2224,7 @@ public class ViewerActivity extends FragmentActivity
               {
                 if (viewerController != null)
                 {
-                  viewerController.nextPage();
+                  viewerController.dispose();
                 }
 
                 viewerController = new DefaultViewerController(ViewerActivity.this, handler, book, pageNo);
@@ -2343,7 +2343,7 @@ public class ViewerActivity extends FragmentActivity
             {
               if (viewerController != null)
               {
-                viewerController.nextPage();
+                viewerController.dispose();
               }
 
               viewerController = new DefaultViewerController(ViewerActivity.this, handler, book, pageNo);
