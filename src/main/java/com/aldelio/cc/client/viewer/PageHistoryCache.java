@@ -50,16 +50,16 @@ class PageHistoryCache extends LinkedHashMap<PageState, Future<ViewerManager.His
         while (it.hasNext()) {
           PageState pageState = it.next();
           if (it.hasNext()) {
-            Future<ViewerManager.HistoryResult> state = this.get(pageState);
+            Future<ViewerManager.HistoryResult> task = this.get(pageState);
             // Unfinished tasks are cancelled; finished ones are checked for a failed history
             // result.
-            if (state.isDone() == false) {
-              state.cancel(true);
+            if (task.isDone() == false) {
+              task.cancel(true);
               DebugLog.debug("canceled updating history task PageNo=" + pageState);
             }
             else {
               try {
-                if (state.get() == ViewerManager.HistoryResult.FAILED_TO_CREATE_HISTORY) {
+                if (task.get() == ViewerManager.HistoryResult.FAILED_TO_CREATE_HISTORY) {
                   // The toast goes through the handler so it is shown on the thread that handler
                   // belongs to.
                   handler.post(new HistoryToastTask(this, this.activity));

@@ -73,9 +73,9 @@ public class ServerDiscovery {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
         InetAddress group = InetAddress.getByName(preferences.getString("discovery_address", "224.0.1.1"));
         socket = new MulticastSocket(55555);
-        byte[] tmpm = "ComicCafe".getBytes();
+        byte[] probe = "ComicCafe".getBytes();
         // The same socket both sends the probe and waits for the reply on port 55555.
-        socket.send(new DatagramPacket(tmpm, tmpm.length, group, preferences.getInt("discovery_port", 55555)));
+        socket.send(new DatagramPacket(probe, probe.length, group, preferences.getInt("discovery_port", 55555)));
         
         final byte buf[] = new byte[1024 * 16];
         DatagramPacket pack = new DatagramPacket(buf, buf.length);
