@@ -334,11 +334,11 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
   }
 
   @Override
-  public void onSharedPreferenceChanged(SharedPreferences prefs, String s)
+  public void onSharedPreferenceChanged(SharedPreferences prefs, String keyName)
   {
     // Keys not in PreferenceKey are only logged. No backup request is made and no listener is
     // called for them.
-    final PreferenceKey key = PreferenceKey.fromKey(s);
+    final PreferenceKey key = PreferenceKey.fromKey(keyName);
     if (key != null)
     {
       // バックアップ対象の設定値が変更されたことをAndroid OSに通知する
@@ -375,7 +375,7 @@ public final class AppSettings implements OnSharedPreferenceChangeListener
     }
     else
     {
-      DebugLog.warn("detect unknown PreferencesKey -- " + s);
+      DebugLog.warn("detect unknown PreferencesKey -- " + keyName);
     }
   }
 
