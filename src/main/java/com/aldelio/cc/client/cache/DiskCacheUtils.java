@@ -14,7 +14,7 @@ public class DiskCacheUtils {
 	@SuppressLint({"NewApi"})
 	public static boolean isExternalStorageRemovable()
 	{
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			return Environment.isExternalStorageRemovable();
 		return true;
 	}
