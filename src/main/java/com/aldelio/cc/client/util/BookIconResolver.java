@@ -15,11 +15,7 @@ public final class BookIconResolver {
   }
 
   /** The series icon. */
-  public static int getBookIconResAlt() {
+  public static int getSeriesIconRes() {
     return R.drawable.list_mime_folder;
-  }
-
-  public static int getBookIconAlt() {
-    return getBookIconResAlt();
   }
 }

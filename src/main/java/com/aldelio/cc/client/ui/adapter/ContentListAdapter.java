@@ -161,7 +161,7 @@ public class ContentListAdapter extends ArrayListAdapter<Content>
           Series series = (Series)data;
           // A placeholder icon is set first so a recycled row does not show the previous series'
           // cover while this one loads.
-          holder.iconView.setImageResource(BookIconResolver.getBookIconResAlt());
+          holder.iconView.setImageResource(BookIconResolver.getSeriesIconRes());
 
           coverLoader.loadCover(series, holder.iconView);
 
@@ -178,7 +178,7 @@ public class ContentListAdapter extends ArrayListAdapter<Content>
         }
         else
         {
-          holder.iconView.setImageResource(BookIconResolver.getBookIconResAlt());
+          holder.iconView.setImageResource(BookIconResolver.getSeriesIconRes());
         }
         break;
       }

@@ -204,7 +204,7 @@ public class ContentListAdapter2 extends ArrayListAdapter<Content>
 
       if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE))
       {
-        holder.iconView.setImageResource(BookIconResolver.getBookIconAlt());
+        holder.iconView.setImageResource(BookIconResolver.getSeriesIconRes());
         this.contentLoader.display(ser, holder.iconView);
         if (this.coverFlag.isScrolling())
           this.contentLoader.setPaused(true);
@@ -213,7 +213,7 @@ public class ContentListAdapter2 extends ArrayListAdapter<Content>
       }
       else
       {
-        holder.iconView.setImageResource(BookIconResolver.getBookIconAlt());
+        holder.iconView.setImageResource(BookIconResolver.getSeriesIconRes());
       }
     }
 

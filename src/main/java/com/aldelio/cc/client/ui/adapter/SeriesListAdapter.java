@@ -84,7 +84,7 @@ public class SeriesListAdapter extends ArrayListAdapter<Content>
     if (AppSettings.getInstance().getBoolean(PreferenceKey.SHOW_COVER_IMAGE))
     {
       // The alternate icon is a placeholder that the loader later replaces with the series cover.
-      holder.iconView.setImageResource(BookIconResolver.getBookIconAlt());
+      holder.iconView.setImageResource(BookIconResolver.getSeriesIconRes());
       this.seriesLoader.loadCover(series, holder.iconView);
       // Pausing while scrolling avoids loading covers for rows that quickly leave the screen.
       if (this.coverFlag.isScrolling())
@@ -94,7 +94,7 @@ public class SeriesListAdapter extends ArrayListAdapter<Content>
     }
     else
     {
-      holder.iconView.setImageResource(BookIconResolver.getBookIconAlt());
+      holder.iconView.setImageResource(BookIconResolver.getSeriesIconRes());
     }
 
     return rowView;

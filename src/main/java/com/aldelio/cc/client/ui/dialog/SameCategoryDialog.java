@@ -46,7 +46,7 @@ public class SameCategoryDialog extends BookListDialogFragment {
   public void showBooks(Loader<List<Book>> loader, List<Book> data) {
     if (loader.getId() == 0 && data != null && data.size() != 0) {
       SeriesCoverLoader coverLoader = new SeriesCoverLoader(getActivity());
-      coverLoader.setPlaceholder(BookIconResolver.getBookIconResAlt());
+      coverLoader.setPlaceholder(BookIconResolver.getSeriesIconRes());
       ContentListAdapter seriesAdapter = new ContentListAdapter(getActivity(), new ScrollStateListener(this.listView), coverLoader);
       seriesAdapter.replaceItems(data);
       this.listView.setAdapter(seriesAdapter);

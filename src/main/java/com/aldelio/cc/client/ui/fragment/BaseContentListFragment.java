@@ -43,7 +43,7 @@ public abstract class BaseContentListFragment<T extends Content> extends ListFra
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.loader = new SeriesCoverLoader(getActivity());
-    this.loader.setPlaceholder(BookIconResolver.getBookIconResAlt());
+    this.loader.setPlaceholder(BookIconResolver.getSeriesIconRes());
   }
 
   @Override

@@ -105,7 +105,7 @@ public class ContentListFragment2 extends ListFragment
   {
     super.onCreate(paramBundle);
     this.dataStore = new SeriesCoverLoader(getActivity());
-    this.dataStore.setPlaceholder(BookIconResolver.getBookIconResAlt());
+    this.dataStore.setPlaceholder(BookIconResolver.getSeriesIconRes());
   }
 
   @Override
