@@ -15,7 +15,7 @@ class LoginFailedRunnable implements Runnable
   public void run()
   {
     // 前回の通知から一定時間経っていればログイン失敗を通知する
-    if (manager.tryAcquireAttempt(null))
+    if (manager.canNotifyError(null))
       ToastHelper.showWarnToast(ComicCafeApplication.getContext(), R.string.server_connection_login_faild);
   }
 }

@@ -19,7 +19,7 @@ class ResultRunnable implements Runnable
   {
     // Rate-limits the warning toast. It is skipped within 7 seconds of the previous one, and also
     // for empty account info in secure mode.
-    if (parent.manager.tryAcquireAttempt(result))
+    if (parent.manager.canNotifyError(result))
     {
       ToastHelper.showWarnToast(ComicCafeApplication.getContext(), result.getMessageId());
     }

@@ -23,7 +23,7 @@ class ResultToastRunnable implements Runnable
   {
     // The toast uses the caller's context. The throttle is the same shared 7-second window used by
     // ResultRunnable.
-    if (parent.manager.tryAcquireAttempt(result))
+    if (parent.manager.canNotifyError(result))
     {
       ToastHelper.showWarnToast(context, result.getMessageId());
     }

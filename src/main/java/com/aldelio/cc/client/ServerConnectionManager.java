@@ -35,7 +35,7 @@ public class ServerConnectionManager
    * Time of the last shown error notice. It is volatile so notice checks and the connect threads
    * see the latest value.
    */
-  private volatile long lastAttemptTime = 0;
+  private volatile long lastErrorNoticeTime = 0;
 
   /**
    * サーバーとの接続状況が変化したことを通知するリスナー
@@ -85,15 +85,15 @@ public class ServerConnectionManager
    * エラーを通知してよいか判定する
    * @return true : 通知してよい / false : 通知しない
    */
-  synchronized boolean tryAcquireAttempt(final ErrorCode errorCode)
+  synchronized boolean canNotifyError(final ErrorCode errorCode)
   {
     /* セキュアモードでアカウント情報が空のエラーの場合と、
      * 前回の通知から7秒以内の場合は通知しない */
     if ((errorCode != ErrorCode.EMPTY_ACCOUNT_INFO || !AppSettings.getInstance().getBoolean(PreferenceKey.SECURE_MODE_ENABLED))
-        && System.currentTimeMillis() - lastAttemptTime > 7000L)
+        && System.currentTimeMillis() - lastErrorNoticeTime > 7000L)
     {
       // The window restarts only when a notice is allowed, so suppressed errors do not extend it.
-      lastAttemptTime = System.currentTimeMillis();
+      lastErrorNoticeTime = System.currentTimeMillis();
       return true;
     }
     return false;

@@ -78,7 +78,7 @@ public final class TestLibrary {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
         .registerOnSharedPreferenceChangeListener(AppSettings.getInstance());
     ReflectionHelpers.setField(ServerConnectionManager.getInstance(), "sessionInfo", null);
-    ReflectionHelpers.setField(ServerConnectionManager.getInstance(), "lastAttemptTime", 0L);
+    ReflectionHelpers.setField(ServerConnectionManager.getInstance(), "lastErrorNoticeTime", 0L);
   }
 
   /** Serves an existing library folder to the user given by -Duser and -Dpassword (default guest). */
