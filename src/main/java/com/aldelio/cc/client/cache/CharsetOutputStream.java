@@ -7,9 +7,9 @@ import java.io.UnsupportedEncodingException;
  * Byte buffer that decodes its contents as text with the owner's charset.
  */
 class CharsetOutputStream extends ByteArrayOutputStream {
-  final CharsetConfig owner;
+  final JournalLineReader owner;
 
-  CharsetOutputStream(CharsetConfig owner, int size) {
+  CharsetOutputStream(JournalLineReader owner, int size) {
     super(size);
     this.owner = owner;
   }

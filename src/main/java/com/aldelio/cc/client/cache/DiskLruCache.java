@@ -97,7 +97,7 @@ public final class DiskLruCache implements Closeable {
   }
 
   private void readJournal() throws IOException {
-    CharsetConfig reader = new CharsetConfig(new FileInputStream(journalFile), US_ASCII);
+    JournalLineReader reader = new JournalLineReader(new FileInputStream(journalFile), US_ASCII);
     try {
       String magic = reader.readLine();
       String version = reader.readLine();

@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
  * Strict line reader for the cache journal: a line ends with "\n" or "\r\n", and input that ends
  * without a line end throws EOFException.
  */
-class CharsetConfig implements Closeable {
+class JournalLineReader implements Closeable {
 
   final Charset charset;
 
@@ -19,7 +19,7 @@ class CharsetConfig implements Closeable {
   private int pos;
   private int end;
 
-  CharsetConfig(InputStream in, Charset charset) {
+  JournalLineReader(InputStream in, Charset charset) {
     this.in = in;
     this.charset = charset;
   }
