@@ -212,7 +212,7 @@ public class PageCache extends DiskCacheBase {
   /**
    * With true the disk files are deleted too; with false only in-memory state is cleared.
    */
-  public void dispose(boolean fromDispose) {
+  public void dispose(boolean deleteFiles) {
     try {
       this.pendingKeys.clear();
       this.keysByBook.clear();
@@ -221,7 +221,7 @@ public class PageCache extends DiskCacheBase {
       DebugLog.warn("failed to dispose cache", e);
     }
 
-    if (fromDispose) {
+    if (deleteFiles) {
       try {
         synchronized (this.lock) {
           if (this.diskCache != null) {
