@@ -65,11 +65,11 @@ public class ReadProgressClause extends ConditionClause
     final JSONObject jsonObject = new JSONObject();
     // The simple class name is written so ConditionClause.newInstance can rebuild this type;
     // renaming the class breaks saved JSON.
-    jsonObject.put("class", getClass().getSimpleName());
+    jsonObject.put(FIELD_NAME_OF_CLASS, getClass().getSimpleName());
     final JSONObject valueObject = new JSONObject();
     valueObject.put(FIELD_NAME_OF_OPERATION, this.operation.name());
     valueObject.put(FIELD_NAME_OF_CRITERION, this.criterion);
-    jsonObject.put("value", valueObject);
+    jsonObject.put(FIELD_NAME_OF_VALUE, valueObject);
     return new JsonWrapper(jsonObject);
   }
 

@@ -47,10 +47,10 @@ public class RecentLastModifiedClause extends ConditionClause
     final JSONObject jsonObject = new JSONObject();
     // The simple class name is written so the matching type can be rebuilt on load; renaming the
     // class breaks saved JSON.
-    jsonObject.put("class", getClass().getSimpleName());
+    jsonObject.put(FIELD_NAME_OF_CLASS, getClass().getSimpleName());
     final JSONObject valueObject = new JSONObject();
     valueObject.put(FIELD_NAME_OF_DAYS, this.days);
-    jsonObject.put("value", valueObject);
+    jsonObject.put(FIELD_NAME_OF_VALUE, valueObject);
     return new JsonWrapper(jsonObject);
   }
 

@@ -59,11 +59,11 @@ public abstract class ReferenceClause extends ConditionClause
   public JsonWrapper toJson() throws JSONException
   {
     final JSONObject jsonObject = new JSONObject();
-    jsonObject.put("class", getClass().getSimpleName());
+    jsonObject.put(FIELD_NAME_OF_CLASS, getClass().getSimpleName());
     final JSONObject valueObject = new JSONObject();
     valueObject.put(FIELD_NAME_OF_ID, this.id);
     valueObject.put(FIELD_NAME_OF_NAME, this.name);
-    jsonObject.put("value", valueObject);
+    jsonObject.put(FIELD_NAME_OF_VALUE, valueObject);
     return new JsonWrapper(jsonObject);
   }
 

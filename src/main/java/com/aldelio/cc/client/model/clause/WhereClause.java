@@ -14,8 +14,8 @@ public class WhereClause implements Clause
   public static WhereClause fromJson(JSONObject jsonObject) throws JSONException
   {
     WhereClause instance = new WhereClause();
-    instance.rootClause = ConditionClause.newInstance(jsonObject.getString("class"));
-    instance.rootClause.setValue(new JsonWrapper(jsonObject.get("value")));
+    instance.rootClause = ConditionClause.newInstance(jsonObject.getString(FIELD_NAME_OF_CLASS));
+    instance.rootClause.setValue(new JsonWrapper(jsonObject.get(FIELD_NAME_OF_VALUE)));
     return instance;
   }
 
