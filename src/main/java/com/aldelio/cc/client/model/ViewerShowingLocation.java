@@ -15,7 +15,7 @@ public enum ViewerShowingLocation {
 		this.bitField = bitField;
 	}
 
-	public int BitField() {
+	public int getBitField() {
 		return this.bitField;
 	}
 

@@ -1617,7 +1617,7 @@ public class ViewerActivity extends FragmentActivity
     ViewerShowingLocation clock = (ViewerShowingLocation) AppSettings.getInstance().getValue(PreferenceKey.SHOW_CLOCK_LOCATION);
     ViewerShowingLocation wave = (ViewerShowingLocation) AppSettings.getInstance().getValue(PreferenceKey.SHOW_WAVE_LEVEL_LOCATION);
 
-    int bitfield = vno.BitField() | pno.BitField() | clock.BitField() | wave.BitField();
+    int bitfield = vno.getBitField() | pno.getBitField() | clock.getBitField() | wave.getBitField();
 
     setTextViewVisible(topLeftText, ViewerShowingLocation.TOP_LEFT.contains(bitfield));
     setTextViewVisible(topCenterText, ViewerShowingLocation.TOP_CENTER.contains(bitfield));
