@@ -84,8 +84,8 @@ public class PageState implements Serializable {
         return this.page + "-" + this.location.getCode().toUpperCase() + "/" + maxPage;
       case MERGE:
         // On the last page a merge pairs the page with itself, for example "10-10/10".
-        int page2 = this.page + 1 > maxPage ? this.page : this.page + 1;
-        return this.page + "-" + page2 + "/" + maxPage;
+        int secondPage = this.page + 1 > maxPage ? this.page : this.page + 1;
+        return this.page + "-" + secondPage + "/" + maxPage;
       default:
         return null;
     }
