@@ -141,14 +141,14 @@ public class DownloadService extends Service {
 	public void resumeDownload(DownloadStatus status) {
 		DebugLog.debug("resume download " + status);
 		try {
-			DownloadStatus s = this.downloadDao.findById(status.getId());
+			DownloadStatus stored = this.downloadDao.findById(status.getId());
 
 			// DB上のstatusを対象とする
-			if (s != null && s.getResult() == DownloadResult.STOP) {
-				s.setResult(DownloadResult.WAIT);
-				this.downloadDao.update(s);
-				this.pendingQueue.add(s);
-				this.broadcastStatus(s);
+			if (stored != null && stored.getResult() == DownloadResult.STOP) {
+				stored.setResult(DownloadResult.WAIT);
+				this.downloadDao.update(stored);
+				this.pendingQueue.add(stored);
+				this.broadcastStatus(stored);
 			} else {
 				DebugLog.warn("failed to resume download -- " + status);
 			}
