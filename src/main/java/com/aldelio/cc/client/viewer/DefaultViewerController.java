@@ -65,8 +65,8 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
     this.imageViewer = new ImageViewer(activity);
     this.historyCache = new PageHistoryCache(this, 4, 0.75f, false, handler, activity);
     this.navigator = new PageNavigator(book.getId(), book.getPageCount(),
-        (PageOperation) AppSettings.getInstance().getValue(PreferenceKey.PAGE_OPERATION),
-        (PageDirection) AppSettings.getInstance().getValue(PreferenceKey.PAGE_DIRECTION));
+        AppSettings.getInstance().getValue(PreferenceKey.PAGE_OPERATION),
+        AppSettings.getInstance().getValue(PreferenceKey.PAGE_DIRECTION));
     this.pageState = this.navigator.createState(pageNo);
     this.screenSize = DisplayUtils.getDisplaySize(activity.getWindowManager().getDefaultDisplay());
     if (pageCache == null) {
@@ -88,8 +88,8 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
    */
   @Override
   public void refresh() {
-    setOperationAndDirection((PageOperation) AppSettings.getInstance().getValue(PreferenceKey.PAGE_OPERATION),
-        (PageDirection) AppSettings.getInstance().getValue(PreferenceKey.PAGE_DIRECTION));
+    setOperationAndDirection(AppSettings.getInstance().getValue(PreferenceKey.PAGE_OPERATION),
+        AppSettings.getInstance().getValue(PreferenceKey.PAGE_DIRECTION));
   }
 
   @Override
@@ -335,6 +335,6 @@ public class DefaultViewerController extends ViewerManager implements ViewerCont
   }
 
   private FileSortingMode getSortingMode() {
-    return (FileSortingMode) AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
+    return AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
   }
 }
