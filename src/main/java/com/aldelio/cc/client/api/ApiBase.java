@@ -45,21 +45,21 @@ public abstract class ApiBase {
     return request.basicAuth(userName, password);
   }
 
-  protected static HttpURLConnection addBasicAuth(HttpURLConnection request) {
+  protected static HttpURLConnection addBasicAuth(HttpURLConnection connection) {
     String userName = AppSettings.getInstance().getString(PreferenceKey.USER_NAME);
     String password = AppSettings.getInstance().getString(PreferenceKey.PASSWORD);
 
-    request.addRequestProperty("Authorization", "Basic "
+    connection.addRequestProperty("Authorization", "Basic "
                                + Base64.encodeToString((userName + ":" + password).getBytes(), Base64.NO_WRAP));
 
-    return request;
+    return connection;
   }
 
-  protected static HttpURLConnection addClientHeaders(HttpURLConnection request) {
-    request.addRequestProperty("cc-client-version", String.valueOf(ComicCafeApplication.getVersionCode()));
-    request.addRequestProperty("cc-client-android-id", ComicCafeApplication.getAndroidId());
+  protected static HttpURLConnection addClientHeaders(HttpURLConnection connection) {
+    connection.addRequestProperty("cc-client-version", String.valueOf(ComicCafeApplication.getVersionCode()));
+    connection.addRequestProperty("cc-client-android-id", ComicCafeApplication.getAndroidId());
 
-    return request;
+    return connection;
   }
 
 }
