@@ -6,7 +6,6 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.aldelio.cc.client.Attrs;
 import com.aldelio.cc.client.R;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -39,11 +38,11 @@ public class NumberPickerPreference extends DialogPreference {
     // picker range is 0 to 0.
     if (attrs != null) {
       // Styled attribute indices: 0 = min, 1 = max, 2 = default
-      TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styles.numberpicker);
-      minValue = a.getInteger(0, 0);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
+      minValue = a.getInteger(R.styleable.NumberPickerPreference_min, 0);
       // Without a max attribute the range ends at 200, so the default is 0 to 200.
-      maxValue = a.getInteger(1, 200);
-      defaultValue = a.getInteger(2, 0);
+      maxValue = a.getInteger(R.styleable.NumberPickerPreference_max, 200);
+      defaultValue = a.getInteger(R.styleable.NumberPickerPreference_defaultValue, 0);
       a.recycle();
 
       setDialogLayoutResource(R.layout.pref_number_picker);
