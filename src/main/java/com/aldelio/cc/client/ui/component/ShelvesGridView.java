@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 import com.aldelio.cc.client.R;
-import com.aldelio.cc.client.StyleResources;
 
 public class ShelvesGridView extends GridView
 {
@@ -47,12 +46,12 @@ public class ShelvesGridView extends GridView
 
 	private void loadAttributes(Context context, AttributeSet attrs, int defStyle)
 	{
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.StyleableAttrs.ShelvesGridView,
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShelvesGridView,
 				defStyle, 0);
 
 		// Attribute index 0 must reference a nine-patch drawable, or the cast fails. Without it the
 		// shelf background of the layout is used.
-		this.background = (NinePatchDrawable) getResources().getDrawable(a.getResourceId(0, R.drawable.shelf_background));
+		this.background = (NinePatchDrawable) getResources().getDrawable(a.getResourceId(R.styleable.ShelvesGridView_shelfBackground, R.drawable.shelf_background));
 		a.recycle();
 	}
 
