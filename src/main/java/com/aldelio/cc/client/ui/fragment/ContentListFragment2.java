@@ -37,7 +37,7 @@ import com.aldelio.cc.client.ui.dialog.SelectListDialog;
 import com.aldelio.cc.client.ui.dialog.SeriesTagDialog;
 import com.aldelio.cc.client.ui.dialog.TagDialogListener;
 import com.aldelio.cc.client.ui.dialog.TagSelectionDialogFragment;
-import com.aldelio.cc.client.ui.loader.ContentListLoader2;
+import com.aldelio.cc.client.ui.loader.ChildContentListLoader;
 import com.aldelio.cc.client.ui.loader.SeriesCoverLoader;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 import com.aldelio.cc.client.util.BookIconResolver;
@@ -202,7 +202,7 @@ public class ContentListFragment2 extends ListFragment
 
   @Override
   public Loader<List<Content>> onCreateLoader(int paramInt, Bundle paramBundle) {
-    return new ContentListLoader2(getActivity(), this.parentId);
+    return new ChildContentListLoader(getActivity(), this.parentId);
   }
 
   @Override

@@ -21,7 +21,7 @@ import java.util.List;
  * Loads the contents under one node. A null id means the root level: root categories first, then
  * root series.
  */
-public class ContentListLoader2 extends BaseLoader
+public class ChildContentListLoader extends BaseLoader
 {
 	/** ID */
 	private final ID id;
@@ -31,7 +31,7 @@ public class ContentListLoader2 extends BaseLoader
 	 * @param context
 	 * @param id
 	 */
-	public ContentListLoader2(Context context, ID id)
+	public ChildContentListLoader(Context context, ID id)
 	{
 		super(context);
 		this.id = id;
