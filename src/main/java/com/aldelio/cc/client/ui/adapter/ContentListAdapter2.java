@@ -17,7 +17,7 @@ import com.aldelio.cc.client.model.Content;
 import com.aldelio.cc.client.model.ContentType;
 import com.aldelio.cc.client.model.CoverImageSize;
 import com.aldelio.cc.client.model.Series;
-import com.aldelio.cc.client.ui.loader.CoverImageLoader2;
+import com.aldelio.cc.client.ui.loader.ContentCoverLoader;
 import com.aldelio.cc.client.util.BookIconResolver;
 import com.aldelio.cc.client.util.DateFormatUtil;
 import com.aldelio.cc.client.util.StringUtils;
@@ -30,10 +30,10 @@ public class ContentListAdapter2 extends ArrayListAdapter<Content>
 {
   private final LayoutInflater  inflater;
 
-  private CoverImageLoader2     contentLoader;
+  private ContentCoverLoader     contentLoader;
   private ScrollStateListener   coverFlag;
 
-  public ContentListAdapter2(Context context, ScrollStateListener coverFlag, CoverImageLoader2 contentLoader)
+  public ContentListAdapter2(Context context, ScrollStateListener coverFlag, ContentCoverLoader contentLoader)
   {
     super(context, R.layout.image_list_item);
     this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -39,7 +39,7 @@ import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog;
 import com.aldelio.cc.client.ui.dialog.SeriesTagDialog;
 import com.aldelio.cc.client.ui.dialog.TagDialogListener;
-import com.aldelio.cc.client.ui.loader.CoverImageLoader2;
+import com.aldelio.cc.client.ui.loader.ContentCoverLoader;
 import com.aldelio.cc.client.ui.loader.RecentContentLoader;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 import com.aldelio.cc.client.util.BookIconResolver;
@@ -58,7 +58,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
 
   private ContentListAdapter2 contentAdapter;
 
-  private CoverImageLoader2 contentDataSource;
+  private ContentCoverLoader contentDataSource;
 
   /**
    * Held weakly, so the fragment never keeps the listener (often the hosting activity) alive; a
@@ -134,7 +134,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.contentDataSource = new CoverImageLoader2(this.getActivity());
+    this.contentDataSource = new ContentCoverLoader(this.getActivity());
     this.contentDataSource.setPlaceholder(BookIconResolver.getBookIconRes());
   }
 

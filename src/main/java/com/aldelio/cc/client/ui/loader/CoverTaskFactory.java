@@ -14,7 +14,7 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class CoverTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, CachedPage>
 {
-	final CoverImageLoader2 loader;
+	final ContentCoverLoader loader;
 
 	private final Content content;
 	private final AbstractPageCache cache;
@@ -23,13 +23,13 @@ class CoverTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, CachedP
 
 	/**
 	 * constructor
-	 * @param loader {@link CoverImageLoader2}
+	 * @param loader {@link ContentCoverLoader}
 	 * @param content {@link Content}
 	 * @param cache {@link AbstractPageCache}
 	 * @param cacheEntry {@link CachedPage}
 	 * @param view {@link ImageView}
 	 */
-	CoverTaskFactory(CoverImageLoader2 loader, Content content, AbstractPageCache cache, CachedPage cacheEntry, ImageView view)
+	CoverTaskFactory(ContentCoverLoader loader, Content content, AbstractPageCache cache, CachedPage cacheEntry, ImageView view)
 	{
 		this.loader = loader;
 		this.content = content;
@@ -41,7 +41,7 @@ class CoverTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, CachedP
 	@Override
 	public AsyncTask<Void, Void, CachedPage> create()
 	{
-		CoverImageLoader2.CoverLoadTask task = this.loader.new CoverLoadTask(this.content, this.cache, this.cacheEntry, this.view);
+		ContentCoverLoader.CoverLoadTask task = this.loader.new CoverLoadTask(this.content, this.cache, this.cacheEntry, this.view);
 		// display and showCover both compare against this tag. Without it, a recycled view could
 		// show a cover that belongs to other content.
 		this.view.setTag(task);

@@ -34,7 +34,7 @@ import java.util.Date;
  * Shows cover images in recycled ImageViews. The view's tag holds the task currently loading into
  * it, and a shared lock lets callers pause every pending load at once.
  */
-public class CoverImageLoader2
+public class ContentCoverLoader
 {
 	/**
 	 * Fetches a single cover off the main thread. It holds the view only weakly so that a
@@ -70,13 +70,13 @@ public class CoverImageLoader2
 
 			// While the loader is paused, the task blocks here. It is woken by setPaused(false) or
 			// by a cancelled task's notifyAll, and cancellation ends the wait.
-			synchronized (CoverImageLoader2.this.lock)
+			synchronized (ContentCoverLoader.this.lock)
 			{
-				while (CoverImageLoader2.this.paused && !isCancelled())
+				while (ContentCoverLoader.this.paused && !isCancelled())
 				{
 					try
 					{
-						CoverImageLoader2.this.lock.wait();
+						ContentCoverLoader.this.lock.wait();
 					}
 					catch (InterruptedException e)
 					{
@@ -179,9 +179,9 @@ public class CoverImageLoader2
 		protected void finishCancelled(CachedPage result)
 		{
 			super.onCancelled(result);
-			synchronized (CoverImageLoader2.this.lock)
+			synchronized (ContentCoverLoader.this.lock)
 			{
-				CoverImageLoader2.this.lock.notifyAll();
+				ContentCoverLoader.this.lock.notifyAll();
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class CoverImageLoader2
 	 * constructor
 	 * @param context {@link Context}
 	 */
-	public CoverImageLoader2(Context context)
+	public ContentCoverLoader(Context context)
 	{
 		this.resources = context.getResources();
 		this.bookCoverCache = new CoverImageCache(context);
