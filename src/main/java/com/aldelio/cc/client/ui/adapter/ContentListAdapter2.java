@@ -51,9 +51,9 @@ public class ContentListAdapter2 extends ArrayListAdapter<Content>
 
     if (pos >= 0)
     {
-      // The cover is preloaded before remove and insert so the redraw triggered by insert can pick
-      // it up.
-      this.contentLoader.preload(content.getId());
+      // The cover is removed from the cache before remove and insert so the redraw triggered by
+      // insert fetches it again.
+      this.contentLoader.removeFromCache(content.getId());
       this.remove(content);
       this.insert(content, pos);
     }

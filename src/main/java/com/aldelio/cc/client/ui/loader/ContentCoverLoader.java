@@ -227,7 +227,7 @@ public class ContentCoverLoader
 	 * Removes the cached cover for the id, so the next display fetches it again. Other content
 	 * types are ignored.
 	 */
-	public void preload(ID id)
+	public void removeFromCache(ID id)
 	{
 		if (id.getContentType() == ContentType.BOOK)
 		{
