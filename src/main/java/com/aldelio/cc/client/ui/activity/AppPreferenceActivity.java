@@ -178,14 +178,14 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
     this.serverSettingsImportPref =
         findPreference(getText(R.string.preference_key_server_settings_import));
     this.serverSettingsImportPref
-        .setOnPreferenceClickListener(new ImportFileClickListener2(this));
+        .setOnPreferenceClickListener(new ImportServerSettingsListener(this));
     this.serverSettingsExportPref =
         findPreference(getText(R.string.preference_key_server_settings_export));
     this.serverSettingsExportPref
         .setOnPreferenceClickListener(new ExportServerSettingsListener(this));
     this.clientSettingsImportPref =
         findPreference(getText(R.string.preference_key_client_settings_import));
-    this.clientSettingsImportPref.setOnPreferenceClickListener(new ImportFileClickListener(this));
+    this.clientSettingsImportPref.setOnPreferenceClickListener(new ImportClientSettingsListener(this));
     this.clientSettingsExportPref =
         findPreference(getText(R.string.preference_key_client_settings_export));
     this.clientSettingsExportPref

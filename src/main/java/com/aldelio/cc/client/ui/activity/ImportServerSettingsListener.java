@@ -10,11 +10,11 @@ import com.aldelio.cc.client.util.ToastHelper;
 /**
  * Lets the user pick a plain text file; the result comes back to the activity.
  */
-class ImportFileClickListener2 implements Preference.OnPreferenceClickListener {
+class ImportServerSettingsListener implements Preference.OnPreferenceClickListener {
 
   final AppPreferenceActivity activity;
 
-  ImportFileClickListener2(AppPreferenceActivity activity) {
+  ImportServerSettingsListener(AppPreferenceActivity activity) {
     this.activity = activity;
   }
 

@@ -10,11 +10,11 @@ import com.aldelio.cc.client.util.ToastHelper;
 /**
  * Lets the user pick a plain-text file to import.
  */
-class ImportFileClickListener implements Preference.OnPreferenceClickListener
+class ImportClientSettingsListener implements Preference.OnPreferenceClickListener
 {
   final AppPreferenceActivity activity;
 
-  ImportFileClickListener(final AppPreferenceActivity activity)
+  ImportClientSettingsListener(final AppPreferenceActivity activity)
   {
     this.activity = activity;
   }
