@@ -324,7 +324,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
           if (!StringUtils.isEmpty(currentServerSettingsString)) {
             currentServerSettings =
                 new Gson().fromJson(currentServerSettingsString,
-                    new ServerSettingListTypeTokenSecond(this).getType());
+                    new ServerSettingListTypeTokenFirst(this).getType());
           } else {
             currentServerSettings = new ArrayList<ServerSetting>();
           }
