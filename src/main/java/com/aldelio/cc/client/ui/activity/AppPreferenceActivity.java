@@ -316,7 +316,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
           // The backup is parsed as a list of ServerSetting. Any read or parse failure falls
           // through to the catch, which shows an error toast and stores nothing.
           List<ServerSetting> serverSettingsBackup = new Gson().fromJson(serverSettingsString,
-              new ServerSettingListTypeTokenFirst(this).getType());
+              new ServerSettingImportTypeToken(this).getType());
           String currentServerSettingsString =
               AppSettings.getInstance().getString2(PreferenceKey.SERVER_SETTINGS);
           List<ServerSetting> currentServerSettings = null;
@@ -324,7 +324,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
           if (!StringUtils.isEmpty(currentServerSettingsString)) {
             currentServerSettings =
                 new Gson().fromJson(currentServerSettingsString,
-                    new ServerSettingListTypeTokenFirst(this).getType());
+                    new ServerSettingImportTypeToken(this).getType());
           } else {
             currentServerSettings = new ArrayList<ServerSetting>();
           }

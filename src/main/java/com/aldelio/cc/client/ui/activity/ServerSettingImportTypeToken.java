@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * Subclassing TypeToken keeps the List<ServerSetting> generic type available to Gson at runtime.
  */
-class ServerSettingListTypeTokenFirst extends TypeToken<List<ServerSetting>> {
+class ServerSettingImportTypeToken extends TypeToken<List<ServerSetting>> {
 
   final AppPreferenceActivity activity;
 
-  ServerSettingListTypeTokenFirst(AppPreferenceActivity activity) {
+  ServerSettingImportTypeToken(AppPreferenceActivity activity) {
     this.activity = activity;
   }
 }
