@@ -80,9 +80,9 @@ public class ImageViewTouch extends ImageViewTouchBase
 	}
 
 	@Override
-	public void setImage(final ImageData bitmap, final boolean isFirst)
+	public void setImage(final ImageData image, final boolean isFirst)
 	{
-		super.setImage(bitmap, isFirst);
+		super.setImage(image, isFirst);
 		// Recomputed for every image: a max zoom of 3 gives a step of 1.
 		zoomStep = getMaxZoom() / 3f;
 	}
@@ -176,10 +176,10 @@ public class ImageViewTouch extends ImageViewTouchBase
 			{
 				// The factor applies to the scale left by the previous event, so a pinch
 				// compounds: 2 times 1.1 gives 2.2. The result is clamped to 0.1..maxZoom.
-				float span = detector.getScaleFactor() * currentScale;
-				span = Math.min(getMaxZoom(), Math.max(span, 0.1f));
-				zoomTo(span, detector.getFocusX(), detector.getFocusY());
-				currentScale = Math.min(getMaxZoom(), Math.max(span, 0.1f));
+				float targetScale = detector.getScaleFactor() * currentScale;
+				targetScale = Math.min(getMaxZoom(), Math.max(targetScale, 0.1f));
+				zoomTo(targetScale, detector.getFocusX(), detector.getFocusY());
+				currentScale = Math.min(getMaxZoom(), Math.max(targetScale, 0.1f));
 				// A pinch restarts the double-tap cycle in the zoom-in direction.
 				zoomDirection = 1;
 				invalidate();
@@ -317,34 +317,34 @@ public class ImageViewTouch extends ImageViewTouchBase
 	{
 		// Columns split at 25% and 75% of the width and rows at 20% and 80% of the height. The
 		// center cell is split again at 40% and 60%. A width of 400 gives splits at 100 and 300.
-		int w4 = (int) (viewWidth * 0.25);
-		int w2 = (int) (viewWidth * 0.75);
-		int h4 = (int) (viewHeight * 0.2);
-		int h3 = (int) (viewHeight * 0.4);
-		int h2 = (int) (viewHeight * 0.6);
-		int h4_3 = (int) (viewHeight * 0.8);
+		int leftSplit = (int) (viewWidth * 0.25);
+		int rightSplit = (int) (viewWidth * 0.75);
+		int topSplit = (int) (viewHeight * 0.2);
+		int centerTopSplit = (int) (viewHeight * 0.4);
+		int centerBottomSplit = (int) (viewHeight * 0.6);
+		int bottomSplit = (int) (viewHeight * 0.8);
 
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		// Comparisons are strict, so a touch exactly on a split line falls into the next column or
 		// row.
-		if (w4 > x)
+		if (leftSplit > x)
 		{
-			if (h4 > y)
+			if (topSplit > y)
 				return AnchorPosition.TOP_LEFT;
-			if (h4_3 > y)
+			if (bottomSplit > y)
 				return AnchorPosition.MIDDLE_LEFT;
 			return AnchorPosition.BOTTOM_LEFT;
 		}
-		else if (w2 > x)
+		else if (rightSplit > x)
 		{
-			if (h4 > y)
+			if (topSplit > y)
 				return AnchorPosition.TOP_CENTER;
-			if (h4_3 > y)
+			if (bottomSplit > y)
 			{
-				if (h3 > y)
+				if (centerTopSplit > y)
 					return AnchorPosition.MIDDLE_CENTER_TOP;
-				if (h2 > y)
+				if (centerBottomSplit > y)
 					return AnchorPosition.MIDDLE_CENTER;
 				return AnchorPosition.MIDDLE_CENTER_BOTTOM;
 			}
@@ -352,9 +352,9 @@ public class ImageViewTouch extends ImageViewTouchBase
 		}
 		else
 		{
-			if (h4 > y)
+			if (topSplit > y)
 				return AnchorPosition.TOP_RIGHT;
-			if (h4_3 > y)
+			if (bottomSplit > y)
 				return AnchorPosition.MIDDLE_RIGHT;
 			return AnchorPosition.BOTTOM_RIGHT;
 		}
