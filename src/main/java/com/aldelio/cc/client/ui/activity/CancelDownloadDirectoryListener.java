@@ -16,7 +16,7 @@ class CancelDownloadDirectoryListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();

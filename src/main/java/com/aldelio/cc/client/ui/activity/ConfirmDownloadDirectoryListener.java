@@ -20,7 +20,7 @@ class ConfirmDownloadDirectoryListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 		// With no directory selected, the click does nothing and the picker stays open.
 		if (this.activity.currentDirectory != null)
