@@ -82,15 +82,15 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    File f = new File(entryPaths.get(position));
-    if (f.isDirectory()) {
-      if (f.canRead()) {
+    File file = new File(entryPaths.get(position));
+    if (file.isDirectory()) {
+      if (file.canRead()) {
         // The list position in the directory being left is remembered, so the list can scroll back
         // to it when the user returns upward.
         this.positionByPath.put(this.currentPath, position);
         // A readable but unwritable directory can be browsed but not chosen.
-        if (f.canWrite()) {
-          currentDirectory = f;
+        if (file.canWrite()) {
+          currentDirectory = file;
         } else {
           currentDirectory = null;
         }
@@ -114,7 +114,7 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
     // The move counts as going up when the new path is shorter than the current one. For example,
     // moving from "/sdcard/Download" to "/sdcard" is going up.
     boolean isGoingUp = path.length() < currentPath.length() ? true : false;
-    Integer getPosition = this.positionByPath.get(path);
+    Integer savedPosition = this.positionByPath.get(path);
     
     // If listing fails, currentPath and the view switch to "/". The saved position lookup above
     // still used the requested path.
@@ -147,13 +147,13 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
     // TreeMaps sort by name, so directories are listed first and then files, each group in
     // alphabetical order.
     SortedMap<String, String> directories = new TreeMap<String, String>();
-    SortedMap<String, String> files1 = new TreeMap<String, String>();
+    SortedMap<String, String> plainFiles = new TreeMap<String, String>();
 
     for (File file : files) {
       if (file.isDirectory()) {
         directories.put(file.getName(), file.getPath());
       } else {
-        files1.put(file.getName(), file.getPath());
+        plainFiles.put(file.getName(), file.getPath());
       }
     }
 
@@ -162,7 +162,7 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
       entryPaths.add(each.getValue());
     }
 
-    for (Map.Entry<String, String> each : files1.entrySet()) {
+    for (Map.Entry<String, String> each : plainFiles.entrySet()) {
       addRow(each.getKey(), false);
       entryPaths.add(each.getValue());
     }
@@ -176,8 +176,8 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
     
     // The saved scroll position is restored only when going up. Descending into a directory always
     // starts at the top.
-    if (getPosition != null && isGoingUp) {
-      listView.setSelection(getPosition);
+    if (savedPosition != null && isGoingUp) {
+      listView.setSelection(savedPosition);
     }
   }
   
