@@ -35,8 +35,8 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
    * The extra key is qualified with the class name so the saved path survives recreation without
    * colliding with other keys.
    */
-  private static final String CURRENT_PATH_EXTRA = new StringBuilder().append(
-      DownloadDirectoryPreferenceActivity.class.getName()).append(".CurrentPath").toString();
+  private static final String CURRENT_PATH_EXTRA =
+      DownloadDirectoryPreferenceActivity.class.getName() + ".CurrentPath";
 
   private String currentPath;
   File currentDirectory;
@@ -113,7 +113,7 @@ public class DownloadDirectoryPreferenceActivity extends ActionBarActivity imple
     DebugLog.debug("get position path=" + path + "  currentPath=" + this.currentPath);
     // The move counts as going up when the new path is shorter than the current one. For example,
     // moving from "/sdcard/Download" to "/sdcard" is going up.
-    boolean isGoingUp = path.length() < currentPath.length() ? true : false;
+    boolean isGoingUp = path.length() < currentPath.length();
     Integer savedPosition = this.positionByPath.get(path);
     
     // If listing fails, currentPath and the view switch to "/". The saved position lookup above
