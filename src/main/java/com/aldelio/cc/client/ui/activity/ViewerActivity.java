@@ -101,7 +101,7 @@ public class ViewerActivity extends FragmentActivity
   public static final String EXTRA_BOOK_ID = ViewerActivity.class.getName() + ".BookID";
   public static final String EXTRA_PAGE_NO = ViewerActivity.class.getName() + ".PageNo";
   /**
-   * Long.MIN_VALUE acts as a marker id. Passing it in EXTRA_BOOK_ID makes onResume run the preload
+   * Long.MIN_VALUE acts as a marker id. Passing it in EXTRA_BOOK_ID makes onResume run the random book
    * task instead of loading a real book.
    */
   public static final BookID SENTINEL_BOOK_ID = new BookID(Long.MIN_VALUE);
@@ -317,7 +317,7 @@ public class ViewerActivity extends FragmentActivity
       getIntent().removeExtra(EXTRA_PAGE_NO);
     }
 
-    // Choice of loader. With no book id, the open task runs. The sentinel id runs the preload
+    // Choice of loader. With no book id, the open task runs. The sentinel id runs the random book
     // task. Any other id refreshes the controller if one exists, then loads the current page.
     if (bookId == null)
     {
@@ -325,7 +325,7 @@ public class ViewerActivity extends FragmentActivity
     }
     else if (SENTINEL_BOOK_ID.equals(bookId))
     {
-      AsyncTaskUtils.executeWithRetry(new ViewerPreloadTaskFactory(this), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new ViewerRandomBookTaskFactory(this), new Void[0]);
     }
     else
     {

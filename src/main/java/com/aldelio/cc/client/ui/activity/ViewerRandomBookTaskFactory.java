@@ -7,10 +7,10 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
 /**
  * Builds a fresh RandomBookLoadTask on each request, because a task instance can execute only once.
  */
-class ViewerPreloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+class ViewerRandomBookTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
 
-    ViewerPreloadTaskFactory(ViewerActivity activity) {
+    ViewerRandomBookTaskFactory(ViewerActivity activity) {
         this.activity = activity;
     }
 
