@@ -1182,12 +1182,12 @@ public class ViewerActivity extends FragmentActivity
 
   private void loadNext(boolean isPageMove)
   {
-    AsyncTaskUtils.executeWithRetry(new ViewerNextPageTaskFactory(this, isPageMove), new Void[0]);
+    AsyncTaskUtils.executeWithRetry(new ViewerNextBookTaskFactory(this, isPageMove), new Void[0]);
   }
 
   private void loadPrevious(boolean isPageMove)
   {
-    AsyncTaskUtils.executeWithRetry(new ViewerPreviousPageTaskFactory(this, isPageMove), new Void[0]);
+    AsyncTaskUtils.executeWithRetry(new ViewerPreviousBookTaskFactory(this, isPageMove), new Void[0]);
   }
 
   private void showPageToast()

@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Builds a PageLoadTask for the previous page, passing the flag through unchanged.
+ * Builds a PageLoadTask for the previous book, passing the flag through unchanged.
  */
-class ViewerPreviousPageTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+class ViewerPreviousBookTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
     private final boolean flag;
 
-    ViewerPreviousPageTaskFactory(ViewerActivity activity, boolean flag) {
+    ViewerPreviousBookTaskFactory(ViewerActivity activity, boolean flag) {
         this.activity = activity;
         this.flag = flag;
     }

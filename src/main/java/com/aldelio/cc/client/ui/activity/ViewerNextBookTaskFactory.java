@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Builds a PageLoadTask for the next page, passing the flag through unchanged.
+ * Builds a PageLoadTask for the next book, passing the flag through unchanged.
  */
-class ViewerNextPageTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+class ViewerNextBookTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
     private final boolean flag;
 
-    ViewerNextPageTaskFactory(ViewerActivity activity, boolean flag) {
+    ViewerNextBookTaskFactory(ViewerActivity activity, boolean flag) {
         this.activity = activity;
         this.flag = flag;
     }
