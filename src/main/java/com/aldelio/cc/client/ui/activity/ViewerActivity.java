@@ -1174,7 +1174,7 @@ public class ViewerActivity extends FragmentActivity
     boolean result = false;
     if (forward ? viewerController.isFirstPage() : viewerController.hasNextPage())
     {
-      AsyncTaskUtils.executeWithRetry(new ViewerInitialLoadTaskFactory(this), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new ViewerMoveRepeatTaskFactory(this), new Void[0]);
       result = true;
     }
     return result;

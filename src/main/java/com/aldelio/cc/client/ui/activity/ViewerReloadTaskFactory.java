@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Reload uses the same PageRefreshTask as the initial load, built fresh for each execution.
+ * Reload uses the same PageRefreshTask as the move repeat, built fresh for each execution.
  */
 class ViewerReloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;

@@ -7,10 +7,10 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
 /**
  * Supplies a new PageRefreshTask for each run, because an AsyncTask can execute only once.
  */
-class ViewerInitialLoadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+class ViewerMoveRepeatTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
 
-    ViewerInitialLoadTaskFactory(ViewerActivity activity) {
+    ViewerMoveRepeatTaskFactory(ViewerActivity activity) {
         this.activity = activity;
     }
 
