@@ -1105,7 +1105,7 @@ public class ViewerActivity extends FragmentActivity
    */
   private void reloadViewer(boolean forceRefresh)
   {
-    AsyncTaskUtils.executeWithRetry(new ViewerFlaggedTaskFactory(this, forceRefresh), new Void[0]);
+    AsyncTaskUtils.executeWithRetry(new ViewerPageReloadTaskFactory(this, forceRefresh), new Void[0]);
   }
 
   /**

@@ -7,11 +7,11 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
 /**
  * Builds a PageReloadTask carrying the flag supplied at construction, new on each call.
  */
-class ViewerFlaggedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+class ViewerPageReloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
     private final boolean flag;
 
-    ViewerFlaggedTaskFactory(ViewerActivity activity, boolean flag) {
+    ViewerPageReloadTaskFactory(ViewerActivity activity, boolean flag) {
         this.activity = activity;
         this.flag = flag;
     }
