@@ -9,16 +9,16 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class ViewerNextBookTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
-    private final boolean flag;
+    private final boolean isPageMove;
 
-    ViewerNextBookTaskFactory(ViewerActivity activity, boolean flag) {
+    ViewerNextBookTaskFactory(ViewerActivity activity, boolean isPageMove) {
         this.activity = activity;
-        this.flag = flag;
+        this.isPageMove = isPageMove;
     }
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
         // A new instance is required on each call, because a task can execute only once.
-        return activity.new PageLoadTask(activity, ViewerActivity.LoadTarget.NEXT, this.flag);
+        return activity.new PageLoadTask(activity, ViewerActivity.LoadTarget.NEXT, this.isPageMove);
     }
 }

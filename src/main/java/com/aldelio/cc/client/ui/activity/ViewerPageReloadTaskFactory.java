@@ -9,15 +9,15 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class ViewerPageReloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
-    private final boolean flag;
+    private final boolean forceRefresh;
 
-    ViewerPageReloadTaskFactory(ViewerActivity activity, boolean flag) {
+    ViewerPageReloadTaskFactory(ViewerActivity activity, boolean forceRefresh) {
         this.activity = activity;
-        this.flag = flag;
+        this.forceRefresh = forceRefresh;
     }
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new PageReloadTask(activity, this.flag);
+        return activity.new PageReloadTask(activity, this.forceRefresh);
     }
 }
