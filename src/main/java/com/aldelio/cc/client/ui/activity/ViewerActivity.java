@@ -684,10 +684,10 @@ public class ViewerActivity extends FragmentActivity
   {
     if (viewerController != null)
     {
-      Function f = getTouchFunction(mapTouchPosition(pos));
-      if (f != null)
+      Function function = getTouchFunction(mapTouchPosition(pos));
+      if (function != null)
       {
-        executeFunction(f);
+        executeFunction(function);
       }
     }
   }
@@ -699,12 +699,12 @@ public class ViewerActivity extends FragmentActivity
     // forward=true. The flag is passed to moveRepeat as-is.
     if (viewerController != null)
     {
-      Function f = getTouchFunction(mapTouchPosition(pos));
-      if (f == Function.NEXT_PAGE)
+      Function function = getTouchFunction(mapTouchPosition(pos));
+      if (function == Function.NEXT_PAGE)
       {
         this.startMoveRepeat(false);
       }
-      else if (f == Function.PREV_PAGE)
+      else if (function == Function.PREV_PAGE)
       {
         this.startMoveRepeat(true);
       }
@@ -723,51 +723,51 @@ public class ViewerActivity extends FragmentActivity
    */
   private Function getTouchFunction(ImageViewTouch.AnchorPosition pos)
   {
-    Function f = null;
+    Function function = null;
     switch (pos)
     {
       case TOP_LEFT:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_TOP_LEFT);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_TOP_LEFT);
         break;
       case TOP_CENTER:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_TOP_CENTER);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_TOP_CENTER);
         break;
       case TOP_RIGHT:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_TOP_RIGHT);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_TOP_RIGHT);
         break;
       case MIDDLE_LEFT:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_LEFT);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_LEFT);
         break;
       case MIDDLE_CENTER:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_CENTER);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_CENTER);
         break;
       case MIDDLE_CENTER_TOP:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_CENTER_TOP);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_CENTER_TOP);
         break;
       case MIDDLE_CENTER_BOTTOM:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_CENTER_BOTTOM);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_CENTER_BOTTOM);
         break;
       case MIDDLE_RIGHT:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_RIGHT);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_MIDDLE_RIGHT);
         break;
       case BOTTOM_LEFT:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_BOTTOM_LEFT);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_BOTTOM_LEFT);
         break;
       case BOTTOM_CENTER:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_BOTTOM_CENTER);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_BOTTOM_CENTER);
         break;
       case BOTTOM_RIGHT:
-        f = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_BOTTOM_RIGHT);
+        function = (Function) AppSettings.getInstance().getValue(PreferenceKey.TOUCH_BOTTOM_RIGHT);
         break;
       default:
         break;
     }
-    return f;
+    return function;
   }
 
-  private void executeFunction(Function f)
+  private void executeFunction(Function function)
   {
-    switch (f)
+    switch (function)
     {
       case SHOW_SIDE_MENU:
         if (this.drawerLayout.isDrawerOpen(Gravity.LEFT))
@@ -1039,27 +1039,27 @@ public class ViewerActivity extends FragmentActivity
     this.reloadViewer(false);
   }
 
-  private void setPageOperation(PageOperation po)
+  private void setPageOperation(PageOperation pageOperation)
   {
-    AppSettings.getInstance().setValue(PreferenceKey.PAGE_OPERATION, po);
+    AppSettings.getInstance().setValue(PreferenceKey.PAGE_OPERATION, pageOperation);
     this.reloadViewer(false);
   }
 
-  private void setViewMode(ViewMode vm)
+  private void setViewMode(ViewMode viewMode)
   {
-    AppSettings.getInstance().setValue(PreferenceKey.VIEW_MODE, vm);
+    AppSettings.getInstance().setValue(PreferenceKey.VIEW_MODE, viewMode);
     this.reloadViewer(false);
   }
 
-  private void setPdfEngine(PdfEngine pe)
+  private void setPdfEngine(PdfEngine pdfEngine)
   {
-    AppSettings.getInstance().setValue(PreferenceKey.PDF_ENGINE, pe);
+    AppSettings.getInstance().setValue(PreferenceKey.PDF_ENGINE, pdfEngine);
     this.reloadViewer(false);
   }
 
-  private void setPageRotation(PageRotation pr)
+  private void setPageRotation(PageRotation pageRotation)
   {
-    AppSettings.getInstance().setValue(PreferenceKey.PAGE_ROTATION, pr);
+    AppSettings.getInstance().setValue(PreferenceKey.PAGE_ROTATION, pageRotation);
     this.reloadViewer(false);
   }
 
@@ -1444,24 +1444,24 @@ public class ViewerActivity extends FragmentActivity
    * match, not arrays with equal contents. Nothing is drawn if the controller or image view is
    * already gone.
    */
-  private void displayPage(byte[] pageImages)
+  private void displayPage(byte[] pageImage)
   {
     if (viewerController != null && imageView != null)
     {
       // Reference comparison is deliberate: an empty byte array that is not the marker instance
       // falls through to setImage below.
-      if (pageImages == PageCache.EMPTY_MARKER || pageImages == null)
+      if (pageImage == PageCache.EMPTY_MARKER || pageImage == null)
       {
         imageView.setImage(CanvasTextUtils.createBlankBitmap(screenSize.x, screenSize.y, 25f), 0, true);
       }
-      else if (pageImages == PageCache.NULL_MARKER)
+      else if (pageImage == PageCache.NULL_MARKER)
       {
         // the page is protected, ask for its password
         passwordHandler.sendEmptyMessage(0);
       }
       else
       {
-        imageView.setImage(pageImages, 0, true);
+        imageView.setImage(pageImage, 0, true);
       }
 
       // Full screen is applied after every page, so a system bar that reappeared while the page
@@ -1612,12 +1612,12 @@ public class ViewerActivity extends FragmentActivity
    */
   private void updateTextVisibility()
   {
-    ViewerShowingLocation vno = (ViewerShowingLocation) AppSettings.getInstance().getValue(PreferenceKey.SHOW_VOLUME_NO_LOCATION);
-    ViewerShowingLocation pno = (ViewerShowingLocation) AppSettings.getInstance().getValue(PreferenceKey.SHOW_PAGE_NO_LOCATION);
+    ViewerShowingLocation volumeNoLocation = (ViewerShowingLocation) AppSettings.getInstance().getValue(PreferenceKey.SHOW_VOLUME_NO_LOCATION);
+    ViewerShowingLocation pageNoLocation = (ViewerShowingLocation) AppSettings.getInstance().getValue(PreferenceKey.SHOW_PAGE_NO_LOCATION);
     ViewerShowingLocation clock = (ViewerShowingLocation) AppSettings.getInstance().getValue(PreferenceKey.SHOW_CLOCK_LOCATION);
     ViewerShowingLocation wave = (ViewerShowingLocation) AppSettings.getInstance().getValue(PreferenceKey.SHOW_WAVE_LEVEL_LOCATION);
 
-    int bitfield = vno.BitField() | pno.BitField() | clock.BitField() | wave.BitField();
+    int bitfield = volumeNoLocation.BitField() | pageNoLocation.BitField() | clock.BitField() | wave.BitField();
 
     setTextViewVisible(topLeftText, ViewerShowingLocation.TOP_LEFT.contains(bitfield));
     setTextViewVisible(topCenterText, ViewerShowingLocation.TOP_CENTER.contains(bitfield));
