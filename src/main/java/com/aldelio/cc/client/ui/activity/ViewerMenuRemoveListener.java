@@ -18,7 +18,7 @@ class ViewerMenuRemoveListener implements DragSortListView.RemoveListener
 	@Override
 	public void remove(int which)
 	{
-		ViewerMenuItem item = (ViewerMenuItem) this.activity.adapter.getItem(which);
+		ViewerMenuItem item = this.activity.adapter.getItem(which);
 		// Unlike a reorder, this does not call saveOrder.
 		this.activity.adapter.remove(item);
 	}

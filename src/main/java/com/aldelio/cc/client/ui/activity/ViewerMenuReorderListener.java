@@ -22,7 +22,7 @@ class ViewerMenuReorderListener implements DragSortListView.DropListener
 		// A drop back onto the same position changes nothing and skips the save.
 		if (from != to)
 		{
-			ViewerMenuItem item = (ViewerMenuItem) this.activity.adapter.getItem(from);
+			ViewerMenuItem item = this.activity.adapter.getItem(from);
 			this.activity.adapter.remove(item);
 			this.activity.adapter.insert(item, to);
 			// The item is removed and then inserted, so the index to is read against the list
