@@ -38,51 +38,50 @@ class SignalStrengthListener extends PhoneStateListener {
                 else
                     this.activity.signalLevel = 0;
             } else {
-                // This value is the EVDO SNR, despite the variable name. An SNR of -1 means the
-                // level is taken from the CDMA dBm and Ec/Io readings.
-                int evdoDbmTemp = signalStrength.getEvdoSnr();
-                int cdmaDbmTemp = signalStrength.getCdmaDbm();
-                int cdmaEcioTemp = signalStrength.getCdmaEcio();
+                // An EVDO SNR of -1 means the level is taken from the CDMA dBm and Ec/Io readings.
+                int evdoSnr = signalStrength.getEvdoSnr();
+                int cdmaDbm = signalStrength.getCdmaDbm();
+                int cdmaEcio = signalStrength.getCdmaEcio();
                 int levelCdmaDbm = 0;
                 int levelCdmaEcio = 0;
-                if (evdoDbmTemp == -1) {
+                if (evdoSnr == -1) {
                     // dBm thresholds: -75 or more gives 4, -85 gives 3, -95 gives 2, -100 gives 1.
                     // For example, -90 gives 2.
-                    if (cdmaDbmTemp >= -75)
+                    if (cdmaDbm >= -75)
                         levelCdmaDbm = 4;
-                    else if (cdmaDbmTemp >= -85)
+                    else if (cdmaDbm >= -85)
                         levelCdmaDbm = 3;
-                    else if (cdmaDbmTemp >= -95)
+                    else if (cdmaDbm >= -95)
                         levelCdmaDbm = 2;
-                    else if (cdmaDbmTemp >= -100)
+                    else if (cdmaDbm >= -100)
                         levelCdmaDbm = 1;
                     else {
                         levelCdmaDbm = 0;
                     }
                     // Ec/Io thresholds are compared in the same units the API returns: -90, -110,
                     // -130 and -150.
-                    if (cdmaEcioTemp >= -90)
+                    if (cdmaEcio >= -90)
                         levelCdmaEcio = 4;
-                    else if (cdmaEcioTemp >= -110)
+                    else if (cdmaEcio >= -110)
                         levelCdmaEcio = 3;
-                    else if (cdmaEcioTemp >= -130)
+                    else if (cdmaEcio >= -130)
                         levelCdmaEcio = 2;
-                    else if (cdmaEcioTemp >= -150)
+                    else if (cdmaEcio >= -150)
                         levelCdmaEcio = 1;
                     else {
                         levelCdmaEcio = 0;
                     }
                     // The weaker of the two readings wins. dBm level 3 with Ec/Io level 1 gives 1.
                     this.activity.signalLevel = ((levelCdmaDbm < levelCdmaEcio) ? levelCdmaDbm : levelCdmaEcio);
-                } else if ((evdoDbmTemp == 7) || (evdoDbmTemp == 8)) {
+                } else if ((evdoSnr == 7) || (evdoSnr == 8)) {
                     // When an SNR is present it decides the level directly: 7 or 8 gives 4, then
                     // each lower pair drops one level, and 0 or any other value gives 0.
                     this.activity.signalLevel = 4;
-                } else if ((evdoDbmTemp == 5) || (evdoDbmTemp == 6)) {
+                } else if ((evdoSnr == 5) || (evdoSnr == 6)) {
                     this.activity.signalLevel = 3;
-                } else if ((evdoDbmTemp == 3) || (evdoDbmTemp == 4)) {
+                } else if ((evdoSnr == 3) || (evdoSnr == 4)) {
                     this.activity.signalLevel = 2;
-                } else if ((evdoDbmTemp == 1) || (evdoDbmTemp == 2))
+                } else if ((evdoSnr == 1) || (evdoSnr == 2))
                     this.activity.signalLevel = 1;
                 else
                     this.activity.signalLevel = 0;
