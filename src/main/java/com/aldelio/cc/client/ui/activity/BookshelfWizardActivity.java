@@ -26,8 +26,8 @@ public class BookshelfWizardActivity extends ActionBarActivity {
    * The extra key is qualified with the class name so it cannot collide with extras from other
    * components.
    */
-  public static final String BOOKSHELF_JSON_EXTRA = new StringBuilder().append(
-    BookshelfWizardActivity.class.getName()).append(".BookshelfJson").toString();
+  public static final String BOOKSHELF_JSON_EXTRA =
+    BookshelfWizardActivity.class.getName() + ".BookshelfJson";
 
   StepPagerStrip stepStrip;
   ViewPager pager;
