@@ -27,9 +27,9 @@ class BookshelfWizardPrevListener implements View.OnClickListener
 		if (nowPage > 0)
 		{
 			this.activity.pager.setCurrentItem(nowPage - 1);
-			WizardPage nextFragment = (WizardPage) this.activity.pagerAdapter.getItem(nowPage - 1);
-			this.activity.nextButton.setText(nextFragment.getNextTextResId());
-			this.activity.previousButton.setText(nextFragment.getPreviousTextResId());
+			WizardPage previousFragment = (WizardPage) this.activity.pagerAdapter.getItem(nowPage - 1);
+			this.activity.nextButton.setText(previousFragment.getNextTextResId());
+			this.activity.previousButton.setText(previousFragment.getPreviousTextResId());
 		}
 		else
 		{
