@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.content.Loader;
 
 import com.aldelio.cc.client.model.Tag;
-import com.aldelio.cc.client.ui.loader.AllTagsLoader;
+import com.aldelio.cc.client.ui.loader.ReferencedTagsLoader;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ import java.util.List;
 public class TagSearchFragment extends BaseContentListFragment<Tag> {
   @Override
   public Loader<List<Tag>> onCreateLoader(int id, Bundle args) {
-    return new AllTagsLoader(getActivity());
+    return new ReferencedTagsLoader(getActivity());
   }
 }

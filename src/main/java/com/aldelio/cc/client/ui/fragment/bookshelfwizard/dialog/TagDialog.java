@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 
 import com.aldelio.cc.client.model.Tag;
 import com.aldelio.cc.client.model.clause.TagReferenceClause;
-import com.aldelio.cc.client.ui.loader.AllTagsLoader;
+import com.aldelio.cc.client.ui.loader.ReferencedTagsLoader;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class TagDialog extends EditDialogBase<TagReferenceClause> implements Loa
 
   @Override
   public Loader<List<Tag>> onCreateLoader(int id, Bundle args) {
-    return new AllTagsLoader(getActivity());
+    return new ReferencedTagsLoader(getActivity());
   }
 
   @Override

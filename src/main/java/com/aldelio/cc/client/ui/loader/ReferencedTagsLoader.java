@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Loads only the tags that are referenced.
  */
-public class AllTagsLoader extends BaseLoader<List<Tag>> {
+public class ReferencedTagsLoader extends BaseLoader<List<Tag>> {
 
-  public AllTagsLoader(Context context) {
+  public ReferencedTagsLoader(Context context) {
     super(context);
   }
 
