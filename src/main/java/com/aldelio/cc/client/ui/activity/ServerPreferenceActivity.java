@@ -26,7 +26,7 @@ import com.aldelio.cc.client.ui.adapter.AccessPointAdapter;
 import com.aldelio.cc.client.ui.adapter.ServerSettingAdapter;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog.ListItem;
-import com.aldelio.cc.client.ui.loader.KeywordLoader;
+import com.aldelio.cc.client.ui.loader.SsidLoader;
 import com.aldelio.cc.client.util.StringUtils;
 import com.aldelio.cc.client.util.ToastHelper;
 import com.aldelio.cc.client.viewer.ServerDiscovery;
@@ -247,7 +247,7 @@ public class ServerPreferenceActivity extends ActionBarActivity
   @Override
   public Loader<List<String>> onCreateLoader(int id, Bundle args)
   {
-    return new KeywordLoader(this);
+    return new SsidLoader(this);
   }
 
   @Override

@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Offers network names: those seen in a Wi-Fi scan, followed by configured ones not seen.
  */
-public class KeywordLoader extends BaseLoader<List<String>> {
+public class SsidLoader extends BaseLoader<List<String>> {
 
-  public KeywordLoader(Context context) {
+  public SsidLoader(Context context) {
     super(context);
   }
 
