@@ -235,7 +235,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
     this.reanalyzeAuthorPref =
         findPreference(getText(R.string.preference_key_reanalyze_author_name));
     this.reanalyzeAuthorPref
-        .setOnPreferenceClickListener(new BackgroundJobListener(this));
+        .setOnPreferenceClickListener(new ReanalyzeAuthorClickListener(this));
 
 
 

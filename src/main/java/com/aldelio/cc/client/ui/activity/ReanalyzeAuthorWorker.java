@@ -8,9 +8,9 @@ import com.aldelio.cc.client.api.AuthorApi;
  */
 class ReanalyzeAuthorWorker implements Runnable {
 
-  final BackgroundJobListener parent;
+  final ReanalyzeAuthorClickListener parent;
 
-  ReanalyzeAuthorWorker(BackgroundJobListener parent) {
+  ReanalyzeAuthorWorker(ReanalyzeAuthorClickListener parent) {
     this.parent = parent;
   }
 

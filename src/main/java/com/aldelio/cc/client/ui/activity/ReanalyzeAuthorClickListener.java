@@ -5,11 +5,11 @@ import android.preference.Preference;
 /**
  * Starts ReanalyzeAuthorWorker on its own thread and returns at once.
  */
-class BackgroundJobListener implements Preference.OnPreferenceClickListener
+class ReanalyzeAuthorClickListener implements Preference.OnPreferenceClickListener
 {
 	final AppPreferenceActivity activity;
 
-	BackgroundJobListener(AppPreferenceActivity activity)
+	ReanalyzeAuthorClickListener(AppPreferenceActivity activity)
 	{
 		this.activity = activity;
 	}
