@@ -418,22 +418,17 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
       // followed by the seconds unit string. The disc cache size is shown without a space, for
       // example "100MB".
       if (slideshowIntervalKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_second))
-          .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_second));
       } else if (moveFastIntervalKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_milli_second))
-            .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_milli_second));
       } else if (discCacheSizeKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append("MB").toString());
+        numPref.setSummary(number + "MB");
       } else if (readHistoryCountKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_items))
-            .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_items));
       } else if (recentlyCountKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_items))
-            .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_items));
       } else if (downloadRetryCountKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_times))
-            .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_times));
       } else {
         // Numeric keys without a specific unit show the bare number.
         numPref.setSummary(String.valueOf(number));
