@@ -37,7 +37,7 @@ public class StepPagerStrip extends View
 
 	public StepPagerStrip(Context context)
 	{
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
 	public StepPagerStrip(Context context, AttributeSet attrs)
