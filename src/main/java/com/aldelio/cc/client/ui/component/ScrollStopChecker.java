@@ -16,7 +16,7 @@ class ScrollStopChecker implements Runnable
 	public void run()
 	{
 		// Polls with no sleep until tracking is cleared or a stop is detected.
-		LOOP: while (this.seekBar.tracking)
+		while (this.seekBar.tracking)
 		{
 			if (this.seekBar.lastScrollTime > 0
 					&& (System.currentTimeMillis() - this.seekBar.lastScrollTime) > 500L)
@@ -34,7 +34,7 @@ class ScrollStopChecker implements Runnable
 
 				// The thread ends after one stop. The next move with lastScrollTime at 0 starts a
 				// new checker.
-				break LOOP;
+				break;
 			}
 		}
 	}
