@@ -162,10 +162,10 @@ public class ContentCoverLoader
 				final ImageView imageView = this.imageViewRef.get();
 				if (imageView != null)
 				{
-					final Object loader = imageView.getTag();
+					final Object task = imageView.getTag();
 					// The view may have been recycled for other content, so only the task still in
 					// its tag may draw.
-					if (loader == this && !this.isCancelled())
+					if (task == this && !this.isCancelled())
 					{
 						imageView.setImageDrawable(new BitmapDrawable(result.getBitmap()));
 					}
@@ -257,12 +257,12 @@ public class ContentCoverLoader
 		}
 
 		CachedPage cacheEntry = cache.getPage(content.getId());
-		final CoverLoadTask loader = (CoverLoadTask)imageView.getTag();
+		final CoverLoadTask task = (CoverLoadTask)imageView.getTag();
 		if (cacheEntry != null)
 		{
 			// The view is bound to a task for other content, so the placeholder is shown, then
 			// that task is cancelled and a new one is started.
-			if (loader != null && !loader.getContentId().equals(content.getId()))
+			if (task != null && !task.getContentId().equals(content.getId()))
 			{
 				imageView.setImageBitmap(this.placeholderBitmap);
 			}
@@ -283,15 +283,15 @@ public class ContentCoverLoader
 			imageView.setImageBitmap(this.placeholderBitmap);
 		}
 
-		if (loader != null)
+		if (task != null)
 		{
 			// A task for the same content is already running, so a second one is not started; a
 			// finished one left nothing fresh to show, so it is replaced.
-			if (loader.getContentId().equals(content.getId()) && loader.getStatus() != AsyncTask.Status.FINISHED)
+			if (task.getContentId().equals(content.getId()) && task.getStatus() != AsyncTask.Status.FINISHED)
 			{
 				return;
 			}
-			loader.cancelTask(true);
+			task.cancelTask(true);
 		}
 
 		AsyncTaskUtils.executeOnPool(new CoverTaskFactory(this, content, cache, cacheEntry, imageView), new Void[0]);
