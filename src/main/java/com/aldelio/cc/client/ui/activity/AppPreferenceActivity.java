@@ -178,14 +178,14 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
     this.serverSettingsImportPref =
         findPreference(getText(R.string.preference_key_server_settings_import));
     this.serverSettingsImportPref
-        .setOnPreferenceClickListener(new ImportFileClickListener2(this));
+        .setOnPreferenceClickListener(new ImportServerSettingsListener(this));
     this.serverSettingsExportPref =
         findPreference(getText(R.string.preference_key_server_settings_export));
     this.serverSettingsExportPref
         .setOnPreferenceClickListener(new ExportServerSettingsListener(this));
     this.clientSettingsImportPref =
         findPreference(getText(R.string.preference_key_client_settings_import));
-    this.clientSettingsImportPref.setOnPreferenceClickListener(new ImportFileClickListener(this));
+    this.clientSettingsImportPref.setOnPreferenceClickListener(new ImportClientSettingsListener(this));
     this.clientSettingsExportPref =
         findPreference(getText(R.string.preference_key_client_settings_export));
     this.clientSettingsExportPref
@@ -235,7 +235,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
     this.reanalyzeAuthorPref =
         findPreference(getText(R.string.preference_key_reanalyze_author_name));
     this.reanalyzeAuthorPref
-        .setOnPreferenceClickListener(new BackgroundJobListener(this));
+        .setOnPreferenceClickListener(new ReanalyzeAuthorClickListener(this));
 
 
 
@@ -316,7 +316,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
           // The backup is parsed as a list of ServerSetting. Any read or parse failure falls
           // through to the catch, which shows an error toast and stores nothing.
           List<ServerSetting> serverSettingsBackup = new Gson().fromJson(serverSettingsString,
-              new ServerSettingListTypeTokenFirst(this).getType());
+              new ServerSettingImportTypeToken(this).getType());
           String currentServerSettingsString =
               AppSettings.getInstance().getString(PreferenceKey.SERVER_SETTINGS);
           List<ServerSetting> currentServerSettings = null;
@@ -324,7 +324,7 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
           if (!StringUtils.isEmpty(currentServerSettingsString)) {
             currentServerSettings =
                 new Gson().fromJson(currentServerSettingsString,
-                    new ServerSettingListTypeTokenSecond(this).getType());
+                    new ServerSettingImportTypeToken(this).getType());
           } else {
             currentServerSettings = new ArrayList<ServerSetting>();
           }
@@ -418,22 +418,17 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
       // followed by the seconds unit string. The disc cache size is shown without a space, for
       // example "100MB".
       if (slideshowIntervalKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_second))
-          .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_second));
       } else if (moveFastIntervalKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_milli_second))
-            .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_milli_second));
       } else if (discCacheSizeKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append("MB").toString());
+        numPref.setSummary(number + "MB");
       } else if (readHistoryCountKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_items))
-            .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_items));
       } else if (recentlyCountKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_items))
-            .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_items));
       } else if (downloadRetryCountKey.equals(key)) {
-        numPref.setSummary(new StringBuilder().append(number).append(" ").append(ComicCafeApplication.getResourceString(R.string.ui_common_unit_times))
-            .toString());
+        numPref.setSummary(number + " " + ComicCafeApplication.getResourceString(R.string.ui_common_unit_times));
       } else {
         // Numeric keys without a specific unit show the bare number.
         numPref.setSummary(String.valueOf(number));

@@ -34,7 +34,7 @@ import java.util.Date;
  * Shows cover images in recycled ImageViews. The view's tag holds the task currently loading into
  * it, and a shared lock lets callers pause every pending load at once.
  */
-public class CoverImageLoader2
+public class ContentCoverLoader
 {
 	/**
 	 * Fetches a single cover off the main thread. It holds the view only weakly so that a
@@ -70,13 +70,13 @@ public class CoverImageLoader2
 
 			// While the loader is paused, the task blocks here. It is woken by setPaused(false) or
 			// by a cancelled task's notifyAll, and cancellation ends the wait.
-			synchronized (CoverImageLoader2.this.lock)
+			synchronized (ContentCoverLoader.this.lock)
 			{
-				while (CoverImageLoader2.this.paused && !isCancelled())
+				while (ContentCoverLoader.this.paused && !isCancelled())
 				{
 					try
 					{
-						CoverImageLoader2.this.lock.wait();
+						ContentCoverLoader.this.lock.wait();
 					}
 					catch (InterruptedException e)
 					{
@@ -162,10 +162,10 @@ public class CoverImageLoader2
 				final ImageView imageView = this.imageViewRef.get();
 				if (imageView != null)
 				{
-					final Object loader = imageView.getTag();
+					final Object task = imageView.getTag();
 					// The view may have been recycled for other content, so only the task still in
 					// its tag may draw.
-					if (loader == this && !this.isCancelled())
+					if (task == this && !this.isCancelled())
 					{
 						imageView.setImageDrawable(new BitmapDrawable(result.getBitmap()));
 					}
@@ -179,9 +179,9 @@ public class CoverImageLoader2
 		protected void finishCancelled(CachedPage result)
 		{
 			super.onCancelled(result);
-			synchronized (CoverImageLoader2.this.lock)
+			synchronized (ContentCoverLoader.this.lock)
 			{
-				CoverImageLoader2.this.lock.notifyAll();
+				ContentCoverLoader.this.lock.notifyAll();
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class CoverImageLoader2
 	 * constructor
 	 * @param context {@link Context}
 	 */
-	public CoverImageLoader2(Context context)
+	public ContentCoverLoader(Context context)
 	{
 		this.resources = context.getResources();
 		this.bookCoverCache = new CoverImageCache(context);
@@ -227,7 +227,7 @@ public class CoverImageLoader2
 	 * Removes the cached cover for the id, so the next display fetches it again. Other content
 	 * types are ignored.
 	 */
-	public void preload(ID id)
+	public void removeFromCache(ID id)
 	{
 		if (id.getContentType() == ContentType.BOOK)
 		{
@@ -257,12 +257,12 @@ public class CoverImageLoader2
 		}
 
 		CachedPage cacheEntry = cache.getPage(content.getId());
-		final CoverLoadTask loader = (CoverLoadTask)imageView.getTag();
+		final CoverLoadTask task = (CoverLoadTask)imageView.getTag();
 		if (cacheEntry != null)
 		{
 			// The view is bound to a task for other content, so the placeholder is shown, then
 			// that task is cancelled and a new one is started.
-			if (loader != null && !loader.getContentId().equals(content.getId()))
+			if (task != null && !task.getContentId().equals(content.getId()))
 			{
 				imageView.setImageBitmap(this.placeholderBitmap);
 			}
@@ -283,15 +283,15 @@ public class CoverImageLoader2
 			imageView.setImageBitmap(this.placeholderBitmap);
 		}
 
-		if (loader != null)
+		if (task != null)
 		{
 			// A task for the same content is already running, so a second one is not started; a
 			// finished one left nothing fresh to show, so it is replaced.
-			if (loader.getContentId().equals(content.getId()) && loader.getStatus() != AsyncTask.Status.FINISHED)
+			if (task.getContentId().equals(content.getId()) && task.getStatus() != AsyncTask.Status.FINISHED)
 			{
 				return;
 			}
-			loader.cancelTask(true);
+			task.cancelTask(true);
 		}
 
 		AsyncTaskUtils.executeOnPool(new CoverTaskFactory(this, content, cache, cacheEntry, imageView), new Void[0]);

@@ -7,17 +7,17 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
 /**
  * Builds a PageReloadTask carrying the flag supplied at construction, new on each call.
  */
-class ViewerFlaggedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
+class ViewerPageReloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, byte[]> {
     final ViewerActivity activity;
-    private final boolean flag;
+    private final boolean forceRefresh;
 
-    ViewerFlaggedTaskFactory(ViewerActivity activity, boolean flag) {
+    ViewerPageReloadTaskFactory(ViewerActivity activity, boolean forceRefresh) {
         this.activity = activity;
-        this.flag = flag;
+        this.forceRefresh = forceRefresh;
     }
 
     @Override
     public AsyncTask<Void, Void, byte[]> create() {
-        return activity.new PageReloadTask(activity, this.flag);
+        return activity.new PageReloadTask(activity, this.forceRefresh);
     }
 }
