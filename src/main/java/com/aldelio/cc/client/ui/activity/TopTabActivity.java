@@ -19,7 +19,7 @@ import com.aldelio.cc.client.api.ServerApi;
 import com.aldelio.cc.client.model.ServerInfo;
 import com.aldelio.cc.client.ui.fragment.DownloadStatusFragment;
 import com.aldelio.cc.client.ui.fragment.MainFragment;
-import com.aldelio.cc.client.ui.fragment.MainFragment2;
+import com.aldelio.cc.client.ui.fragment.SearchMainFragment;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
@@ -81,7 +81,7 @@ public class TopTabActivity extends ActionBarActivity implements ServerConnectio
 			case 0:
 				return new MainFragment();
 			case 1:
-				return new MainFragment2();
+				return new SearchMainFragment();
 			default:
 				return new DownloadStatusFragment();
 			}

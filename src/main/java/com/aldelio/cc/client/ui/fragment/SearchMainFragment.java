@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Hosts keyword search and turns searches and selections into child fragments or the viewer.
  */
-public class MainFragment2 extends BaseNavigationFragment implements
+public class SearchMainFragment extends BaseNavigationFragment implements
     KeywordSearchFragment.SearchListener, ContentSelectListener {
 
   @Override
@@ -133,12 +133,12 @@ public class MainFragment2 extends BaseNavigationFragment implements
         case SERIES_CONTAINER:
           BookListFragment bookListFragment;
           if (content.getId().getContentType() == ContentType.SERIES) {
-            bookListFragment = BookListFragment.newInstance((SeriesID) content.getId(), MainFragment2.this);
+            bookListFragment = BookListFragment.newInstance((SeriesID) content.getId(), SearchMainFragment.this);
           } else {
             // Assumes the container's books are an ArrayList; any other list type fails at this
             // cast.
             bookListFragment = BookListFragment.newInstance(
-                (ArrayList) ((SeriesContainerID) content.getId()).getBooks(), MainFragment2.this);
+                (ArrayList) ((SeriesContainerID) content.getId()).getBooks(), SearchMainFragment.this);
           }
 
           fragmentManager.beginTransaction()
