@@ -140,7 +140,7 @@ public class MainFragment extends BaseNavigationFragment implements SearchTypeFr
       }
       case CATEGORY:
       {
-        childFragment = ContentListFragment2.newInstance(this);
+        childFragment = ChildContentListFragment.newInstance(this);
         break;
       }
       case AUTHOR:
@@ -218,7 +218,7 @@ public class MainFragment extends BaseNavigationFragment implements SearchTypeFr
       case PUBLISHER:
       case TAG:
       {
-        ContentListFragment2 childFragment = ContentListFragment2.newInstance(content.getId(), this);
+        ChildContentListFragment childFragment = ChildContentListFragment.newInstance(content.getId(), this);
         fragmentManager.beginTransaction().replace(R.id.root_fragment, childFragment).addToBackStack(null).commit();
         break;
       }

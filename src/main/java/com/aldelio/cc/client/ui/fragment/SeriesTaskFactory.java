@@ -13,11 +13,11 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class SeriesTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
 
-  final ContentListFragment2 parent;
+  final ChildContentListFragment parent;
 
   private final Content content;
 
-  SeriesTaskFactory(ContentListFragment2 parent, Content content) {
+  SeriesTaskFactory(ChildContentListFragment parent, Content content) {
     this.parent = parent;
     this.content = content;
   }

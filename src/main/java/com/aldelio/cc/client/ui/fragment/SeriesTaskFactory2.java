@@ -13,9 +13,9 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class SeriesTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
 {
-  final ContentListFragment2 owner;
+  final ChildContentListFragment owner;
 
-  SeriesTaskFactory2(ContentListFragment2 owner, Content content)
+  SeriesTaskFactory2(ChildContentListFragment owner, Content content)
   {
     this.owner = owner;
     this.content = content;

@@ -13,10 +13,10 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class SetCompletedTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
 {
-  final ContentListFragment2 fragment;
+  final ChildContentListFragment fragment;
   private final Content content;
 
-  SetCompletedTaskFactory2(ContentListFragment2 paramFragment, Content paramContent)
+  SetCompletedTaskFactory2(ChildContentListFragment paramFragment, Content paramContent)
   {
     this.fragment = paramFragment;
     this.content = paramContent;

@@ -13,10 +13,10 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  */
 class SetUncompletedTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
 {
-  final ContentListFragment2 fragment;
+  final ChildContentListFragment fragment;
   private final Content content;
 
-  SetUncompletedTaskFactory2(ContentListFragment2 paramFragment, Content paramContent)
+  SetUncompletedTaskFactory2(ChildContentListFragment paramFragment, Content paramContent)
   {
     this.fragment = paramFragment;
     this.content = paramContent;

@@ -52,16 +52,16 @@ import java.util.List;
  * List fragment showing the children of one parent ID, or the top level when no ID is given;
  * long-press opens a context menu whose choices run dialogs or retrying background tasks.
  */
-public class ContentListFragment2 extends ListFragment
+public class ChildContentListFragment extends ListFragment
   implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, AuthorDialogListener, AuthorListener, TagDialogListener, SelectListDialog.SelectListener
 {
   /**
    * The listener is held only weakly and is not put in the arguments, so after the fragment is
    * recreated by the system no listener is set and clicks reach nobody.
    */
-  public static ContentListFragment2 newInstance(ID paramID, ContentSelectListener paramContentSelectListener)
+  public static ChildContentListFragment newInstance(ID paramID, ContentSelectListener paramContentSelectListener)
   {
-    ContentListFragment2 localContentListFragment2 = new ContentListFragment2();
+    ChildContentListFragment localContentListFragment2 = new ChildContentListFragment();
     Bundle localBundle = new Bundle();
     localBundle.putSerializable(parentIdKey, paramID);
     localContentListFragment2.setListener(paramContentSelectListener);
@@ -69,8 +69,8 @@ public class ContentListFragment2 extends ListFragment
     return localContentListFragment2;
   }
 
-  public static ContentListFragment2 newInstance(ContentSelectListener paramContentSelectListener) {
-    ContentListFragment2 localContentListFragment2 = new ContentListFragment2();
+  public static ChildContentListFragment newInstance(ContentSelectListener paramContentSelectListener) {
+    ChildContentListFragment localContentListFragment2 = new ChildContentListFragment();
     Bundle localBundle = new Bundle();
     localContentListFragment2.setListener(paramContentSelectListener);
     localContentListFragment2.setArguments(localBundle);
@@ -80,7 +80,7 @@ public class ContentListFragment2 extends ListFragment
   /**
    * Key is prefixed with the class name so it cannot clash with other entries in a shared bundle.
    */
-  private static final String parentIdKey = ContentListFragment2.class.getName() + ".ParentID";
+  private static final String parentIdKey = ChildContentListFragment.class.getName() + ".ParentID";
   private ContentListAdapter adapter;
   private SeriesCoverLoader dataStore;
   private ID parentId;
@@ -94,7 +94,7 @@ public class ContentListFragment2 extends ListFragment
    */
   private Pair<Integer, Integer> scrollPosition;
 
-  public ContentListFragment2 setListener(ContentSelectListener paramContentSelectListener)
+  public ChildContentListFragment setListener(ContentSelectListener paramContentSelectListener)
   {
     this.listener = new WeakReference<ContentSelectListener>(paramContentSelectListener);
     return this;
@@ -363,17 +363,17 @@ public class ContentListFragment2 extends ListFragment
     protected void showResult(Series paramSeries) {
       if (paramSeries != null) {
         if (this.completed)
-          ToastHelper.showDoneToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_set_completed);
+          ToastHelper.showDoneToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_set_completed);
         else
-          ToastHelper.showDoneToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_set_uncompleted);
+          ToastHelper.showDoneToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_set_uncompleted);
 
         // Only success updates the adapter; on failure the row keeps its old state.
-        ContentListFragment2.this.adapter.updateSeries(paramSeries);
-        ContentListFragment2.this.adapter.notifyDataSetChanged();
+        ChildContentListFragment.this.adapter.updateSeries(paramSeries);
+        ChildContentListFragment.this.adapter.notifyDataSetChanged();
       } else if (this.completed) {
-        ToastHelper.showErrorToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_failed_to_set_completed);
+        ToastHelper.showErrorToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_failed_to_set_completed);
       } else {
-        ToastHelper.showErrorToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_failed_to_set_uncompleted);
+        ToastHelper.showErrorToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_failed_to_set_uncompleted);
       }
     }
   }
@@ -425,13 +425,13 @@ public class ContentListFragment2 extends ListFragment
     protected void showResult(Series paramSeries) {
        if (paramSeries != null) {
                if (this.read)
-                 ToastHelper.showDoneToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_set_read);
+                 ToastHelper.showDoneToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_set_read);
                else
-                 ToastHelper.showDoneToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_set_unread);
+                 ToastHelper.showDoneToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_set_unread);
              } else if (this.read) {
-               ToastHelper.showErrorToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_failed_to_set_read);
+               ToastHelper.showErrorToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_failed_to_set_read);
              } else {
-               ToastHelper.showErrorToast(ContentListFragment2.this.getActivity(), R.string.series_list_toast_failed_to_set_unread);
+               ToastHelper.showErrorToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_failed_to_set_unread);
              }
     }
   }
