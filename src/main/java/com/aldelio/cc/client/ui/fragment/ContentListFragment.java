@@ -27,7 +27,7 @@ import com.aldelio.cc.client.model.Publisher;
 import com.aldelio.cc.client.model.Series;
 import com.aldelio.cc.client.model.SeriesID;
 import com.aldelio.cc.client.model.Tag;
-import com.aldelio.cc.client.ui.adapter.ContentListAdapter2;
+import com.aldelio.cc.client.ui.adapter.BookAndSeriesListAdapter;
 import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
 import com.aldelio.cc.client.ui.dialog.AuthorDialog;
 import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class ContentListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, AuthorDialogListener, AuthorListener, TagDialogListener, SelectListDialog.SelectListener {
 
-  private ContentListAdapter2 contentAdapter;
+  private BookAndSeriesListAdapter contentAdapter;
 
   private CoverImageLoader2 contentDataSource;
 
@@ -113,7 +113,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
 
     // The cover loader comes from onCreate, which runs before onActivityCreated, so it is never
     // null here.
-    this.contentAdapter = new ContentListAdapter2(this.getActivity(), new ScrollStateListener(this.getListView()), this.contentDataSource);
+    this.contentAdapter = new BookAndSeriesListAdapter(this.getActivity(), new ScrollStateListener(this.getListView()), this.contentDataSource);
 
     this.setListAdapter(this.contentAdapter);
     // Hides the list behind the progress indicator until onContentLoaded shows it.

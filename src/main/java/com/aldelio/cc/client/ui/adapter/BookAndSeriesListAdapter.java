@@ -26,14 +26,14 @@ import com.aldelio.cc.client.util.StringUtils;
  * Adapter mixing books and series in one list; the two kinds use different layouts and holders,
  * matched by getItemViewType.
  */
-public class ContentListAdapter2 extends ArrayListAdapter<Content>
+public class BookAndSeriesListAdapter extends ArrayListAdapter<Content>
 {
   private final LayoutInflater  inflater;
 
   private CoverImageLoader2     contentLoader;
   private ScrollStateListener   coverFlag;
 
-  public ContentListAdapter2(Context context, ScrollStateListener coverFlag, CoverImageLoader2 contentLoader)
+  public BookAndSeriesListAdapter(Context context, ScrollStateListener coverFlag, CoverImageLoader2 contentLoader)
   {
     super(context, R.layout.image_list_item);
     this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
