@@ -291,17 +291,17 @@ public class ChildContentListFragment extends ListFragment
         SeriesTagDialog.newInstance((SeriesID)localContent.getId(), this).show(getFragmentManager(), "tag");
       break;
     case 4:
-      AsyncTaskUtils.executeWithRetry(new SetCompletedTaskFactory2(this, localContent), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new MarkSeriesCompletedTaskFactory(this, localContent), new Void[0]);
       break;
     case 5:
-      AsyncTaskUtils.executeWithRetry(new SetUncompletedTaskFactory2(this, localContent), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new MarkSeriesUncompletedTaskFactory(this, localContent), new Void[0]);
       break;
     case 6:
-      AsyncTaskUtils.executeWithRetry(new SeriesTaskFactory2(this, localContent), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new MarkSeriesReadTaskFactory(this, localContent), new Void[0]);
 
       break;
     case 7:
-      AsyncTaskUtils.executeWithRetry(new SeriesTaskFactory(this, localContent), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new MarkSeriesUnreadTaskFactory(this, localContent), new Void[0]);
 
       break;
     case 8:

@@ -11,11 +11,11 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  * Builds a series load task for one content item, so the retry helper can create a fresh task for
  * each attempt.
  */
-class SeriesTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
+class MarkSeriesReadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
 {
   final ChildContentListFragment owner;
 
-  SeriesTaskFactory2(ChildContentListFragment owner, Content content)
+  MarkSeriesReadTaskFactory(ChildContentListFragment owner, Content content)
   {
     this.owner = owner;
     this.content = content;

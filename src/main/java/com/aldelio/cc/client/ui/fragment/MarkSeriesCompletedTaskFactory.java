@@ -8,15 +8,15 @@ import com.aldelio.cc.client.model.SeriesID;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Creates a fresh task clearing the series' completed flag; the content ID must be a SeriesID or
- * the cast fails.
+ * Creates a fresh task marking the content's series completed; the content ID must be a SeriesID
+ * or the cast fails.
  */
-class SetUncompletedTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
+class MarkSeriesCompletedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
 {
   final ChildContentListFragment fragment;
   private final Content content;
 
-  SetUncompletedTaskFactory2(ChildContentListFragment paramFragment, Content paramContent)
+  MarkSeriesCompletedTaskFactory(ChildContentListFragment paramFragment, Content paramContent)
   {
     this.fragment = paramFragment;
     this.content = paramContent;
@@ -25,7 +25,7 @@ class SetUncompletedTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Voi
   @Override
   public AsyncTask<Void, Void, Series> create()
   {
-    // False sets the series back to uncompleted through the same task used for completion.
-    return fragment.new SetCompletionTask((SeriesID)this.content.getId(), false);
+    // An inner-class task, so it holds the fragment and updates its adapter on success.
+    return fragment.new SetCompletionTask((SeriesID)this.content.getId(), true);
   }
 }

@@ -11,13 +11,13 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  * Creates a fresh unread SetReadTask for each run through AsyncTaskUtils, because an AsyncTask
  * can run only once.
  */
-class SeriesTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
+class MarkSeriesUnreadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
 
   final ChildContentListFragment parent;
 
   private final Content content;
 
-  SeriesTaskFactory(ChildContentListFragment parent, Content content) {
+  MarkSeriesUnreadTaskFactory(ChildContentListFragment parent, Content content) {
     this.parent = parent;
     this.content = content;
   }
