@@ -272,19 +272,19 @@ TagDialogListener, SelectListDialog.SelectListener {
   public void onAuthorsSelected(Fragment dialog, ID bookId,
       List<Author> authors) {
     // The ID comes back from the dialog, which was opened with this book's id.
-    AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory2(this, bookId), authors);
+    AsyncTaskUtils.executeWithRetry(new FragmentAuthorTaskFactory(this, bookId), authors);
   }
 
   @Override
   public void onPublisherSelected(Fragment dialog, ID bookId,
       Publisher publisher) {
-    AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory2(this, bookId), publisher);
+    AsyncTaskUtils.executeWithRetry(new FragmentPublisherTaskFactory(this, bookId), publisher);
   }
 
   @Override
   public void onTagsSelected(Fragment dialog, ID bookId, List<Tag> tags) {
     // Converted to an array for the varargs task parameter; an empty list sends no tags.
-    AsyncTaskUtils.executeWithRetry(new TagTaskFactory2(this, bookId), tags.toArray(new Tag[tags.size()]));
+    AsyncTaskUtils.executeWithRetry(new FragmentTagTaskFactory(this, bookId), tags.toArray(new Tag[tags.size()]));
   }
 
   @Override

@@ -183,7 +183,7 @@ public class ChildContentListFragment extends ListFragment
   @Override
   public void onPublisherSelected(Fragment paramFragment, ID paramID, Publisher paramPublisher)
   {
-    AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory2(this, paramID), new Publisher[] { paramPublisher });
+    AsyncTaskUtils.executeWithRetry(new FragmentPublisherTaskFactory(this, paramID), new Publisher[] { paramPublisher });
   }
 
   @Override
@@ -191,13 +191,13 @@ public class ChildContentListFragment extends ListFragment
   {
     // The whole author list is passed as a single task parameter, while tags below are spread as
     // one parameter each.
-    AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory2(this, paramID), new List[] { paramList });
+    AsyncTaskUtils.executeWithRetry(new FragmentAuthorTaskFactory(this, paramID), new List[] { paramList });
   }
 
   @Override
   public void onTagsSelected(Fragment paramFragment, ID paramID, List<Tag> paramList)
   {
-    AsyncTaskUtils.executeWithRetry(new TagTaskFactory2(this, paramID), paramList.toArray(new Tag[paramList.size()]));
+    AsyncTaskUtils.executeWithRetry(new FragmentTagTaskFactory(this, paramID), paramList.toArray(new Tag[paramList.size()]));
   }
 
   @Override

@@ -285,20 +285,20 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
   public void onAuthorsSelected(Fragment dialog, ID bookId,
       List<Author> authors) {
     // The ID may belong to a book or a series.
-    AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory2(this, bookId), authors);
+    AsyncTaskUtils.executeWithRetry(new FragmentAuthorTaskFactory(this, bookId), authors);
   }
 
   @Override
   public void onPublisherSelected(Fragment dialog, ID bookId,
       Publisher publisher) {
-    AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory2(this, bookId), publisher);
+    AsyncTaskUtils.executeWithRetry(new FragmentPublisherTaskFactory(this, bookId), publisher);
   }
 
   @Override
   public void onTagsSelected(Fragment dialog, ID bookId, List<Tag> tags) {
     // Passed as an array because the task takes varargs; an empty list sends an empty array.
     AsyncTaskUtils
-    .executeWithRetry(new TagTaskFactory2(this, bookId), tags.toArray(new Tag[tags.size()]));
+    .executeWithRetry(new FragmentTagTaskFactory(this, bookId), tags.toArray(new Tag[tags.size()]));
   }
 
   @Override

@@ -11,12 +11,12 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
 /**
  * Builds a new SetPublisherTask for each retry, since one AsyncTask can run only once.
  */
-class PublisherTaskFactory2 implements AsyncTaskUtils.TaskFactory<Publisher, Void, Boolean>
+class FragmentPublisherTaskFactory implements AsyncTaskUtils.TaskFactory<Publisher, Void, Boolean>
 {
   final Fragment fragment;
   private final ID id;
 
-  PublisherTaskFactory2(Fragment paramFragment, ID paramID)
+  FragmentPublisherTaskFactory(Fragment paramFragment, ID paramID)
   {
     this.fragment = paramFragment;
     this.id = paramID;

@@ -14,12 +14,12 @@ import java.util.List;
  * Builds a fresh SetAuthorTask for each retry attempt, since one AsyncTask instance can be
  * executed only once.
  */
-class AuthorTaskFactory2 implements AsyncTaskUtils.TaskFactory<List<Author>, Void, Boolean>
+class FragmentAuthorTaskFactory implements AsyncTaskUtils.TaskFactory<List<Author>, Void, Boolean>
 {
   final Fragment fragment;
   private final ID id;
 
-  AuthorTaskFactory2(Fragment paramFragment, ID paramID)
+  FragmentAuthorTaskFactory(Fragment paramFragment, ID paramID)
   {
     this.fragment = paramFragment;
     this.id = paramID;

@@ -11,12 +11,12 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
 /**
  * Creates a new SetTagTask for every attempt because an AsyncTask cannot be run twice.
  */
-class TagTaskFactory2 implements AsyncTaskUtils.TaskFactory<Tag, Void, Boolean>
+class FragmentTagTaskFactory implements AsyncTaskUtils.TaskFactory<Tag, Void, Boolean>
 {
   final Fragment fragment;
   private final ID id;
 
-  TagTaskFactory2(Fragment paramFragment, ID paramID)
+  FragmentTagTaskFactory(Fragment paramFragment, ID paramID)
   {
     this.fragment = paramFragment;
     this.id = paramID;
