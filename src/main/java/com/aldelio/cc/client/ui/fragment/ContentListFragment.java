@@ -236,18 +236,18 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_READ:
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkBookReadTaskFactory(this, series));
+        AsyncTaskUtils.executeWithRetry(new MarkContentReadTaskFactory(this, series));
       } else {
         // Books go through a task factory, presumably so a retry can build a fresh AsyncTask,
         // since one AsyncTask instance cannot run twice.
-        AsyncTaskUtils.executeWithRetry(new MarkBookReadTaskFactory(ContentListFragment.this, book));
+        AsyncTaskUtils.executeWithRetry(new MarkContentReadTaskFactory(ContentListFragment.this, book));
       }
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_UNREAD:
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkBookUnreadTaskFactory(this, series));
+        AsyncTaskUtils.executeWithRetry(new MarkContentUnreadTaskFactory(this, series));
       } else {
-        AsyncTaskUtils.executeWithRetry(new MarkBookUnreadTaskFactory(ContentListFragment.this, book));
+        AsyncTaskUtils.executeWithRetry(new MarkContentUnreadTaskFactory(ContentListFragment.this, book));
       }
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_DOWNLOAD:

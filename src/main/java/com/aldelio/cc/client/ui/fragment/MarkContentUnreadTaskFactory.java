@@ -9,20 +9,20 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  * Builds a fresh mark-as-unread task for one book or series on each create() call, as an inner
  * task of the owning fragment.
  */
-class MarkBookUnreadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Content>  {
+class MarkContentUnreadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Content>  {
 
   /** tied Fragment. */
   final ContentListFragment owner;  
-  private final Content book; 
+  private final Content content; 
 
-  MarkBookUnreadTaskFactory(ContentListFragment owner, Content book) {
+  MarkContentUnreadTaskFactory(ContentListFragment owner, Content content) {
     this.owner = owner;
-    this.book = book; 
+    this.content = content; 
   }
 
   @Override
   public AsyncTask<Void, Void, Content> create() {
     // Always passes false, which marks the book as unread.
-    return this.owner.new SetContentReadTask(this.book.getId(), false);
+    return this.owner.new SetContentReadTask(this.content.getId(), false);
   }
 }

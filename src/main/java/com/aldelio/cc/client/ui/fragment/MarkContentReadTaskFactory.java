@@ -9,20 +9,20 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  * Builds a fresh mark-as-read task for one book or series on each create() call, as an inner
  * task of the owning fragment.
  */
-class MarkBookReadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Content>  {
+class MarkContentReadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Content>  {
   
   /** tied Fragment. */
   final ContentListFragment owner;  
-  private final Content book; 
+  private final Content content; 
   
-  MarkBookReadTaskFactory(ContentListFragment owner, Content book) {
+  MarkContentReadTaskFactory(ContentListFragment owner, Content content) {
     this.owner = owner;
-    this.book = book; 
+    this.content = content; 
   }
 
   @Override
   public AsyncTask<Void, Void, Content> create() {
     // Always passes true, which marks the book as read.
-    return this.owner.new SetContentReadTask(this.book.getId(), true);
+    return this.owner.new SetContentReadTask(this.content.getId(), true);
   }
 }
