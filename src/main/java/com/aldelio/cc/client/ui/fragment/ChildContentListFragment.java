@@ -59,22 +59,22 @@ public class ChildContentListFragment extends ListFragment
    * The listener is held only weakly and is not put in the arguments, so after the fragment is
    * recreated by the system no listener is set and clicks reach nobody.
    */
-  public static ChildContentListFragment newInstance(ID paramID, ContentSelectListener paramContentSelectListener)
+  public static ChildContentListFragment newInstance(ID id, ContentSelectListener listener)
   {
-    ChildContentListFragment localContentListFragment2 = new ChildContentListFragment();
-    Bundle localBundle = new Bundle();
-    localBundle.putSerializable(parentIdKey, paramID);
-    localContentListFragment2.setListener(paramContentSelectListener);
-    localContentListFragment2.setArguments(localBundle);
-    return localContentListFragment2;
+    ChildContentListFragment fragment = new ChildContentListFragment();
+    Bundle args = new Bundle();
+    args.putSerializable(parentIdKey, id);
+    fragment.setListener(listener);
+    fragment.setArguments(args);
+    return fragment;
   }
 
-  public static ChildContentListFragment newInstance(ContentSelectListener paramContentSelectListener) {
-    ChildContentListFragment localContentListFragment2 = new ChildContentListFragment();
-    Bundle localBundle = new Bundle();
-    localContentListFragment2.setListener(paramContentSelectListener);
-    localContentListFragment2.setArguments(localBundle);
-    return localContentListFragment2;
+  public static ChildContentListFragment newInstance(ContentSelectListener listener) {
+    ChildContentListFragment fragment = new ChildContentListFragment();
+    Bundle args = new Bundle();
+    fragment.setListener(listener);
+    fragment.setArguments(args);
+    return fragment;
   }
 
   /**
@@ -94,24 +94,24 @@ public class ChildContentListFragment extends ListFragment
    */
   private Pair<Integer, Integer> scrollPosition;
 
-  public ChildContentListFragment setListener(ContentSelectListener paramContentSelectListener)
+  public ChildContentListFragment setListener(ContentSelectListener listener)
   {
-    this.listener = new WeakReference<ContentSelectListener>(paramContentSelectListener);
+    this.listener = new WeakReference<ContentSelectListener>(listener);
     return this;
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.dataStore = new SeriesCoverLoader(getActivity());
     this.dataStore.setPlaceholder(BookIconResolver.getBookIconResAlt());
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
@@ -124,22 +124,22 @@ public class ChildContentListFragment extends ListFragment
 
     // Restores the list to where it was when an item was last clicked, e.g. position 12 scrolled
     // 30 px up returns to the same spot.
-    getListView().setSelectionFromTop(this.scrollPosition.getValue1().intValue(), this.scrollPosition.getValue2().intValue());
+    getListView().setSelectionFromTop(this.scrollPosition.getValue1(), this.scrollPosition.getValue2());
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     // Saved state wins over the arguments, so a parent ID kept in onSaveInstanceState survives
     // recreation.
-    Bundle localBundle = paramBundle;
-    if (localBundle == null)
-      localBundle = getArguments();
+    Bundle args = savedInstanceState;
+    if (args == null)
+      args = getArguments();
 
     // With no parent ID in either bundle, parentId stays null and the loader is started with null.
-    if (localBundle != null) {
-      this.parentId = ((ID)localBundle.getSerializable(parentIdKey));
+    if (args != null) {
+      this.parentId = ((ID)args.getSerializable(parentIdKey));
     }
 
     setEmptyText(ComicCafeApplication.getResourceString(R.string.ui_common_empty_list));
@@ -150,66 +150,66 @@ public class ChildContentListFragment extends ListFragment
     getListView().setOnItemLongClickListener(this);
     // Loader id 0 is the only loader this fragment uses; initLoader reuses an existing one after
     // recreation.
-    getLoaderManager().initLoader(0, localBundle, this);
+    getLoaderManager().initLoader(0, args, this);
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle) {
-    super.onSaveInstanceState(paramBundle);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Nothing is saved when there is no parent ID, so a recreated top-level list stays top-level.
     if (this.parentId != null) {
-      if (paramBundle == null)
+      if (outState == null)
         return;
 
-      paramBundle.putSerializable(parentIdKey, this.parentId);
+      outState.putSerializable(parentIdKey, this.parentId);
     }
   }
 
   @Override
-  public void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  public void onListItemClick(ListView listView, View view, int position, long id)
   {
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    super.onListItemClick(listView, view, position, id);
     // getChildAt(0) is the first visible row; its top is usually zero or negative when partly
     // scrolled off.
-    this.scrollPosition = new Pair<Integer, Integer>(Integer.valueOf(paramListView.getFirstVisiblePosition()), Integer.valueOf(paramListView.getChildAt(0).getTop()));
-    Content localContent = (Content)paramListView.getItemAtPosition(paramInt);
+    this.scrollPosition = new Pair<Integer, Integer>(listView.getFirstVisiblePosition(), listView.getChildAt(0).getTop());
+    Content content = (Content)listView.getItemAtPosition(position);
     if (this.listener != null) {
-      ContentSelectListener localContentSelectListener = this.listener.get();
-      if (localContentSelectListener != null)
-        localContentSelectListener.onContentSelected(this, localContent);
+      ContentSelectListener selectListener = this.listener.get();
+      if (selectListener != null)
+        selectListener.onContentSelected(this, content);
     }
   }
 
   @Override
-  public void onPublisherSelected(Fragment paramFragment, ID paramID, Publisher paramPublisher)
+  public void onPublisherSelected(Fragment dialog, ID id, Publisher publisher)
   {
-    AsyncTaskUtils.executeWithRetry(new FragmentPublisherTaskFactory(this, paramID), new Publisher[] { paramPublisher });
+    AsyncTaskUtils.executeWithRetry(new FragmentPublisherTaskFactory(this, id), publisher);
   }
 
   @Override
-  public void onAuthorsSelected(Fragment paramFragment, ID paramID, List<Author> paramList)
+  public void onAuthorsSelected(Fragment dialog, ID id, List<Author> authors)
   {
     // The whole author list is passed as a single task parameter, while tags below are spread as
     // one parameter each.
-    AsyncTaskUtils.executeWithRetry(new FragmentAuthorTaskFactory(this, paramID), new List[] { paramList });
+    AsyncTaskUtils.executeWithRetry(new FragmentAuthorTaskFactory(this, id), authors);
   }
 
   @Override
-  public void onTagsSelected(Fragment paramFragment, ID paramID, List<Tag> paramList)
+  public void onTagsSelected(Fragment dialog, ID id, List<Tag> tags)
   {
-    AsyncTaskUtils.executeWithRetry(new FragmentTagTaskFactory(this, paramID), paramList.toArray(new Tag[paramList.size()]));
+    AsyncTaskUtils.executeWithRetry(new FragmentTagTaskFactory(this, id), tags.toArray(new Tag[tags.size()]));
   }
 
   @Override
-  public Loader<List<Content>> onCreateLoader(int paramInt, Bundle paramBundle) {
+  public Loader<List<Content>> onCreateLoader(int id, Bundle args) {
     return new ContentListLoader2(getActivity(), this.parentId);
   }
 
   @Override
-  public void onLoadFinished(Loader<List<Content>> paramLoader, List<Content> paramList)
+  public void onLoadFinished(Loader<List<Content>> loader, List<Content> contents)
   {
     // Shows with animation only when resumed; before that the fade would not be seen.
-    this.adapter.replaceItems(paramList);
+    this.adapter.replaceItems(contents);
     if (isResumed())
       setListShown(true);
     else
@@ -217,7 +217,7 @@ public class ChildContentListFragment extends ListFragment
   }
 
   @Override
-  public void onLoaderReset(Loader<List<Content>> paramLoader)
+  public void onLoaderReset(Loader<List<Content>> loader)
   {
     // The loader can be reset before onActivityCreated has built the adapter.
     if (this.adapter == null) {
@@ -228,85 +228,85 @@ public class ChildContentListFragment extends ListFragment
   }
 
   @Override
-  public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-    Content localContent = (Content)getListView().getItemAtPosition(paramInt);
-    ArrayList<SelectListDialog.ListItem> localArrayList;
+  public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+    Content content = (Content)getListView().getItemAtPosition(position);
+    ArrayList<SelectListDialog.ListItem> items;
 
     // Only categories and series get a menu; other content types consume the long press and show
     // nothing.
-    if (localContent.getContentType() == ContentType.CATEGORY) {
-      Category localCategory = (Category)getListView().getItemAtPosition(paramInt);
-      localArrayList = new ArrayList<SelectListDialog.ListItem>();
+    if (content.getContentType() == ContentType.CATEGORY) {
+      Category category = (Category)getListView().getItemAtPosition(position);
+      items = new ArrayList<SelectListDialog.ListItem>();
       // The ints are action codes handled in onItemSelected: 1 author, 2 publisher, 3 tag.
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_author, R.drawable.context_menu_set_author, 1, localCategory));
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_publisher, R.drawable.context_menu_set_publisher, 2, localCategory));
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_tag, R.drawable.context_menu_set_tag, 3, localCategory));
-      SelectListDialog.newInstance(localArrayList, this).show(getFragmentManager(), "contextMenu");
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_set_author, R.drawable.context_menu_set_author, 1, category));
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_set_publisher, R.drawable.context_menu_set_publisher, 2, category));
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_set_tag, R.drawable.context_menu_set_tag, 3, category));
+      SelectListDialog.newInstance(items, this).show(getFragmentManager(), "contextMenu");
       return true; }
-    if (localContent.getContentType() == ContentType.SERIES) {
-      Series localSeries = (Series)getListView().getItemAtPosition(paramInt);
-      localArrayList = new ArrayList<SelectListDialog.ListItem>();
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_author, R.drawable.context_menu_set_author, 1, localSeries));
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_publisher, R.drawable.context_menu_set_publisher, 2, localSeries));
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_tag, R.drawable.context_menu_set_tag, 3, localSeries));
+    if (content.getContentType() == ContentType.SERIES) {
+      Series series = (Series)getListView().getItemAtPosition(position);
+      items = new ArrayList<SelectListDialog.ListItem>();
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_set_author, R.drawable.context_menu_set_author, 1, series));
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_set_publisher, R.drawable.context_menu_set_publisher, 2, series));
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_set_tag, R.drawable.context_menu_set_tag, 3, series));
       // Only the opposite of the current completion state is offered: 5 clears it, 4 sets it.
-      if (localSeries.isCompletion())
-        localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_uncompleted, R.drawable.context_menu_set_uncompleted, 5, localSeries));
+      if (series.isCompletion())
+        items.add(new SelectListDialog.ListItem(R.string.context_menu_set_uncompleted, R.drawable.context_menu_set_uncompleted, 5, series));
       else {
-        localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_completed, R.drawable.context_menu_set_completed, 4, localSeries));
+        items.add(new SelectListDialog.ListItem(R.string.context_menu_set_completed, R.drawable.context_menu_set_completed, 4, series));
       }
 
       // Codes 6 and 7 mark read and unread, 8 opens the download dialog.
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_read, R.drawable.context_menu_set_read, 6, localSeries));
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_set_unread, R.drawable.context_menu_set_unread, 7, localSeries));
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_set_read, R.drawable.context_menu_set_read, 6, series));
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_set_unread, R.drawable.context_menu_set_unread, 7, series));
 
-      localArrayList.add(new SelectListDialog.ListItem(R.string.context_menu_download, R.drawable.context_menu_download, 8, localSeries));
+      items.add(new SelectListDialog.ListItem(R.string.context_menu_download, R.drawable.context_menu_download, 8, series));
 
-      SelectListDialog.newInstance(localArrayList, this).show(getFragmentManager(), "contextMenu");
+      SelectListDialog.newInstance(items, this).show(getFragmentManager(), "contextMenu");
       return true;
     }
     return true;
   }
 
   @Override
-  public void onItemSelected(int paramInt, Object paramObject)
+  public void onItemSelected(int action, Object data)
   {
-    Content localContent = (Content)paramObject;
-    switch (paramInt) {
+    Content content = (Content)data;
+    switch (action) {
     case 1:
-      AuthorDialog.newInstance(localContent.getId(), this).show(getFragmentManager(), "author");
+      AuthorDialog.newInstance(content.getId(), this).show(getFragmentManager(), "author");
       break;
     case 2:
-      PublisherSearchDialog.newInstance(localContent.getId(), this).show(getFragmentManager(), "publisher");
+      PublisherSearchDialog.newInstance(content.getId(), this).show(getFragmentManager(), "publisher");
       break;
     case 3:
       // Tag dialogs need a typed ID, so the cast matches the content type; other types open
       // nothing.
-      if (localContent.getContentType() == ContentType.CATEGORY) {
-        TagSelectionDialogFragment.newInstance((CategoryID)localContent.getId(), this).show(getFragmentManager(), "tag");
+      if (content.getContentType() == ContentType.CATEGORY) {
+        TagSelectionDialogFragment.newInstance((CategoryID)content.getId(), this).show(getFragmentManager(), "tag");
         break;
       }
 
-      if ((localContent.getContentType() == ContentType.SERIES) || (localContent.getContentType() == ContentType.SERIES_CONTAINER))
-        SeriesTagDialog.newInstance((SeriesID)localContent.getId(), this).show(getFragmentManager(), "tag");
+      if ((content.getContentType() == ContentType.SERIES) || (content.getContentType() == ContentType.SERIES_CONTAINER))
+        SeriesTagDialog.newInstance((SeriesID)content.getId(), this).show(getFragmentManager(), "tag");
       break;
     case 4:
-      AsyncTaskUtils.executeWithRetry(new MarkSeriesCompletedTaskFactory(this, localContent), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new MarkSeriesCompletedTaskFactory(this, content));
       break;
     case 5:
-      AsyncTaskUtils.executeWithRetry(new MarkSeriesUncompletedTaskFactory(this, localContent), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new MarkSeriesUncompletedTaskFactory(this, content));
       break;
     case 6:
-      AsyncTaskUtils.executeWithRetry(new MarkSeriesReadTaskFactory(this, localContent), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new MarkSeriesReadTaskFactory(this, content));
 
       break;
     case 7:
-      AsyncTaskUtils.executeWithRetry(new MarkSeriesUnreadTaskFactory(this, localContent), new Void[0]);
+      AsyncTaskUtils.executeWithRetry(new MarkSeriesUnreadTaskFactory(this, content));
 
       break;
     case 8:
       // Passing null means no listener is told when the download dialog finishes.
-      DownloadDialog.newInstance((SeriesID)localContent.getId(), null).show(getFragmentManager(), "download");
+      DownloadDialog.newInstance((SeriesID)content.getId(), null).show(getFragmentManager(), "download");
 
       break;
     }
@@ -321,10 +321,10 @@ public class ChildContentListFragment extends ListFragment
     private final boolean completed;
     private final SeriesID seriesId;
 
-    SetCompletionTask(SeriesID paramSeriesID, boolean paramBoolean)
+    SetCompletionTask(SeriesID seriesId, boolean completed)
     {
-      this.seriesId = paramSeriesID;
-      this.completed = paramBoolean;
+      this.seriesId = seriesId;
+      this.completed = completed;
     }
 
     @Override
@@ -343,32 +343,32 @@ public class ChildContentListFragment extends ListFragment
      * Returns null on a failed call, an exception or a false result from setCompletion; showResult
      * treats null as failure.
      */
-    protected Series updateCompletion(Void[] paramArrayOfVoid)
+    protected Series updateCompletion(Void[] params)
     {
-      Object localObject = null;
+      Series series = null;
       try {
         // The series is fetched again only after a successful change, so the list shows server
         // state.
         if (SeriesApi.setCompletion(this.seriesId, this.completed))
-          localObject = SeriesApi.getSeries(this.seriesId);
+          series = SeriesApi.getSeries(this.seriesId);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        DebugLog.error("error occurred while executing AsyncTask.", localException);
+        DebugLog.error("error occurred while executing AsyncTask.", e);
       }
 
-      return (Series)localObject;
+      return series;
     }
 
-    protected void showResult(Series paramSeries) {
-      if (paramSeries != null) {
+    protected void showResult(Series series) {
+      if (series != null) {
         if (this.completed)
           ToastHelper.showDoneToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_set_completed);
         else
           ToastHelper.showDoneToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_set_uncompleted);
 
         // Only success updates the adapter; on failure the row keeps its old state.
-        ChildContentListFragment.this.adapter.updateSeries(paramSeries);
+        ChildContentListFragment.this.adapter.updateSeries(series);
         ChildContentListFragment.this.adapter.notifyDataSetChanged();
       } else if (this.completed) {
         ToastHelper.showErrorToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_failed_to_set_completed);
@@ -386,10 +386,10 @@ public class ChildContentListFragment extends ListFragment
     private final boolean read;
     private final SeriesID seriesId;
 
-    SetReadTask(SeriesID paramSeriesID, boolean paramBoolean)
+    SetReadTask(SeriesID seriesId, boolean read)
     {
-      this.seriesId = paramSeriesID;
-      this.read = paramBoolean;
+      this.seriesId = seriesId;
+      this.read = read;
     }
 
     @Override
@@ -407,23 +407,23 @@ public class ChildContentListFragment extends ListFragment
     /**
      * Null means the call threw or setRead returned false.
      */
-    protected Series updateRead(Void[] paramArrayOfVoid)
+    protected Series updateRead(Void[] params)
     {
-      Object localObject = null;
+      Series series = null;
       try {
         if (SeriesApi.setRead(this.seriesId, this.read))
-          localObject = SeriesApi.getSeries(this.seriesId);
+          series = SeriesApi.getSeries(this.seriesId);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        DebugLog.error("error occurred while executing AsyncTask.", localException);
+        DebugLog.error("error occurred while executing AsyncTask.", e);
       }
 
-      return (Series)localObject;
+      return series;
     }
 
-    protected void showResult(Series paramSeries) {
-       if (paramSeries != null) {
+    protected void showResult(Series series) {
+       if (series != null) {
                if (this.read)
                  ToastHelper.showDoneToast(ChildContentListFragment.this.getActivity(), R.string.series_list_toast_set_read);
                else
