@@ -19,10 +19,10 @@ class FragmentAuthorTaskFactory implements AsyncTaskUtils.TaskFactory<List<Autho
   final Fragment fragment;
   private final ID id;
 
-  FragmentAuthorTaskFactory(Fragment paramFragment, ID paramID)
+  FragmentAuthorTaskFactory(Fragment fragment, ID id)
   {
-    this.fragment = paramFragment;
-    this.id = paramID;
+    this.fragment = fragment;
+    this.id = id;
   }
 
   @Override

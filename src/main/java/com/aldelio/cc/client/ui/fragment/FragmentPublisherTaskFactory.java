@@ -16,10 +16,10 @@ class FragmentPublisherTaskFactory implements AsyncTaskUtils.TaskFactory<Publish
   final Fragment fragment;
   private final ID id;
 
-  FragmentPublisherTaskFactory(Fragment paramFragment, ID paramID)
+  FragmentPublisherTaskFactory(Fragment fragment, ID id)
   {
-    this.fragment = paramFragment;
-    this.id = paramID;
+    this.fragment = fragment;
+    this.id = id;
   }
 
   @Override

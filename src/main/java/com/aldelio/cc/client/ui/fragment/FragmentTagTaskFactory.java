@@ -16,10 +16,10 @@ class FragmentTagTaskFactory implements AsyncTaskUtils.TaskFactory<Tag, Void, Bo
   final Fragment fragment;
   private final ID id;
 
-  FragmentTagTaskFactory(Fragment paramFragment, ID paramID)
+  FragmentTagTaskFactory(Fragment fragment, ID id)
   {
-    this.fragment = paramFragment;
-    this.id = paramID;
+    this.fragment = fragment;
+    this.id = id;
   }
 
   @Override

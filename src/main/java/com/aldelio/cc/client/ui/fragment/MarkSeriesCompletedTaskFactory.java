@@ -16,10 +16,10 @@ class MarkSeriesCompletedTaskFactory implements AsyncTaskUtils.TaskFactory<Void,
   final ChildContentListFragment fragment;
   private final Content content;
 
-  MarkSeriesCompletedTaskFactory(ChildContentListFragment paramFragment, Content paramContent)
+  MarkSeriesCompletedTaskFactory(ChildContentListFragment fragment, Content content)
   {
-    this.fragment = paramFragment;
-    this.content = paramContent;
+    this.fragment = fragment;
+    this.content = content;
   }
 
   @Override

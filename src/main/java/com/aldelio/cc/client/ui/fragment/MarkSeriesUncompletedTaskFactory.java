@@ -16,10 +16,10 @@ class MarkSeriesUncompletedTaskFactory implements AsyncTaskUtils.TaskFactory<Voi
   final ChildContentListFragment fragment;
   private final Content content;
 
-  MarkSeriesUncompletedTaskFactory(ChildContentListFragment paramFragment, Content paramContent)
+  MarkSeriesUncompletedTaskFactory(ChildContentListFragment fragment, Content content)
   {
-    this.fragment = paramFragment;
-    this.content = paramContent;
+    this.fragment = fragment;
+    this.content = content;
   }
 
   @Override
