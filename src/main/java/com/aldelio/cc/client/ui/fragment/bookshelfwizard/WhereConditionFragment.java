@@ -371,8 +371,8 @@ public class WhereConditionFragment extends ListFragment implements AdapterView.
     controller.setDragHandleId(R.id.row_icon);
     controller.setRemoveEnabled(false);
     controller.setSortEnabled(true);
-    controller.setDragInitMode(0);
-    controller.setRemoveMode(1);
+    controller.setDragInitMode(DragSortController.ON_DOWN);
+    controller.setRemoveMode(DragSortController.FLING_REMOVE);
     return controller;
   }
 }
