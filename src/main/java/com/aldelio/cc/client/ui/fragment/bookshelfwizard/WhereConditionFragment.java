@@ -61,8 +61,7 @@ public class WhereConditionFragment extends ListFragment implements AdapterView.
 {
   public static WhereConditionFragment newInstance()
   {
-    final WhereConditionFragment fragment = new WhereConditionFragment();
-    return fragment;
+    return new WhereConditionFragment();
   }
 
   ConditionAdapter adapter;
@@ -172,36 +171,36 @@ public class WhereConditionFragment extends ListFragment implements AdapterView.
     {
       case AND:
       {
-        final AndClauseS s = new AndClauseS();
-        final AndClauseE e = new AndClauseE();
+        final AndClauseS start = new AndClauseS();
+        final AndClauseE end = new AndClauseE();
         // The two markers reference each other so deleting either one from the context menu can
         // also remove its partner.
-        s.setEnd(e);
-        e.setStart(s);
-        this.adapter.add(s);
-        this.adapter.add(e);
+        start.setEnd(end);
+        end.setStart(start);
+        this.adapter.add(start);
+        this.adapter.add(end);
         adapter.notifyDataSetChanged();
         break;
       }
       case OR:
       {
-        final OrClauseS s = new OrClauseS();
-        final OrClauseE e = new OrClauseE();
-        s.setEnd(e);
-        e.setStart(s);
-        this.adapter.add(s);
-        this.adapter.add(e);
+        final OrClauseS start = new OrClauseS();
+        final OrClauseE end = new OrClauseE();
+        start.setEnd(end);
+        end.setStart(start);
+        this.adapter.add(start);
+        this.adapter.add(end);
         adapter.notifyDataSetChanged();
         break;
       }
       case NOT:
       {
-        final NotClauseS s = new NotClauseS();
-        final NotClauseE e = new NotClauseE();
-        s.setEnd(e);
-        e.setStart(s);
-        this.adapter.add(s);
-        this.adapter.add(e);
+        final NotClauseS start = new NotClauseS();
+        final NotClauseE end = new NotClauseE();
+        start.setEnd(end);
+        end.setStart(start);
+        this.adapter.add(start);
+        this.adapter.add(end);
         adapter.notifyDataSetChanged();
         break;
       }
