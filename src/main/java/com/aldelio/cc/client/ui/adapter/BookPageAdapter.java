@@ -1,6 +1,7 @@
 package com.aldelio.cc.client.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -174,11 +175,11 @@ public class BookPageAdapter extends BaseAdapter
       if (this.currentPage == holder.level)
       {
         // The current page number is highlighted in magenta; all other pages are white.
-        holder.textView.setTextColor(0xFFFF00FF);
+        holder.textView.setTextColor(Color.MAGENTA);
       }
       else
       {
-        holder.textView.setTextColor(0xFFFFFFFF);
+        holder.textView.setTextColor(Color.WHITE);
       }
 
       // set the page number
