@@ -164,15 +164,15 @@ public class BookPageAdapter extends BaseAdapter
       {
         // Right-to-left books list pages in reverse, e.g. with 20 pages position 0 shows page 20
         // and position 19 shows page 1.
-        holder.level = this.book.getPageCount() - position;
+        holder.pageNo = this.book.getPageCount() - position;
       }
       else
       {
-        holder.level = position + 1;
+        holder.pageNo = position + 1;
       }
       
       // The current page is compared against the one-based page number, not the position.
-      if (this.currentPage == holder.level)
+      if (this.currentPage == holder.pageNo)
       {
         // The current page number is highlighted in magenta; all other pages are white.
         holder.textView.setTextColor(Color.MAGENTA);
@@ -183,10 +183,10 @@ public class BookPageAdapter extends BaseAdapter
       }
 
       // set the page number
-      holder.textView.setText(String.valueOf(holder.level));
+      holder.textView.setText(String.valueOf(holder.pageNo));
 
       // load page image
-      pagePreviewManager.loadPreview(this.book, holder.level, this.imageWidth, this.imageHeight, holder.iconView);
+      pagePreviewManager.loadPreview(this.book, holder.pageNo, this.imageWidth, this.imageHeight, holder.iconView);
 
       // pause loading while scrolling
       if (scrollListener.isScrolling())

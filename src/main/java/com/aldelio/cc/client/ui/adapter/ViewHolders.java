@@ -67,11 +67,11 @@ public class ViewHolders {
      */
     public static class IconTextHolder {
         /**
-         * Unlike the other holders this one has a level field, set by code not shown here.
+         * Unlike the other holders this one has a page number field, set by BookPageAdapter.
          */
         ImageView iconView;
         TextView textView;
-        int level;
+        int pageNo;
     }
 
     /**
