@@ -56,7 +56,7 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
   @Override
   public void onLoadFinished(android.support.v4.content.Loader loader, Object data)
   {
-    this.updateList((android.support.v4.content.Loader) loader, (List) data);
+    this.updateList(loader, (List) data);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
   }
 
   @Override
-  public android.support.v4.content.Loader<List<DownloadStatus>> onCreateLoader(int arg0, Bundle arg1)
+  public android.support.v4.content.Loader<List<DownloadStatus>> onCreateLoader(int id, Bundle args)
   {
     // Depends on databaseHelper, which is set in onActivityCreated and cleared in onDestroy.
     return new DownloadStatusLoader(this.getActivity(), new DownloadStatusDao(this.databaseHelper));
@@ -209,7 +209,7 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
   }
 
   @Override
-  public void onLoaderReset(android.support.v4.content.Loader arg0)
+  public void onLoaderReset(android.support.v4.content.Loader loader)
   {
     if (adapter != null)
     {
