@@ -17,7 +17,7 @@ class ClearStatusClickListener implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which)
   {
     // Runs through the retry helper. An empty Void array means the task takes no parameters.
-    AsyncTaskUtils.executeWithRetry(new DownloadTaskFactory(this), new Void[]
+    AsyncTaskUtils.executeWithRetry(new ClearStatusTaskFactory(this), new Void[]
     {});
   }
 

@@ -221,11 +221,11 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
    * A null status clears all finished entries for the session. A non-null status deletes that one
    * entry.
    */
-  class DownloadStatusQueryTask extends AsyncTask<Void, Void, List<DownloadStatus>>
+  class DeleteStatusTask extends AsyncTask<Void, Void, List<DownloadStatus>>
   {
     private final DownloadStatus status;
 
-    DownloadStatusQueryTask(DownloadStatus status)
+    DeleteStatusTask(DownloadStatus status)
     {
       this.status = status;
     }
@@ -233,10 +233,10 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
     @Override
     protected List<DownloadStatus> doInBackground(Void... params)
     {
-      return this.queryStatuses(params);
+      return this.deleteStatuses(params);
     }
 
-    protected List<DownloadStatus> queryStatuses(Void... params)
+    protected List<DownloadStatus> deleteStatuses(Void... params)
     {
       // A null result, from being disconnected, a failed delete or any exception, is reported as a
       // failed delete.

@@ -11,15 +11,15 @@ import java.util.List;
  * Builds a fresh download-status task each time one is needed, so a retry never reuses a task that
  * has already run.
  */
-class DownloadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, List<DownloadStatus>> {
+class ClearStatusTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, List<DownloadStatus>> {
   final ClearStatusClickListener owner;
 
-  DownloadTaskFactory(ClearStatusClickListener owner) {
+  ClearStatusTaskFactory(ClearStatusClickListener owner) {
     this.owner = owner;
   }
 
   @Override
   public AsyncTask<Void, Void, List<DownloadStatus>> create() {
-    return owner.fragment.new DownloadStatusQueryTask(null);
+    return owner.fragment.new DeleteStatusTask(null);
   }
 }
