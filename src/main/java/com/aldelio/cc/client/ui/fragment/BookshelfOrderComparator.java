@@ -16,9 +16,9 @@ class BookshelfOrderComparator implements Comparator
         this.owner = owner;
     }
 
-    public int compare(Object obj1, Object obj2)
+    public int compare(Object o1, Object o2)
     {
-        return compareBookshelves((Bookshelf)obj1, (Bookshelf)obj2);
+        return compareBookshelves((Bookshelf)o1, (Bookshelf)o2);
     }
 
     public int compareBookshelves(Bookshelf o1, Bookshelf o2)

@@ -186,11 +186,11 @@ implements LoaderManager.LoaderCallbacks<List<ReadingHistory>>, AdapterView.OnIt
       case 1:
         DeleteHistoryTaskFactory factory = new DeleteHistoryTaskFactory(this, history);
         // The factory makes a new task for each try, since an AsyncTask can run only once.
-        AsyncTaskUtils.executeWithRetry(factory, new Void[0]);
+        AsyncTaskUtils.executeWithRetry(factory);
         break;
       case 2:
-        ClearHistoryTaskFactory factory2 = new ClearHistoryTaskFactory(this);
-        AsyncTaskUtils.executeWithRetry(factory2, new Void[0]);
+        ClearHistoryTaskFactory clearFactory = new ClearHistoryTaskFactory(this);
+        AsyncTaskUtils.executeWithRetry(clearFactory);
         break;
     }
   }

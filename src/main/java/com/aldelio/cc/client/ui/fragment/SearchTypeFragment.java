@@ -109,10 +109,10 @@ public class SearchTypeFragment extends ListFragment
     // has been collected.
     if (listener != null)
     {
-      OnSearchTypeListener listener2 = listener.get();
-      if (listener2 != null)
+      OnSearchTypeListener selectListener = listener.get();
+      if (selectListener != null)
       {
-        listener2.onSearchTypeSelected(this, searchType);
+        selectListener.onSearchTypeSelected(this, searchType);
       }
     }
   }
