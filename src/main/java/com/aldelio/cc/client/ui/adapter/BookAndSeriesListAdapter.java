@@ -30,15 +30,15 @@ public class BookAndSeriesListAdapter extends ArrayListAdapter<Content>
 {
   private final LayoutInflater  inflater;
 
-  private CoverImageLoader2     contentLoader;
-  private ScrollStateListener   coverFlag;
+  private CoverImageLoader2     coverLoader;
+  private ScrollStateListener   scrollListener;
 
-  public BookAndSeriesListAdapter(Context context, ScrollStateListener coverFlag, CoverImageLoader2 contentLoader)
+  public BookAndSeriesListAdapter(Context context, ScrollStateListener scrollListener, CoverImageLoader2 coverLoader)
   {
     super(context, R.layout.image_list_item);
     this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    this.contentLoader = contentLoader;
-    this.coverFlag = coverFlag;
+    this.coverLoader = coverLoader;
+    this.scrollListener = scrollListener;
   }
 
   /**
@@ -53,7 +53,7 @@ public class BookAndSeriesListAdapter extends ArrayListAdapter<Content>
     {
       // The cover is preloaded before remove and insert so the redraw triggered by insert can pick
       // it up.
-      this.contentLoader.preload(content.getId());
+      this.coverLoader.preload(content.getId());
       this.remove(content);
       this.insert(content, pos);
     }
@@ -79,15 +79,15 @@ public class BookAndSeriesListAdapter extends ArrayListAdapter<Content>
 
         final CoverImageSize size = AppSettings.getInstance().getValue(PreferenceKey.COVER_IMAGE_SIZE);
         {
-          ViewGroup.LayoutParams slp;
+          ViewGroup.LayoutParams layoutParams;
           
           // For example a scale of 1.0 gives a 70 dp row, converted to pixels for the current
           // screen density.
           final int previewHeightPx = ComicCafeApplication.dpToPx(size.scale(70.0F));
-          slp = rowView.getLayoutParams();
-          slp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-          slp.height = previewHeightPx;
-          rowView.setLayoutParams(slp);
+          layoutParams = rowView.getLayoutParams();
+          layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+          layoutParams.height = previewHeightPx;
+          rowView.setLayoutParams(layoutParams);
         }
 
         bookHolder = new ViewHolders.BookHolder();
@@ -112,13 +112,13 @@ public class BookAndSeriesListAdapter extends ArrayListAdapter<Content>
 
         final CoverImageSize size = AppSettings.getInstance().<CoverImageSize> getValue(PreferenceKey.COVER_IMAGE_SIZE);
         {
-          ViewGroup.LayoutParams slp;
+          ViewGroup.LayoutParams layoutParams;
 
           final int elmHeightPx = ComicCafeApplication.dpToPx(size.scale(70.0F));
-          slp = rowView.getLayoutParams();
-          slp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-          slp.height = elmHeightPx;
-          rowView.setLayoutParams(slp);
+          layoutParams = rowView.getLayoutParams();
+          layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+          layoutParams.height = elmHeightPx;
+          rowView.setLayoutParams(layoutParams);
         }
 
         holder = new ViewHolders.ItemHolder();
@@ -150,24 +150,24 @@ public class BookAndSeriesListAdapter extends ArrayListAdapter<Content>
 
     if (item.getContentType() == ContentType.BOOK)
     {
-      Book b = (Book) item;
+      Book book = (Book) item;
       bookHolder.position = position;
-      bookHolder.titleView.setText(b.getCaption());
-      bookHolder.dateView.setText(DateFormatUtil.formatDateTime(b.getCreationTime()));
-      bookHolder.sizeView.setText(ComicCafeApplication.getFormattedString(R.string.book_list_format_and_size, b.getFormat().toUpperCase(),
-        StringUtils.formatSize(b.getSize())));
-      bookHolder.pagesView.setText(ComicCafeApplication.getFormattedString(R.string.book_list_total_pages, b.getPageCount()));
+      bookHolder.titleView.setText(book.getCaption());
+      bookHolder.dateView.setText(DateFormatUtil.formatDateTime(book.getCreationTime()));
+      bookHolder.sizeView.setText(ComicCafeApplication.getFormattedString(R.string.book_list_format_and_size, book.getFormat().toUpperCase(),
+        StringUtils.formatSize(book.getSize())));
+      bookHolder.pagesView.setText(ComicCafeApplication.getFormattedString(R.string.book_list_total_pages, book.getPageCount()));
 
       if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE))
       {
         // The default icon is set before display so a recycled row does not briefly show another
         // item's thumbnail.
         bookHolder.thumbnailView.setImageResource(BookIconResolver.getBookIconRes());
-        this.contentLoader.display(b, bookHolder.thumbnailView);
-        if (this.coverFlag.isScrolling())
-          this.contentLoader.setPaused(true);
+        this.coverLoader.display(book, bookHolder.thumbnailView);
+        if (this.scrollListener.isScrolling())
+          this.coverLoader.setPaused(true);
         else
-          this.contentLoader.setPaused(false);
+          this.coverLoader.setPaused(false);
       }
       else
       {
@@ -177,39 +177,39 @@ public class BookAndSeriesListAdapter extends ArrayListAdapter<Content>
     else
     {
       // Every non-book item is treated as a Series; another content type here would fail the cast.
-      Series ser = (Series) item;
+      Series series = (Series) item;
       // The count label stays empty for a zero count or an unknown series kind, so the arrow shows
       // no number.
-      String subElements = "";
-      if (ser.getContentType() == ContentType.SERIES)
+      String countText = "";
+      if (series.getContentType() == ContentType.SERIES)
       {
-        if (ser.getBookCount() != 0)
+        if (series.getBookCount() != 0)
         {
-          subElements = String.valueOf(ser.getBookCount());
+          countText = String.valueOf(series.getBookCount());
         }
       }
-      else if (ser.getContentType() == ContentType.SERIES_CONTAINER)
+      else if (series.getContentType() == ContentType.SERIES_CONTAINER)
       {
         // Containers count their attached book list instead of the stored book count.
-        if (ser.getBooks().size() != 0)
+        if (series.getBooks().size() != 0)
         {
-          subElements = String.valueOf(ser.getBooks().size());
+          countText = String.valueOf(series.getBooks().size());
         }
       }
 
       holder.position = position;
-      holder.textView.setText(ser.getCaption());
+      holder.textView.setText(series.getCaption());
       holder.arrowView.setVisibility(View.VISIBLE);
-      holder.arrowView.setText(subElements);
+      holder.arrowView.setText(countText);
 
       if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE))
       {
         holder.iconView.setImageResource(BookIconResolver.getBookIconAlt());
-        this.contentLoader.display(ser, holder.iconView);
-        if (this.coverFlag.isScrolling())
-          this.contentLoader.setPaused(true);
+        this.coverLoader.display(series, holder.iconView);
+        if (this.scrollListener.isScrolling())
+          this.coverLoader.setPaused(true);
         else
-          this.contentLoader.setPaused(false);
+          this.coverLoader.setPaused(false);
       }
       else
       {
