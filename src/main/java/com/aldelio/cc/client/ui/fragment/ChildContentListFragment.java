@@ -82,7 +82,7 @@ public class ChildContentListFragment extends ListFragment
    */
   private static final String parentIdKey = ChildContentListFragment.class.getName() + ".ParentID";
   private ContentListAdapter adapter;
-  private SeriesCoverLoader dataStore;
+  private SeriesCoverLoader coverLoader;
   private ID parentId;
   /**
    * Weak so the fragment never keeps the listener alive; a collected listener just means clicks
@@ -104,8 +104,8 @@ public class ChildContentListFragment extends ListFragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    this.dataStore = new SeriesCoverLoader(getActivity());
-    this.dataStore.setPlaceholder(BookIconResolver.getBookIconResAlt());
+    this.coverLoader = new SeriesCoverLoader(getActivity());
+    this.coverLoader.setPlaceholder(BookIconResolver.getBookIconResAlt());
   }
 
   @Override
@@ -143,7 +143,7 @@ public class ChildContentListFragment extends ListFragment
     }
 
     setEmptyText(ComicCafeApplication.getResourceString(R.string.ui_common_empty_list));
-    this.adapter = new ContentListAdapter(getActivity(), new ScrollStateListener(getListView()), this.dataStore);
+    this.adapter = new ContentListAdapter(getActivity(), new ScrollStateListener(getListView()), this.coverLoader);
     setListAdapter(this.adapter);
     // Hides the list behind a progress view until onLoadFinished shows it.
     setListShown(false);

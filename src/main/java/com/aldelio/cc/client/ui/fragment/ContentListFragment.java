@@ -58,7 +58,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
 
   private BookAndSeriesListAdapter contentAdapter;
 
-  private CoverImageLoader2 contentDataSource;
+  private CoverImageLoader2 coverLoader;
 
   /**
    * Held weakly, so the fragment never keeps the listener (often the hosting activity) alive; a
@@ -113,7 +113,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
 
     // The cover loader comes from onCreate, which runs before onActivityCreated, so it is never
     // null here.
-    this.contentAdapter = new BookAndSeriesListAdapter(this.getActivity(), new ScrollStateListener(this.getListView()), this.contentDataSource);
+    this.contentAdapter = new BookAndSeriesListAdapter(this.getActivity(), new ScrollStateListener(this.getListView()), this.coverLoader);
 
     this.setListAdapter(this.contentAdapter);
     // Hides the list behind the progress indicator until onContentLoaded shows it.
@@ -134,8 +134,8 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.contentDataSource = new CoverImageLoader2(this.getActivity());
-    this.contentDataSource.setPlaceholder(BookIconResolver.getBookIconRes());
+    this.coverLoader = new CoverImageLoader2(this.getActivity());
+    this.coverLoader.setPlaceholder(BookIconResolver.getBookIconRes());
   }
 
   @Override
