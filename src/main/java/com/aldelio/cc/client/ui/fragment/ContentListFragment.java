@@ -262,12 +262,12 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_COMPLETED:
       // Completion flags exist only for series; for a book this tag does nothing.
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkSeriesCompletedTask(this, series));
+        AsyncTaskUtils.executeWithRetry(new SetSeriesCompletedTaskFactory(this, series));
       }
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_UNCOMPLETED:
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkSeriesUncompletedTask(this, series));
+        AsyncTaskUtils.executeWithRetry(new SetSeriesUncompletedTaskFactory(this, series));
       }
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SHOW_BOOK_INFO:
@@ -403,7 +403,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
   /**
    * Builds a fresh SetSeriesCompletedTask for each attempt; the uncompleted subclass passes false.
    */
-  static class MarkSeriesCompletedTask implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
+  static class SetSeriesCompletedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
 
     private final ContentListFragment owner;
 
@@ -411,11 +411,11 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
 
     private final boolean completed;
 
-    MarkSeriesCompletedTask(ContentListFragment owner, Series series) {
+    SetSeriesCompletedTaskFactory(ContentListFragment owner, Series series) {
       this(owner, series, true);
     }
 
-    MarkSeriesCompletedTask(ContentListFragment owner, Series series, boolean completed) {
+    SetSeriesCompletedTaskFactory(ContentListFragment owner, Series series, boolean completed) {
       this.owner = owner;
       this.series = series;
       this.completed = completed;
@@ -427,9 +427,9 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
     }
   }
 
-  static class MarkSeriesUncompletedTask extends MarkSeriesCompletedTask {
+  static class SetSeriesUncompletedTaskFactory extends SetSeriesCompletedTaskFactory {
 
-    MarkSeriesUncompletedTask(ContentListFragment owner, Series series) {
+    SetSeriesUncompletedTaskFactory(ContentListFragment owner, Series series) {
       super(owner, series, false);
     }
   }
