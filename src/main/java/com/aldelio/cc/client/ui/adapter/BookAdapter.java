@@ -31,24 +31,24 @@ public class BookAdapter extends ArrayListAdapter<Content> {
      * Instantiates a new book adapter.
      *
      * @param context the context
-     * @param imageLoader the scroll state listener
-     * @param callback the callback
+     * @param scrollListener the scroll state listener
+     * @param coverLoader the cover loader
      */
-    public BookAdapter(Context context, ScrollStateListener imageLoader, BookCoverLoader callback) {
+    public BookAdapter(Context context, ScrollStateListener scrollListener, BookCoverLoader coverLoader) {
         super(context, R.layout.book_list_item);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.callback = callback;
-        this.imageLoader = imageLoader;
+        this.coverLoader = coverLoader;
+        this.scrollListener = scrollListener;
     }
 
     /** The inflater */
     private final LayoutInflater inflater;
 
     /** callback to load cover images */
-    private BookCoverLoader callback;
+    private BookCoverLoader coverLoader;
 
     /** scroll state listener */
-    private ScrollStateListener imageLoader;
+    private ScrollStateListener scrollListener;
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
@@ -104,13 +104,13 @@ public class BookAdapter extends ArrayListAdapter<Content> {
             // The placeholder icon goes in first so a recycled row never shows another book's
             // cover while the new one loads.
             holder.thumbnailView.setImageResource(BookIconResolver.getBookIconRes());
-            callback.loadCover(book.getId(), holder.thumbnailView);
+            coverLoader.loadCover(book.getId(), holder.thumbnailView);
             // Loading is paused while the list scrolls and resumed when it stops, so each bind
             // brings the loader in line with the current scroll state.
-            if (this.imageLoader.isScrolling()) {
-                callback.setPaused(true);
+            if (this.scrollListener.isScrolling()) {
+                coverLoader.setPaused(true);
             } else {
-                callback.setPaused(false);
+                coverLoader.setPaused(false);
             }
         } else {
             holder.thumbnailView.setImageResource(BookIconResolver.getBookIconRes());
@@ -125,8 +125,8 @@ public class BookAdapter extends ArrayListAdapter<Content> {
     public void release() {
         // After release, getView with covers enabled and refresh both throw, since they use these
         // fields without a null check.
-        this.imageLoader = null;
-        this.callback = null;
+        this.scrollListener = null;
+        this.coverLoader = null;
     }
 
     /**
@@ -137,7 +137,7 @@ public class BookAdapter extends ArrayListAdapter<Content> {
         int position = this.getPosition(updatedBook);
         if (position >= 0) {
             // The cached cover is dropped first so the redrawn row loads the cover again.
-            this.callback.removeFromCache(updatedBook.getId());
+            this.coverLoader.removeFromCache(updatedBook.getId());
 
             this.remove(updatedBook);
             // Remove then insert at the same index keeps the order and triggers a redraw.

@@ -27,25 +27,25 @@ public class BookmarkAdapter extends ArrayListAdapter<Bookmark> {
      * Instantiates a new bookmark adapter.
      *
      * @param context the context
-     * @param imageLoader the scroll state listener
-     * @param callback the callback
+     * @param scrollListener the scroll state listener
+     * @param coverLoader the cover loader
      */
-    public BookmarkAdapter(Context context, ScrollStateListener imageLoader, BookCoverLoader callback) {
+    public BookmarkAdapter(Context context, ScrollStateListener scrollListener, BookCoverLoader coverLoader) {
         // Bookmarks reuse the generic image row layout, resized below to the cover height.
         super(context, R.layout.image_list_item);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.callback = callback;
-        this.imageLoader = imageLoader;
+        this.coverLoader = coverLoader;
+        this.scrollListener = scrollListener;
     }
 
     /** The inflater */
     private final LayoutInflater inflater;
 
     /** callback to load cover images */
-    private BookCoverLoader callback;
+    private BookCoverLoader coverLoader;
 
     /** scroll state listener */
-    private ScrollStateListener imageLoader;
+    private ScrollStateListener scrollListener;
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
@@ -85,12 +85,12 @@ public class BookmarkAdapter extends ArrayListAdapter<Bookmark> {
         // the bookmark's book is requested.
         if (AppSettings.getInstance().getBoolean2(PreferenceKey.SHOW_COVER_IMAGE)) {
             holder.iconView.setImageResource(BookIconResolver.getBookIconRes());
-            callback.loadCover(bookmark.getBookId(), holder.iconView);
+            coverLoader.loadCover(bookmark.getBookId(), holder.iconView);
             // The loader's pause state follows the scroll state on every bind.
-            if (this.imageLoader.isScrolling()) {
-                callback.setPaused(true);
+            if (this.scrollListener.isScrolling()) {
+                coverLoader.setPaused(true);
             } else {
-                callback.setPaused(false);
+                coverLoader.setPaused(false);
             }
         } else {
             holder.iconView.setImageResource(BookIconResolver.getBookIconRes());
