@@ -25,14 +25,14 @@ public class ReadingHistoryAdapter extends ArrayListAdapter<ReadingHistory>
   private final LayoutInflater inflater;
 
   private BookCoverLoader     coverLoader;
-  private ScrollStateListener coverFlag;
+  private ScrollStateListener scrollListener;
 
-  public ReadingHistoryAdapter(Context context, ScrollStateListener coverFlag, BookCoverLoader coverLoader)
+  public ReadingHistoryAdapter(Context context, ScrollStateListener scrollListener, BookCoverLoader coverLoader)
   {
     super(context, R.layout.image_list_item);
     this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.coverLoader = coverLoader;
-    this.coverFlag = coverFlag;
+    this.scrollListener = scrollListener;
   }
 
   @Override
@@ -88,7 +88,7 @@ public class ReadingHistoryAdapter extends ArrayListAdapter<ReadingHistory>
       this.coverLoader.loadCover(item.getBookId(), holder.iconView);
       // Loading is paused while the list scrolls and resumed otherwise, re-evaluated on every
       // bound row.
-      if (this.coverFlag.isScrolling())
+      if (this.scrollListener.isScrolling())
         this.coverLoader.setPaused(true);
       else
         this.coverLoader.setPaused(false);

@@ -26,14 +26,14 @@ public class SeriesListAdapter extends ArrayListAdapter<Content>
   private final LayoutInflater    inflater;
 
   private SeriesCoverLoader       seriesLoader;
-  private ScrollStateListener     coverFlag;
+  private ScrollStateListener     scrollListener;
 
-  public SeriesListAdapter(Context context, ScrollStateListener coverFlag, SeriesCoverLoader seriesLoader)
+  public SeriesListAdapter(Context context, ScrollStateListener scrollListener, SeriesCoverLoader seriesLoader)
   {
     super(context, R.layout.image_list_item);
     this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.seriesLoader = seriesLoader;
-    this.coverFlag = coverFlag;
+    this.scrollListener = scrollListener;
   }
 
   @Override
@@ -87,7 +87,7 @@ public class SeriesListAdapter extends ArrayListAdapter<Content>
       holder.iconView.setImageResource(BookIconResolver.getBookIconAlt());
       this.seriesLoader.loadCover(series, holder.iconView);
       // Pausing while scrolling avoids loading covers for rows that quickly leave the screen.
-      if (this.coverFlag.isScrolling())
+      if (this.scrollListener.isScrolling())
         this.seriesLoader.setPaused(true);
       else
         this.seriesLoader.setPaused(false);
