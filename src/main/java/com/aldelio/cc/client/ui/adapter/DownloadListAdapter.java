@@ -52,8 +52,8 @@ public class DownloadListAdapter extends ArrayListAdapter<DownloadStatus>
       holder.titleView = (TextView) view.findViewById(R.id.row_text);
       holder.subtitleView = (TextView) view.findViewById(R.id.row_text_bytes_numerator);
       holder.detailView = (TextView) view.findViewById(R.id.row_text_bytes_denominator);
-      holder.sizeView = (TextView) view.findViewById(R.id.row_text_percent);
-      holder.pagesView = (TextView) view.findViewById(R.id.row_text_status);
+      holder.percentView = (TextView) view.findViewById(R.id.row_text_percent);
+      holder.statusView = (TextView) view.findViewById(R.id.row_text_status);
       holder.thumbnailView = (ImageView) view.findViewById(R.id.row_icon);
       holder.progressBar = (ProgressBar) view.findViewById(R.id.row_progress);
       
@@ -74,10 +74,10 @@ public class DownloadListAdapter extends ArrayListAdapter<DownloadStatus>
     // different states.
     holder.thumbnailView.setImageResource(MimeTypes.getIconForExtension(data.getExtension()));
     holder.titleView.setText(data.getCaption());
-    holder.pagesView.setText(data.getResult().getTextId());
+    holder.statusView.setText(data.getResult().getTextId());
     
     // a recycled row may have been hidden by a cancelled or failed download
-    holder.sizeView.setVisibility(View.VISIBLE);
+    holder.percentView.setVisibility(View.VISIBLE);
     holder.subtitleView.setVisibility(View.VISIBLE);
     holder.detailView.setVisibility(View.VISIBLE);
     
@@ -89,7 +89,7 @@ public class DownloadListAdapter extends ArrayListAdapter<DownloadStatus>
         holder.progressBar.setIndeterminate(true);
         // Waiting items show an indeterminate bar and no byte counters, whatever the recycled row
         // held.
-        holder.sizeView.setText("0%");
+        holder.percentView.setText("0%");
         holder.subtitleView.setText("");
         holder.detailView.setText("");
         break;
@@ -101,7 +101,7 @@ public class DownloadListAdapter extends ArrayListAdapter<DownloadStatus>
         holder.progressBar.setProgress(data.getProgress());
 
         // Completed shows a fixed 100% while the bar still uses the reported progress.
-        holder.sizeView.setText("100%");
+        holder.percentView.setText("100%");
         // Downloaded bytes use the unit chosen from the total size, so both numbers read in the
         // same unit, e.g. 1.2 of 3.4 MB.
         holder.subtitleView.setText(StringUtils.formatSizeIn(data.getDownloadedSize(), SizeUnit.unitFor(data.getSize())));
@@ -115,7 +115,7 @@ public class DownloadListAdapter extends ArrayListAdapter<DownloadStatus>
         holder.progressBar.setIndeterminate(false);
         holder.progressBar.setProgress(data.getProgress());
 
-        holder.sizeView.setText(data.getProgress() + "%");
+        holder.percentView.setText(data.getProgress() + "%");
         holder.subtitleView.setText(StringUtils.formatSizeIn(data.getDownloadedSize(), SizeUnit.unitFor(data.getSize())));
         holder.detailView.setText("/" + StringUtils.formatSize(data.getSize()));
 
@@ -127,7 +127,7 @@ public class DownloadListAdapter extends ArrayListAdapter<DownloadStatus>
         holder.progressBar.setIndeterminate(false);
         holder.progressBar.setProgress(data.getProgress());
 
-        holder.sizeView.setText(data.getProgress() + "%");
+        holder.percentView.setText(data.getProgress() + "%");
         holder.subtitleView.setText(StringUtils.formatSizeIn(data.getDownloadedSize(), SizeUnit.unitFor(data.getSize())));
         holder.detailView.setText("/" + StringUtils.formatSize(data.getSize()));
 
@@ -139,7 +139,7 @@ public class DownloadListAdapter extends ArrayListAdapter<DownloadStatus>
         // INVISIBLE keeps the row height stable; the views are made visible again at the start of
         // the next bind.
         holder.progressBar.setVisibility(View.INVISIBLE);
-        holder.sizeView.setVisibility(View.INVISIBLE);
+        holder.percentView.setVisibility(View.INVISIBLE);
         holder.subtitleView.setVisibility(View.INVISIBLE);
         holder.detailView.setVisibility(View.INVISIBLE);
         break;

@@ -129,11 +129,11 @@ public class ViewHolders {
         /** Detail View */
         TextView detailView;
 
-        /** Book size view */
-        TextView sizeView;
+        /** Progress percent view */
+        TextView percentView;
 
-        /** The total number of pages */
-        TextView pagesView;
+        /** Download status view */
+        TextView statusView;
 
         /** Thumbnail image */
         ImageView thumbnailView;
