@@ -65,12 +65,11 @@ public abstract class ArrayListAdapter<T> extends ArrayAdapter<T> {
     /**
      * Replace all items with the given array.
      *
-     * @param additionalItems new items
+     * @param newItems new items
      */
-    public void appendArray(T[] additionalItems) {
-        // Despite its name this replaces the contents rather than appending; a null array throws
-        // from Arrays.asList before clear runs.
-        List<T> list = Arrays.asList(additionalItems);
+    public void replaceItems(T[] newItems) {
+        // A null array throws from Arrays.asList before clear runs.
+        List<T> list = Arrays.asList(newItems);
         replaceItems(list);
     }
 }

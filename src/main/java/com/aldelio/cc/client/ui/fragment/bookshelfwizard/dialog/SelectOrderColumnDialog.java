@@ -32,7 +32,7 @@ public class SelectOrderColumnDialog extends DialogFragment implements DialogInt
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     OrderColumnListAdapter adapter = new OrderColumnListAdapter(getActivity());
-    adapter.appendArray(OrderColumn.values());
+    adapter.replaceItems(OrderColumn.values());
     return new AlertDialog.Builder(getActivity()).setAdapter(adapter, this)
         .setNegativeButton(R.string.ui_common_cancel, null).create();
   }

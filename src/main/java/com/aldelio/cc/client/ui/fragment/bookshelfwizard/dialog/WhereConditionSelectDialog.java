@@ -32,7 +32,7 @@ public class WhereConditionSelectDialog extends DialogFragment implements Dialog
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     SummaryAdapter adapter = new SummaryAdapter(getActivity());
-    adapter.appendArray(ConditionClause.ALL_CONDITION_CLAUSE);
+    adapter.replaceItems(ConditionClause.ALL_CONDITION_CLAUSE);
     return new AlertDialog.Builder(getActivity()).setAdapter(adapter, this)
         .setNegativeButton(R.string.ui_common_cancel, null).create();
   }
