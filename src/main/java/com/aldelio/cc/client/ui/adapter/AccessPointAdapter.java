@@ -35,9 +35,9 @@ public class AccessPointAdapter extends ArrayListAdapter<String>
   }
 
   @Override
-  public View getView(int position, View v, ViewGroup parent)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View rowView = v;
+    View rowView = convertView;
 
     // reuse views
     final ViewHolders.ItemHolder holder;

@@ -52,14 +52,14 @@ public class ServerSettingAdapter extends ArrayAdapter<ServerSetting>
       holder = (ViewHolders.MultiLineHolder) rowView.getTag();
     }
 
-    ServerSetting s = this.getItem(position);
+    ServerSetting setting = this.getItem(position);
     // The top line uses toString of the setting, so its format is owned by ServerSetting.
-    holder.topText.setText(s.toString());
-    holder.bottomText.setText(s.getDescription());
+    holder.topText.setText(setting.toString());
+    holder.bottomText.setText(setting.getDescription());
 
     // Both branches set the icon, so a recycled row never keeps the active marker of a previous
     // item.
-    if (s.isCurrent())
+    if (setting.isCurrent())
     {
       holder.iconView.setImageResource(R.drawable.list_server_and_account_active);
     }
