@@ -228,12 +228,12 @@ public class ContentListAdapter extends ArrayListAdapter<Content>
       if (data.getId().getContentType() == ContentType.SERIES || data.getId().getContentType() == ContentType.SERIES_CONTAINER)
       {
         String countText;
-        Series s = (Series)data;
+        Series series = (Series)data;
         if (data.getId().getContentType() == ContentType.SERIES)
         {
           // A count of zero leaves the label blank rather than showing 0.
-          if (s.getBookCount() != 0){ 
-            countText = String.valueOf(s.getBookCount());
+          if (series.getBookCount() != 0){ 
+            countText = String.valueOf(series.getBookCount());
           } else {
             countText = "";
           }
@@ -241,8 +241,8 @@ public class ContentListAdapter extends ArrayListAdapter<Content>
         else
         {
           // Containers count their held books, whereas plain series use the stored book count.
-          if (data.getId().getContentType() == ContentType.SERIES_CONTAINER && s.getBooks().size() != 0){
-            countText = String.valueOf(s.getBooks().size());
+          if (data.getId().getContentType() == ContentType.SERIES_CONTAINER && series.getBooks().size() != 0){
+            countText = String.valueOf(series.getBooks().size());
           } else {
             countText = "";
           }
