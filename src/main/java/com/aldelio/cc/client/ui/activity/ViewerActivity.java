@@ -60,7 +60,7 @@ import com.aldelio.cc.client.model.ViewMode;
 import com.aldelio.cc.client.model.ViewerShowingLocation;
 import com.aldelio.cc.client.ui.ViewerMenuAction;
 import com.aldelio.cc.client.ui.component.imageview.ImageViewTouch;
-import com.aldelio.cc.client.ui.dialog.AuthorListener;
+import com.aldelio.cc.client.ui.dialog.TagsSelectedListener;
 import com.aldelio.cc.client.ui.dialog.BookInfoDialog;
 import com.aldelio.cc.client.ui.dialog.BookListDialogFragment;
 import com.aldelio.cc.client.ui.dialog.BookTagsDialogFragment;
@@ -96,7 +96,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class ViewerActivity extends FragmentActivity
-  implements AdapterView.OnItemClickListener, AppSettings.SettingChangeListener, BookListDialogFragment.BookSelectionListener, SelectEnumDialog.OnEnumSelectedListener, NumericPickerDialog.OnValueSetListener, PageSelectedListener, AuthorListener, ImageViewTouch.OnAreaTouchListener
+  implements AdapterView.OnItemClickListener, AppSettings.SettingChangeListener, BookListDialogFragment.BookSelectionListener, SelectEnumDialog.OnEnumSelectedListener, NumericPickerDialog.OnValueSetListener, PageSelectedListener, TagsSelectedListener, ImageViewTouch.OnAreaTouchListener
 {
   public static final String EXTRA_BOOK_ID = ViewerActivity.class.getName() + ".BookID";
   public static final String EXTRA_PAGE_NO = ViewerActivity.class.getName() + ".PageNo";

@@ -16,21 +16,21 @@ public class AuthorDialog extends SearchAuthorDialog implements SearchAuthorDial
 
   private static final String ARGUMENT_TARGET_ID = AuthorDialog.class.getName() + ".TargetID";
 
-  private WeakReference<TagDialogListener> authorsListenerRef;
+  private WeakReference<AuthorsSelectedListener> authorsListenerRef;
 
-  public static AuthorDialog newInstance(ID targetId, TagDialogListener listener) {
+  public static AuthorDialog newInstance(ID targetId, AuthorsSelectedListener listener) {
     AuthorDialog dialog = new AuthorDialog();
     Bundle arguments = new Bundle();
     arguments.putSerializable(ARGUMENT_TARGET_ID, targetId);
     dialog.setArguments(arguments);
     dialog.setListener(dialog);
-    dialog.authorsListenerRef = new WeakReference<TagDialogListener>(listener);
+    dialog.authorsListenerRef = new WeakReference<AuthorsSelectedListener>(listener);
     return dialog;
   }
 
   @Override
   public void onAuthorSelected(Fragment fragment, Author author) {
-    TagDialogListener listener = this.authorsListenerRef.get();
+    AuthorsSelectedListener listener = this.authorsListenerRef.get();
     if (listener != null) {
       listener.onAuthorsSelected(this, (ID) getArguments().getSerializable(ARGUMENT_TARGET_ID), Collections.singletonList(author));
     }

@@ -19,7 +19,7 @@ public class BookTagsDialogFragment extends TagSelectionDialogFragment {
 
   private static final String ARGUMENT_BOOK_ID = BookTagsDialogFragment.class.getName() + ".BookID";
 
-  public static BookTagsDialogFragment newInstance(BookID bookId, AuthorListener listener)
+  public static BookTagsDialogFragment newInstance(BookID bookId, TagsSelectedListener listener)
   {
     BookTagsDialogFragment instance = new BookTagsDialogFragment();
     Bundle arguments = new Bundle();

@@ -29,7 +29,7 @@ public class PublisherSearchDialog extends DialogFragment implements LoaderManag
 
   private ID id;
 
-  private WeakReference<AuthorDialogListener> listener;
+  private WeakReference<PublisherSelectedListener> listener;
 
   private ListView listView;
 
@@ -49,14 +49,14 @@ public class PublisherSearchDialog extends DialogFragment implements LoaderManag
    * The id is held only in a field, not in the arguments, so it is null after the fragment is
    * recreated.
    */
-  public static PublisherSearchDialog newInstance(final ID id, final AuthorDialogListener listener) {
+  public static PublisherSearchDialog newInstance(final ID id, final PublisherSelectedListener listener) {
     PublisherSearchDialog dialog = new PublisherSearchDialog();
     dialog.id = id;
     dialog.setListener(listener);
     return dialog;
   }
 
-  public void setListener(final AuthorDialogListener listener) {
+  public void setListener(final PublisherSelectedListener listener) {
     this.listener = new WeakReference<>(listener);
   }
 
@@ -124,7 +124,7 @@ public class PublisherSearchDialog extends DialogFragment implements LoaderManag
 
     // The listener is set only by the factory; this.listener itself is never null-checked, so the
     // dialog must be built through newInstance.
-    AuthorDialogListener listener = this.listener.get();
+    PublisherSelectedListener listener = this.listener.get();
     if (listener != null && publisher != null) {
       listener.onPublisherSelected(this, this.id, publisher);
     }

@@ -18,7 +18,7 @@ public class SeriesTagDialog extends TagSelectionDialogFragment {
 
   private static final String ARGUMENT_SERIES_ID = SeriesTagDialog.class.getName() + ".SeriesID";
 
-  public static SeriesTagDialog newInstance(SeriesID seriesId, AuthorListener listener)
+  public static SeriesTagDialog newInstance(SeriesID seriesId, TagsSelectedListener listener)
   {
     SeriesTagDialog instance = new SeriesTagDialog();
     Bundle arguments = new Bundle();

@@ -35,8 +35,8 @@ class TagSelectionConfirmListener implements DialogInterface.OnClickListener {
     }
     // A collected listener means the selection is silently dropped. A dialog the system recreated
     // has had no setListener call, so a listening activity, such as the viewer, is told instead.
-    AuthorListener listener = owner.listenerRef != null ? owner.listenerRef.get()
-        : owner.getActivity() instanceof AuthorListener ? (AuthorListener) owner.getActivity() : null;
+    TagsSelectedListener listener = owner.listenerRef != null ? owner.listenerRef.get()
+        : owner.getActivity() instanceof TagsSelectedListener ? (TagsSelectedListener) owner.getActivity() : null;
     if (listener != null)
       listener.onTagsSelected(owner, owner.selectedId, tags);
   }

@@ -35,11 +35,11 @@ public class TagSelectionDialogFragment extends DialogFragment implements Loader
 
   ID selectedId;
 
-  WeakReference<AuthorListener> listenerRef;
+  WeakReference<TagsSelectedListener> listenerRef;
 
   ListView listView;
 
-  public static TagSelectionDialogFragment newInstance(CategoryID categoryId, AuthorListener listener) {
+  public static TagSelectionDialogFragment newInstance(CategoryID categoryId, TagsSelectedListener listener) {
     TagSelectionDialogFragment instance = new TagSelectionDialogFragment();
     Bundle arguments = new Bundle();
     arguments.putSerializable(ARGUMENT_CATEGORY_ID, categoryId);
@@ -48,8 +48,8 @@ public class TagSelectionDialogFragment extends DialogFragment implements Loader
     return instance;
   }
 
-  public void setListener(AuthorListener listener) {
-    this.listenerRef = new WeakReference<AuthorListener>(listener);
+  public void setListener(TagsSelectedListener listener) {
+    this.listenerRef = new WeakReference<TagsSelectedListener>(listener);
   }
 
   public TagSelectionDialogFragment() {

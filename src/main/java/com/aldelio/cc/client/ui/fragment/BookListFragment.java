@@ -26,14 +26,14 @@ import com.aldelio.cc.client.model.Tag;
 import com.aldelio.cc.client.ui.adapter.BookAdapter;
 import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
 import com.aldelio.cc.client.ui.dialog.AuthorDialog;
-import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
-import com.aldelio.cc.client.ui.dialog.AuthorListener;
+import com.aldelio.cc.client.ui.dialog.PublisherSelectedListener;
+import com.aldelio.cc.client.ui.dialog.TagsSelectedListener;
 import com.aldelio.cc.client.ui.dialog.BookInfoDialog;
 import com.aldelio.cc.client.ui.dialog.BookTagsDialogFragment;
 import com.aldelio.cc.client.ui.dialog.DownloadDialog;
 import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog;
-import com.aldelio.cc.client.ui.dialog.TagDialogListener;
+import com.aldelio.cc.client.ui.dialog.AuthorsSelectedListener;
 import com.aldelio.cc.client.ui.loader.BookCoverLoader;
 import com.aldelio.cc.client.ui.loader.BookListLoader;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
@@ -50,8 +50,8 @@ import java.util.List;
  * menu.
  */
 public class BookListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Book>>,
-AdapterView.OnItemLongClickListener, AuthorDialogListener, AuthorListener,
-TagDialogListener, SelectListDialog.SelectListener {
+AdapterView.OnItemLongClickListener, PublisherSelectedListener, TagsSelectedListener,
+AuthorsSelectedListener, SelectListDialog.SelectListener {
 
   /**
    * Menu tag values are also used by ContentListFragment, so they must stay unique and unchanged

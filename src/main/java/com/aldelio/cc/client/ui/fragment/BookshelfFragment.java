@@ -32,15 +32,15 @@ import com.aldelio.cc.client.ui.adapter.ArrayListAdapter;
 import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
 import com.aldelio.cc.client.ui.component.ShelvesGridView;
 import com.aldelio.cc.client.ui.dialog.AuthorDialog;
-import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
-import com.aldelio.cc.client.ui.dialog.AuthorListener;
+import com.aldelio.cc.client.ui.dialog.PublisherSelectedListener;
+import com.aldelio.cc.client.ui.dialog.TagsSelectedListener;
 import com.aldelio.cc.client.ui.dialog.DownloadDialog;
 import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog.ListItem;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog.SelectListener;
 import com.aldelio.cc.client.ui.dialog.SeriesTagDialog;
-import com.aldelio.cc.client.ui.dialog.TagDialogListener;
+import com.aldelio.cc.client.ui.dialog.AuthorsSelectedListener;
 import com.aldelio.cc.client.ui.loader.BookshelfSeriesLoader;
 import com.aldelio.cc.client.ui.loader.LoadResult;
 import com.aldelio.cc.client.ui.loader.SeriesCoverLoader;
@@ -57,8 +57,8 @@ import java.util.List;
  * 書棚表示用のFragment
  * 
  */
-public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadResult<List<Series>>>, OnItemClickListener, OnItemLongClickListener, AuthorDialogListener,
-    AuthorListener, TagDialogListener, SelectListener 
+public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadResult<List<Series>>>, OnItemClickListener, OnItemLongClickListener, PublisherSelectedListener,
+    TagsSelectedListener, AuthorsSelectedListener, SelectListener 
 {
     /**
      * Key under which the bookshelf ID is stored both in the fragment arguments and in the saved

@@ -29,13 +29,13 @@ import com.aldelio.cc.client.model.Tag;
 import com.aldelio.cc.client.ui.adapter.ContentListAdapter;
 import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
 import com.aldelio.cc.client.ui.dialog.AuthorDialog;
-import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
-import com.aldelio.cc.client.ui.dialog.AuthorListener;
+import com.aldelio.cc.client.ui.dialog.PublisherSelectedListener;
+import com.aldelio.cc.client.ui.dialog.TagsSelectedListener;
 import com.aldelio.cc.client.ui.dialog.DownloadDialog;
 import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog;
 import com.aldelio.cc.client.ui.dialog.SeriesTagDialog;
-import com.aldelio.cc.client.ui.dialog.TagDialogListener;
+import com.aldelio.cc.client.ui.dialog.AuthorsSelectedListener;
 import com.aldelio.cc.client.ui.dialog.TagSelectionDialogFragment;
 import com.aldelio.cc.client.ui.loader.ContentListLoader2;
 import com.aldelio.cc.client.ui.loader.SeriesCoverLoader;
@@ -53,7 +53,7 @@ import java.util.List;
  * long-press opens a context menu whose choices run dialogs or retrying background tasks.
  */
 public class ChildContentListFragment extends ListFragment
-  implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, AuthorDialogListener, AuthorListener, TagDialogListener, SelectListDialog.SelectListener
+  implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, PublisherSelectedListener, TagsSelectedListener, AuthorsSelectedListener, SelectListDialog.SelectListener
 {
   /**
    * The listener is held only weakly and is not put in the arguments, so after the fragment is

@@ -30,15 +30,15 @@ import com.aldelio.cc.client.model.Tag;
 import com.aldelio.cc.client.ui.adapter.BookAndSeriesListAdapter;
 import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
 import com.aldelio.cc.client.ui.dialog.AuthorDialog;
-import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
-import com.aldelio.cc.client.ui.dialog.AuthorListener;
+import com.aldelio.cc.client.ui.dialog.PublisherSelectedListener;
+import com.aldelio.cc.client.ui.dialog.TagsSelectedListener;
 import com.aldelio.cc.client.ui.dialog.BookInfoDialog;
 import com.aldelio.cc.client.ui.dialog.BookTagsDialogFragment;
 import com.aldelio.cc.client.ui.dialog.DownloadDialog;
 import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog;
 import com.aldelio.cc.client.ui.dialog.SeriesTagDialog;
-import com.aldelio.cc.client.ui.dialog.TagDialogListener;
+import com.aldelio.cc.client.ui.dialog.AuthorsSelectedListener;
 import com.aldelio.cc.client.ui.loader.CoverImageLoader2;
 import com.aldelio.cc.client.ui.loader.RecentContentLoader;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
@@ -54,7 +54,7 @@ import java.util.List;
  * Shows recently loaded content, where each row is either a Book or a Series, and offers a
  * long-press context menu whose actions branch on the row's content type.
  */
-public class ContentListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, AuthorDialogListener, AuthorListener, TagDialogListener, SelectListDialog.SelectListener {
+public class ContentListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, PublisherSelectedListener, TagsSelectedListener, AuthorsSelectedListener, SelectListDialog.SelectListener {
 
   private BookAndSeriesListAdapter contentAdapter;
 

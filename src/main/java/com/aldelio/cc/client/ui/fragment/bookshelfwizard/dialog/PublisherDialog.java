@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.aldelio.cc.client.model.ID;
 import com.aldelio.cc.client.model.Publisher;
 import com.aldelio.cc.client.model.clause.PublisherReferenceClause;
-import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
+import com.aldelio.cc.client.ui.dialog.PublisherSelectedListener;
 import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
 import com.aldelio.cc.client.ui.fragment.bookshelfwizard.dialog.EditDialogBase.EditDialogListener;
 
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * The publisher search dialog; the publisher picked becomes the clause's reference.
  */
-public class PublisherDialog extends PublisherSearchDialog implements AuthorDialogListener {
+public class PublisherDialog extends PublisherSearchDialog implements PublisherSelectedListener {
 
   private PublisherReferenceClause clause;
 

@@ -8,7 +8,7 @@ import com.aldelio.cc.client.model.Publisher;
 /**
  * Receives the publisher picked in PublisherSearchDialog for the target id.
  */
-public interface AuthorDialogListener {
+public interface PublisherSelectedListener {
 
   void onPublisherSelected(Fragment dialog, ID targetId, Publisher publisher);
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Receives the authors picked in AuthorDialog for the target id.
  */
-public interface TagDialogListener {
+public interface AuthorsSelectedListener {
 
   void onAuthorsSelected(Fragment dialog, ID targetId, List<Author> authors);
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Receives the tags checked in a tag dialog for the target id.
  */
-public interface AuthorListener {
+public interface TagsSelectedListener {
 
   void onTagsSelected(Fragment dialog, ID targetId, List<Tag> tags);
 }
