@@ -128,7 +128,7 @@ public class NumericPickerDialog extends DialogFragment implements SeekBar.OnSee
     builder.setPositiveButton(R.string.ui_common_ok, new NumericPickerOkListener(this));
     builder.setNegativeButton(R.string.ui_common_cancel, new NumericPickerCancelListener(this));
     // A title is shown only when one was given and is not empty.
-    if (!StringUtils.isEmpty((CharSequence) this.title)) {
+    if (!StringUtils.isEmpty(this.title)) {
       builder.setTitle(this.title);
     }
     builder.setView(view);
