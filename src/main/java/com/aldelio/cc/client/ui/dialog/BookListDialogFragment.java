@@ -84,8 +84,8 @@ public abstract class BookListDialogFragment extends DialogFragment implements L
   }
 
   @Override
-  public void onLoadFinished(Loader loader, Object o) {
-    showBooks(loader, (List<Book>) o);
+  public void onLoadFinished(Loader loader, Object data) {
+    showBooks(loader, (List<Book>) data);
   }
 
   public void showBooks(Loader<List<Book>> loader, List<Book> data)

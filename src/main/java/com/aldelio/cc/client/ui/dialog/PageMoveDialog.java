@@ -33,13 +33,13 @@ public class PageMoveDialog extends DialogFragment {
    */
   WeakReference<PageSelectedListener> listenerRef;
 
-  public static PageMoveDialog newInstance(int pageCount, int currentIndex, PageSelectedListener listener) {
+  public static PageMoveDialog newInstance(int pageCount, int currentPage, PageSelectedListener listener) {
 
     PageMoveDialog dialog = new PageMoveDialog();
 
     Bundle bundle = new Bundle();
     bundle.putSerializable(PageMoveDialog.PAGE_COUNT_KEY, pageCount);
-    bundle.putSerializable(PageMoveDialog.CURRENT_PAGE_KEY, currentIndex);
+    bundle.putSerializable(PageMoveDialog.CURRENT_PAGE_KEY, currentPage);
     dialog.setArguments(bundle);
 
     dialog.setListener(listener);
