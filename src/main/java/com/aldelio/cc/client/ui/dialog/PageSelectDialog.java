@@ -112,11 +112,11 @@ public class PageSelectDialog extends DialogFragment implements LoaderManager.Lo
         this.thumbWidth = 240;
         this.thumbHeight = 345;
         break;
-      // Raw dpi values for the extra-high densities and above, which all share the largest
+      // The extra-high densities and above all share the largest
       // thumbnail size.
-      case 320:
-      case 480:
-      case 640:
+      case DisplayMetrics.DENSITY_XHIGH:
+      case DisplayMetrics.DENSITY_XXHIGH:
+      case DisplayMetrics.DENSITY_XXXHIGH:
         DebugLog.info("DENSITY_XHIGH");
         this.thumbWidth = 272;
         this.thumbHeight = 391;
