@@ -2,6 +2,7 @@ package com.aldelio.cc.client.ui.dialog;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextWatcher;
 
 /**
@@ -36,7 +37,7 @@ class RestartLoaderTextWatcher implements TextWatcher {
       for (Object span : spans)
       {
         // SPAN_COMPOSING
-        if (0 != (s.getSpanFlags(span) & 0x100))
+        if (0 != (s.getSpanFlags(span) & Spanned.SPAN_COMPOSING))
         {
           isCompositing = true;
         }
