@@ -87,27 +87,27 @@ public class SearchAuthorDialog extends DialogFragment implements LoaderManager.
   }
 
   @Override
-  public Loader<List<Author>> onCreateLoader(int i, Bundle bundle) {
+  public Loader<List<Author>> onCreateLoader(int id, Bundle bundle) {
     // Reads the filter at creation time; typing again needs a restart for new results.
     return new AuthorSearchLoader(this.getActivity(), this.filterInput.getText().toString());
   }
 
   @Override
-  public void onLoadFinished(Loader<List<Author>> listLoader, List<Author> comics) {
-    this.updateResults(listLoader, comics);
+  public void onLoadFinished(Loader<List<Author>> listLoader, List<Author> authors) {
+    this.updateResults(listLoader, authors);
   }
 
-  public void updateResults(Loader<List<Author>> loder, List<Author> comics) {
+  public void updateResults(Loader<List<Author>> loader, List<Author> authors) {
 
     // Null and empty results both show the empty view and leave the old items in the adapter.
-    if (comics == null || comics.size() == 0) {
+    if (authors == null || authors.size() == 0) {
       this.listView.setVisibility(View.GONE);
       this.emptyView.setVisibility(View.VISIBLE);
     }
     else {
       this.listView.setVisibility(View.VISIBLE);
       this.emptyView.setVisibility(View.GONE);
-      this.adapter.replaceItems(comics);
+      this.adapter.replaceItems(authors);
       // Setting the adapter each time also attaches it on the first non-empty result.
       this.listView.setAdapter(adapter);
     }
@@ -123,7 +123,7 @@ public class SearchAuthorDialog extends DialogFragment implements LoaderManager.
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     Author author = (Author) adapterView.getItemAtPosition(position);
 
