@@ -17,15 +17,15 @@ class SelectEnumCancelListener implements DialogInterface.OnClickListener {
   public void onClick(final DialogInterface dialog, final int which) {
     // Cancel reports the event id through the position listener, if one was set and is still
     // reachable.
-    if (this.dialog.positionListener != null) {
-      SelectEnumDialog.OnPositionSelectedListener listener = this.dialog.positionListener.get();
+    if (this.dialog.cancelListener != null) {
+      SelectEnumDialog.OnSelectionCanceledListener listener = this.dialog.cancelListener.get();
       if (listener != null) {
-        listener.onPositionSelected(this.dialog.selectedPosition);
+        listener.onSelectionCanceled(this.dialog.eventId);
       }
     }
     // Both references are dropped so no later callback reaches the caller.
     this.dialog.dialogListener = null;
-    this.dialog.positionListener = null;
+    this.dialog.cancelListener = null;
     this.dialog.dismiss();
   }
 }

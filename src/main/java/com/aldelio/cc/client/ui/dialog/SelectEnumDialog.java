@@ -36,11 +36,10 @@ public class SelectEnumDialog extends DialogFragment implements AdapterView.OnIt
   }
 
   /**
-   * Called from the cancel button with the same event id; despite its name it carries no chosen
-   * position.
+   * Called from the cancel button with the same event id.
    */
-  public static interface OnPositionSelectedListener {
-    void onPositionSelected(int eventId);
+  public static interface OnSelectionCanceledListener {
+    void onSelectionCanceled(int eventId);
   }
 
   /**
@@ -64,7 +63,7 @@ public class SelectEnumDialog extends DialogFragment implements AdapterView.OnIt
                                                           final SelectableEnum selectedEnum,
                                                           final int eventId,
                                                           final OnEnumSelectedListener onEnumSelectedListener,
-                                                          final OnPositionSelectedListener onPositionSelectedListener) {
+                                                          final OnSelectionCanceledListener onSelectionCanceledListener) {
     SelectEnumDialog dialog = new SelectEnumDialog();
     Bundle arguments = new Bundle();
     // Class and selection go into the arguments so the dialog can be rebuilt after the fragment is
@@ -74,8 +73,8 @@ public class SelectEnumDialog extends DialogFragment implements AdapterView.OnIt
     arguments.putInt(EVENT_ID_KEY, eventId);
     dialog.setArguments(arguments);
     dialog.setEnumListener(onEnumSelectedListener);
-    if (onPositionSelectedListener != null) {
-      dialog.setPositionListener(onPositionSelectedListener);
+    if (onSelectionCanceledListener != null) {
+      dialog.setCancelListener(onSelectionCanceledListener);
     }
     return dialog;
   }
@@ -85,12 +84,12 @@ public class SelectEnumDialog extends DialogFragment implements AdapterView.OnIt
    * silently dropped. They are set only by the factory and are not restored after recreation.
    */
   WeakReference<OnEnumSelectedListener> dialogListener;
-  WeakReference<OnPositionSelectedListener> positionListener;
+  WeakReference<OnSelectionCanceledListener> cancelListener;
   /**
    * Holds the event id read from the EVENT_ID_KEY entry; it is passed back unchanged to both
    * listeners.
    */
-  int selectedPosition = 0;
+  int eventId = 0;
 
   private Class<? extends SelectableEnum> enumClass;
 
@@ -102,8 +101,8 @@ public class SelectEnumDialog extends DialogFragment implements AdapterView.OnIt
     this.dialogListener = new WeakReference<>(listener);
   }
 
-  public void setPositionListener(final OnPositionSelectedListener listener) {
-    this.positionListener = new WeakReference<>(listener);
+  public void setCancelListener(final OnSelectionCanceledListener listener) {
+    this.cancelListener = new WeakReference<>(listener);
   }
 
   @SuppressWarnings("unchecked")
@@ -120,7 +119,7 @@ public class SelectEnumDialog extends DialogFragment implements AdapterView.OnIt
         this.enumClass = (Class<? extends SelectableEnum>) savedInstanceState.getSerializable(ENUM_CLASS_KEY);
       }
       if (savedInstanceState.containsKey(EVENT_ID_KEY)) {
-        this.selectedPosition = savedInstanceState.getInt(EVENT_ID_KEY);
+        this.eventId = savedInstanceState.getInt(EVENT_ID_KEY);
       }
       if (savedInstanceState.containsKey(SELECTED_ENUM_KEY)) {
         this.selectedEnum = (SelectableEnum) savedInstanceState.getSerializable(SELECTED_ENUM_KEY);
@@ -148,7 +147,7 @@ public class SelectEnumDialog extends DialogFragment implements AdapterView.OnIt
     super.onSaveInstanceState(outState);
     outState.putSerializable(ENUM_CLASS_KEY, this.enumClass);
     // Writes the event id back under EVENT_ID_KEY so onCreateDialog reads it again on restore.
-    outState.putInt(EVENT_ID_KEY, this.selectedPosition);
+    outState.putInt(EVENT_ID_KEY, this.eventId);
     outState.putSerializable(SELECTED_ENUM_KEY, this.selectedEnum);
   }
 
@@ -159,7 +158,7 @@ public class SelectEnumDialog extends DialogFragment implements AdapterView.OnIt
     if (this.dialogListener != null && enumValue != null) {
       OnEnumSelectedListener listener = this.dialogListener.get();
       if (listener != null) {
-        listener.onEnumSelected(this.selectedPosition, enumValue);
+        listener.onEnumSelected(this.eventId, enumValue);
       }
     }
     // Cleared before dismissing so a second click cannot notify the listener again.

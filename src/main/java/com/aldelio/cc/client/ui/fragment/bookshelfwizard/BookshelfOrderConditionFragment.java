@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * delete.
  */
 public class BookshelfOrderConditionFragment extends ListFragment
-  implements AdapterView.OnItemLongClickListener, SelectEnumDialog.OnPositionSelectedListener, SelectEnumDialog.OnEnumSelectedListener, SelectListDialog.SelectListener, SelectOrderColumnDialog.SelectOrderColumnListener, WizardPage {
+  implements AdapterView.OnItemLongClickListener, SelectEnumDialog.OnSelectionCanceledListener, SelectEnumDialog.OnEnumSelectedListener, SelectListDialog.SelectListener, SelectOrderColumnDialog.SelectOrderColumnListener, WizardPage {
 
   public static BookshelfOrderConditionFragment newInstance() {
     return new BookshelfOrderConditionFragment();
@@ -120,7 +120,7 @@ public class BookshelfOrderConditionFragment extends ListFragment
     OrderClause clause = new OrderClause(column, false);
     this.orderAdapter.add(clause);
     // Passes the new clause's position so onEnumSelected can find it; both listeners are given, so
-    // cancelling with onPositionSelected removes the just-added column.
+    // cancelling with onSelectionCanceled removes the just-added column.
     SelectEnumDialog.newInstanceWithListeners(SortOrder.class, SortOrder.ASCENDING, this.orderAdapter.getPosition(clause), this, this)
         .show(this.getFragmentManager(), "sortOrderDialog");
   }
@@ -140,7 +140,7 @@ public class BookshelfOrderConditionFragment extends ListFragment
    * Called when the sort-order dialog is cancelled; drops the clause at that position.
    */
   @Override
-  public void onPositionSelected(int position) {
+  public void onSelectionCanceled(int position) {
     OrderClause clause = this.orderAdapter.getItem(position);
     this.orderAdapter.remove(clause);
   }
