@@ -100,7 +100,7 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
          * and pauses it.
          */
         private SeriesCoverLoader imageLoader;
-        private ScrollStateListener gridHelper;
+        private ScrollStateListener scrollListener;
 
         @SuppressWarnings("unchecked")
         public SeriesGridAdapter(Context context, ScrollStateListener gridScrollListener, SeriesCoverLoader imageLoader)
@@ -108,7 +108,7 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
             super(context, R.layout.bookshelf_item);
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.imageLoader = imageLoader;
-            this.gridHelper = gridScrollListener;
+            this.scrollListener = gridScrollListener;
         }
         
         /**
@@ -154,7 +154,7 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
             
             // Cover loading is paused while the grid scrolls, so fast flings do not queue loads
             // for cells that leave the screen at once.
-            if (gridHelper.isScrolling())
+            if (scrollListener.isScrolling())
                 this.imageLoader.setPaused(true);
             else
                 this.imageLoader.setPaused(false);
@@ -507,19 +507,19 @@ public class BookshelfFragment extends Fragment implements LoaderCallbacks<LoadR
     };
 
     @Override
-    public void onAuthorsSelected(Fragment froms, ID target, List<Author> values)
+    public void onAuthorsSelected(Fragment dialog, ID target, List<Author> values)
     {
         AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory(this, target), values);
     }
     
     @Override
-    public void onPublisherSelected(Fragment event, ID target, Publisher publisher)
+    public void onPublisherSelected(Fragment dialog, ID target, Publisher publisher)
     {
         AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory(this, target), publisher);
     }
     
     @Override
-    public void onTagsSelected(Fragment event, ID target, List<Tag> tags)
+    public void onTagsSelected(Fragment dialog, ID target, List<Tag> tags)
     {
         // The list is turned into an array to match the task's varargs Tag parameter.
         AsyncTaskUtils.executeWithRetry(new TagTaskFactory(this, target), tags.toArray(new Tag[tags.size()]));
