@@ -252,10 +252,10 @@ AuthorsSelectedListener, SelectListDialog.SelectListener {
       BookTagsDialogFragment.newInstance(book.getId(), BookListFragment.this).show(this.getFragmentManager(), "tag");
       break;
     case USED_FOR_CONTEXT_MENU_TAG_SET_READ:
-      AsyncTaskUtils.executeWithRetry(new MarkBookReadTask(this, book));
+      AsyncTaskUtils.executeWithRetry(new SetBookReadTaskFactory(this, book));
       break;
     case USED_FOR_CONTEXT_MENU_TAG_SET_UNREAD:
-      AsyncTaskUtils.executeWithRetry(new MarkBookUnreadTask(this, book));
+      AsyncTaskUtils.executeWithRetry(new SetBookUnreadTaskFactory(this, book));
       break;
     case USED_FOR_CONTEXT_MENU_TAG_DOWNLOAD:
       DownloadDialog.newInstance(book).show(this.getFragmentManager(), "download");
@@ -369,7 +369,7 @@ AuthorsSelectedListener, SelectListDialog.SelectListener {
   /**
    * Builds a fresh SetBookReadTask for each attempt; the unread subclass passes false.
    */
-  static class MarkBookReadTask implements AsyncTaskUtils.TaskFactory<Void, Void, Book> {
+  static class SetBookReadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Book> {
 
     private final BookListFragment owner;
 
@@ -377,11 +377,11 @@ AuthorsSelectedListener, SelectListDialog.SelectListener {
 
     private final boolean read;
 
-    MarkBookReadTask(BookListFragment owner, Book book) {
+    SetBookReadTaskFactory(BookListFragment owner, Book book) {
       this(owner, book, true);
     }
 
-    MarkBookReadTask(BookListFragment owner, Book book, boolean read) {
+    SetBookReadTaskFactory(BookListFragment owner, Book book, boolean read) {
       this.owner = owner;
       this.book = book;
       this.read = read;
@@ -393,9 +393,9 @@ AuthorsSelectedListener, SelectListDialog.SelectListener {
     }
   }
 
-  static class MarkBookUnreadTask extends MarkBookReadTask {
+  static class SetBookUnreadTaskFactory extends SetBookReadTaskFactory {
 
-    MarkBookUnreadTask(BookListFragment owner, Book book) {
+    SetBookUnreadTaskFactory(BookListFragment owner, Book book) {
       super(owner, book, false);
     }
   }
