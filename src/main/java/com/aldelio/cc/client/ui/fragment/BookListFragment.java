@@ -81,7 +81,7 @@ AuthorsSelectedListener, SelectListDialog.SelectListener {
 
   private SeriesID seriesId;
 
-  private BookCoverLoader bookDataSource;
+  private BookCoverLoader coverLoader;
 
   private WeakReference<ContentSelectListener> listener;
 
@@ -128,8 +128,8 @@ AuthorsSelectedListener, SelectListDialog.SelectListener {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.bookDataSource = new BookCoverLoader(this.getActivity());
-    this.bookDataSource.setPlaceholder(BookIconResolver.getBookIconRes());
+    this.coverLoader = new BookCoverLoader(this.getActivity());
+    this.coverLoader.setPlaceholder(BookIconResolver.getBookIconRes());
 
     // Saved state comes first and falls back to the arguments; onSaveInstanceState writes the same
     // keys, so both paths read alike.
@@ -154,7 +154,7 @@ AuthorsSelectedListener, SelectListDialog.SelectListener {
     // リストの初期化
     this.setEmptyText(ComicCafeApplication.getResourceString(R.string.ui_common_empty_list));
 
-    this.bookAdapter = new BookAdapter(this.getActivity(), new ScrollStateListener(this.getListView()), this.bookDataSource);
+    this.bookAdapter = new BookAdapter(this.getActivity(), new ScrollStateListener(this.getListView()), this.coverLoader);
 
     this.setListAdapter(this.bookAdapter);
     this.setListShown(false);
