@@ -27,7 +27,7 @@ import java.util.List;
  */
 public abstract class BookListDialogFragment extends DialogFragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
 
-  protected BookCoverLoader bookProvider;
+  protected BookCoverLoader coverLoader;
 
   protected BookAdapter adapter;
 
@@ -50,15 +50,15 @@ public abstract class BookListDialogFragment extends DialogFragment implements L
     super.onActivityCreated(savedInstanceState);
     // The adapter is built only now, so any list callback before onActivityCreated would find it
     // null.
-    this.adapter = new BookAdapter(getActivity(), new ScrollStateListener(this.listView), this.bookProvider);
+    this.adapter = new BookAdapter(getActivity(), new ScrollStateListener(this.listView), this.coverLoader);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Created in onCreate so it exists before onActivityCreated passes it to the adapter.
-    this.bookProvider = new BookCoverLoader(getActivity());
-    this.bookProvider.setPlaceholder(BookIconResolver.getBookIconRes());
+    this.coverLoader = new BookCoverLoader(getActivity());
+    this.coverLoader.setPlaceholder(BookIconResolver.getBookIconRes());
   }
 
   /**
