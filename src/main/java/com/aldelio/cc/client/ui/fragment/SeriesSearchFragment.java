@@ -50,7 +50,7 @@ public class SeriesSearchFragment extends BaseContentListFragment<Series> {
   protected String getEmptyMessage() {
     // Names the keyword in the empty message only when there is a non-empty one; otherwise the
     // generic text is shown.
-    if (this.searchCondition != null && !StringUtils.isEmpty((CharSequence) this.searchCondition.keyword)) {
+    if (this.searchCondition != null && !StringUtils.isEmpty(this.searchCondition.keyword)) {
       return ComicCafeApplication.getFormattedString(R.string.ui_common_empty_list_with_keyword, this.searchCondition.keyword);
     } else {
       return super.getEmptyMessage();
