@@ -47,31 +47,31 @@ public class ViewerMenuFragment extends ListFragment {
 	}
 
 	/**
-	 * Builds the list of actions to show (named exclude), then lets ViewerMenuOrder keep them in the
+	 * Builds the list of actions to show, then lets ViewerMenuOrder keep them in the
 	 * saved order. Call it again after changing settings or the flags.
 	 */
 	public void buildMenuItems() {
-	    List<ViewerMenuAction> exclude = new ArrayList<ViewerMenuAction>();
+	    List<ViewerMenuAction> actions = new ArrayList<ViewerMenuAction>();
 
         // These actions are always offered in this menu.
-        exclude.add(ViewerMenuAction.PREFERENCES);
-        exclude.add(ViewerMenuAction.ADD_BOOKMARK);
+        actions.add(ViewerMenuAction.PREFERENCES);
+        actions.add(ViewerMenuAction.ADD_BOOKMARK);
 
-        exclude.add(ViewerMenuAction.SET_TAG);
-        exclude.add(ViewerMenuAction.SET_COVER_IMAGE);
+        actions.add(ViewerMenuAction.SET_TAG);
+        actions.add(ViewerMenuAction.SET_COVER_IMAGE);
 
-        exclude.add(ViewerMenuAction.RELOAD);
-        exclude.add(ViewerMenuAction.MOVE_TO_FIRST_PAGE);
-        exclude.add(ViewerMenuAction.MOVE_TO_PAGE);
+        actions.add(ViewerMenuAction.RELOAD);
+        actions.add(ViewerMenuAction.MOVE_TO_FIRST_PAGE);
+        actions.add(ViewerMenuAction.MOVE_TO_PAGE);
 
-        exclude.add(ViewerMenuAction.COMPRESSION_QUALITY);
+        actions.add(ViewerMenuAction.COMPRESSION_QUALITY);
 
 		PageDirection pageDirection = (PageDirection) AppSettings.getInstance().getValue(PreferenceKey.PAGE_DIRECTION);
 		// The direction in use is shown; tapping it switches to the other one.
 		if(pageDirection == PageDirection.RIGHT_TO_LEFT) {
-			exclude.add(ViewerMenuAction.RIGHT_TO_LEFT);
+			actions.add(ViewerMenuAction.RIGHT_TO_LEFT);
 		} else {
-			exclude.add(ViewerMenuAction.LEFT_TO_RIGHT);
+			actions.add(ViewerMenuAction.LEFT_TO_RIGHT);
 		}
 
 		// PDF engine entries are shown only when enabled: the entry of the current engine.
@@ -79,10 +79,10 @@ public class ViewerMenuFragment extends ListFragment {
 			PdfEngine pdfEngine = (PdfEngine) AppSettings.getInstance().getValue(PreferenceKey.PDF_ENGINE);
 			switch(pdfEngine) {
 			case PDF_BOX:
-				exclude.add(ViewerMenuAction.PDF_BOX);
+				actions.add(ViewerMenuAction.PDF_BOX);
 				break;
 			case PDF_RENDERER:
-				exclude.add(ViewerMenuAction.PDF_RENDERER);
+				actions.add(ViewerMenuAction.PDF_RENDERER);
 				break;
 			}
 		}
@@ -92,56 +92,56 @@ public class ViewerMenuFragment extends ListFragment {
 		ViewMode viewMode = (ViewMode) AppSettings.getInstance().getValue(PreferenceKey.VIEW_MODE);
 		switch(viewMode) {
 		case FIT_SCREEN:
-			exclude.add(ViewerMenuAction.VM_FIT_SCREEN);
+			actions.add(ViewerMenuAction.VM_FIT_SCREEN);
 			break;
 		case FIT_WIDTH:
-			exclude.add(ViewerMenuAction.VM_FIT_WIDTH);
+			actions.add(ViewerMenuAction.VM_FIT_WIDTH);
 			break;
 		case FIT_HEIGHT:
-			exclude.add(ViewerMenuAction.VM_FIT_HEIGHT);
+			actions.add(ViewerMenuAction.VM_FIT_HEIGHT);
 			break;
 		case FULL_SIZE:
-			exclude.add(ViewerMenuAction.VM_FULL_SIZE);
+			actions.add(ViewerMenuAction.VM_FULL_SIZE);
 			break;
 		case FULL_SCREEN:
-			exclude.add(ViewerMenuAction.VM_FULL_SCREEN);
+			actions.add(ViewerMenuAction.VM_FULL_SCREEN);
 			break;
 		}
 
 		PageOperation pageOperation = (PageOperation) AppSettings.getInstance().getValue(PreferenceKey.PAGE_OPERATION);
 		switch(pageOperation) {
 		case NONE:
-		    exclude.add(ViewerMenuAction.PO_NORMAL_PAGE);
+		    actions.add(ViewerMenuAction.PO_NORMAL_PAGE);
 		    break;
 		// In split mode the split-page and split-offset entries are both shown.
 		case SPLIT:
-			exclude.add(ViewerMenuAction.PO_SPLIT_PAGE);
-			exclude.add(ViewerMenuAction.SPLIT_OFFSET);
+			actions.add(ViewerMenuAction.PO_SPLIT_PAGE);
+			actions.add(ViewerMenuAction.SPLIT_OFFSET);
 			break;
 		// In merge mode the merge entry and the one-page forward and back steps are shown.
 		case MERGE:
-		    exclude.add(ViewerMenuAction.PO_MERGE_PAGE);
-			exclude.add(ViewerMenuAction.FORWARD_TO_ONE_PAGE);
-			exclude.add(ViewerMenuAction.BACK_TO_ONE_PAGE);
+		    actions.add(ViewerMenuAction.PO_MERGE_PAGE);
+			actions.add(ViewerMenuAction.FORWARD_TO_ONE_PAGE);
+			actions.add(ViewerMenuAction.BACK_TO_ONE_PAGE);
 			break;
 		}
 
 		InterpolationType interpolationType = (InterpolationType) AppSettings.getInstance().getValue(PreferenceKey.INTERPOLATION_TYPE);
 		switch(interpolationType) {
 		case BILINEAR:
-			exclude.add(ViewerMenuAction.IT_BILINEAR);
+			actions.add(ViewerMenuAction.IT_BILINEAR);
 			break;
 		case BICUBIC:
-			exclude.add(ViewerMenuAction.IT_BICUBIC);
+			actions.add(ViewerMenuAction.IT_BICUBIC);
 			break;
 		case AREA_AVERAGING:
-			exclude.add(ViewerMenuAction.IT_AREA_AVERAGING);
+			actions.add(ViewerMenuAction.IT_AREA_AVERAGING);
 			break;
 		case NEAREST_NEIGHBOR:
-			exclude.add(ViewerMenuAction.IT_NEAREST_NEIGHBOR);
+			actions.add(ViewerMenuAction.IT_NEAREST_NEIGHBOR);
 			break;
 		case LANCZOS3:
-			exclude.add(ViewerMenuAction.IT_LANCZOS3);
+			actions.add(ViewerMenuAction.IT_LANCZOS3);
 			break;
 
 		}
@@ -150,81 +150,81 @@ public class ViewerMenuFragment extends ListFragment {
 		// Any matrix other than DISUSE counts as sharpening on.
 		switch(imageSharpness) {
 		case DISUSE:
-			exclude.add(ViewerMenuAction.SHARPNESS_OFF);
+			actions.add(ViewerMenuAction.SHARPNESS_OFF);
 			break;
 		default:
-		    exclude.add(ViewerMenuAction.SHARPNESS_ON);
+		    actions.add(ViewerMenuAction.SHARPNESS_ON);
 		    break;
 		}
 
 		PageRotation pageRotation = (PageRotation) AppSettings.getInstance().getValue(PreferenceKey.PAGE_ROTATION);
 		switch(pageRotation) {
 		case ROTATE_0:
-			exclude.add(ViewerMenuAction.ROTATE_0);
+			actions.add(ViewerMenuAction.ROTATE_0);
 			break;
 		case ROTATE_90:
-			exclude.add(ViewerMenuAction.ROTATE_90);
+			actions.add(ViewerMenuAction.ROTATE_90);
 			break;
 		case ROTATE_180:
-			exclude.add(ViewerMenuAction.ROTATE_180);
+			actions.add(ViewerMenuAction.ROTATE_180);
 			break;
 		case ROTATE_270:
-			exclude.add(ViewerMenuAction.ROTATE_270);
+			actions.add(ViewerMenuAction.ROTATE_270);
 			break;
 		}
 
 		FileSortingMode fileSortingMode = (FileSortingMode) AppSettings.getInstance().getValue(PreferenceKey.FILE_SORTING_MODE);
 		switch(fileSortingMode) {
 		case PADDING_ZERO:
-			exclude.add(ViewerMenuAction.FILE_SORTING_PAD);
+			actions.add(ViewerMenuAction.FILE_SORTING_PAD);
 			break;
 		case NUMBER_ONLY:
-			exclude.add(ViewerMenuAction.FILE_SORTING_NUM);
+			actions.add(ViewerMenuAction.FILE_SORTING_NUM);
 			break;
 		}
 
 		TrimmingLevel trimmingLevel = (TrimmingLevel) AppSettings.getInstance().getValue(PreferenceKey.IMAGE_TRIMMING_LEVEL);
 		switch(trimmingLevel) {
 		case OFF:
-			exclude.add(ViewerMenuAction.TRIMMING_OFF);
+			actions.add(ViewerMenuAction.TRIMMING_OFF);
 			break;
 		case LV1:
-			exclude.add(ViewerMenuAction.TRIMMING_LV1);
+			actions.add(ViewerMenuAction.TRIMMING_LV1);
 			break;
 		case LV2:
-			exclude.add(ViewerMenuAction.TRIMMING_LV2);
+			actions.add(ViewerMenuAction.TRIMMING_LV2);
 			break;
 		case LV3:
-			exclude.add(ViewerMenuAction.TRIMMING_LV3);
+			actions.add(ViewerMenuAction.TRIMMING_LV3);
 			break;
 		case LV4:
-			exclude.add(ViewerMenuAction.TRIMMING_LV4);
+			actions.add(ViewerMenuAction.TRIMMING_LV4);
 			break;
 		case LV5:
-			exclude.add(ViewerMenuAction.TRIMMING_LV5);
+			actions.add(ViewerMenuAction.TRIMMING_LV5);
 			break;
 		}
 
-		exclude.add(ViewerMenuAction.CONTRAST);
+		actions.add(ViewerMenuAction.CONTRAST);
 
 		// A running slideshow shows Stop and a stopped one shows Start.
 		if(slideshowRunning) {
-		  exclude.add(ViewerMenuAction.STOP_SLIDESHOW);
+		  actions.add(ViewerMenuAction.STOP_SLIDESHOW);
 		} else {
-		  exclude.add(ViewerMenuAction.START_SLIDESHOW);
+		  actions.add(ViewerMenuAction.START_SLIDESHOW);
 		}
 
-		exclude.add(ViewerMenuAction.SHOW_SAME_SERIES);
-		exclude.add(ViewerMenuAction.SHOW_SAME_AUTHOR);
-		exclude.add(ViewerMenuAction.SHOW_SAME_CATEGORY);
-		exclude.add(ViewerMenuAction.SHOW_BOOK_INFO);
+		actions.add(ViewerMenuAction.SHOW_SAME_SERIES);
+		actions.add(ViewerMenuAction.SHOW_SAME_AUTHOR);
+		actions.add(ViewerMenuAction.SHOW_SAME_CATEGORY);
+		actions.add(ViewerMenuAction.SHOW_BOOK_INFO);
 
-		exclude.add(ViewerMenuAction.DOWNLOAD);
+		actions.add(ViewerMenuAction.DOWNLOAD);
 
 		// The adapter is set only while the fragment is attached, so calling this while detached
 		// does nothing.
 		if(getActivity() != null) {
-		  this.setListAdapter(new SmallMenuAdapter(getActivity().getApplicationContext(), ViewerMenuOrder.filterActions(exclude)));
+		  this.setListAdapter(new SmallMenuAdapter(getActivity().getApplicationContext(), ViewerMenuOrder.filterActions(actions)));
 		}
 	}
 
