@@ -1,6 +1,5 @@
 package com.aldelio.cc.client.ui.fragment.bookshelfwizard;
 
-import com.aldelio.cc.client.model.clause.ConditionClause;
 import com.mobeta.android.dslv.DragSortListView;
 
 /**
@@ -19,6 +18,6 @@ class ConditionRemoveListener implements DragSortListView.RemoveListener
   @Override
   public void remove(int which)
   {
-    fragment.adapter.remove((ConditionClause) fragment.adapter.getItem(which));
+    fragment.adapter.remove(fragment.adapter.getItem(which));
   }
 }

@@ -22,7 +22,7 @@ class ConditionReorderListener implements DragSortListView.DropListener
     // reports it.
     if (from != to)
     {
-      final ConditionClause item = (ConditionClause) fragment.adapter.getItem(from);
+      final ConditionClause item = fragment.adapter.getItem(from);
       fragment.adapter.remove(item);
       fragment.adapter.insert(item, to);
     }
