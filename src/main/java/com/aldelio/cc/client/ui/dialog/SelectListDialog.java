@@ -93,7 +93,7 @@ public class SelectListDialog extends DialogFragment implements AdapterView.OnIt
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     ListItem item = (ListItem) adapterView.getItemAtPosition(position);
 

@@ -82,7 +82,7 @@ public class BookshelfOrderConditionFragment extends ListFragment
   }
 
   @Override
-  public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long l) {
+  public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id) {
     // actions: 1 = edit, 2 = delete
     final ArrayList<SelectListDialog.ListItem> items = new ArrayList<>();
     items.add(new SelectListDialog.ListItem(R.string.ui_common_edit, R.drawable.context_menu_edit, 1, this.getListView().getItemAtPosition(position)));
