@@ -8,7 +8,7 @@ import com.aldelio.cc.client.model.SeriesID;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
 
 /**
- * Builds a series load task for one content item, so the retry helper can create a fresh task for
+ * Builds a mark-read task for one content item, so the retry helper can create a fresh task for
  * each attempt.
  */
 class MarkSeriesReadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
