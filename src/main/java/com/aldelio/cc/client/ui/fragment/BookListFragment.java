@@ -26,14 +26,14 @@ import com.aldelio.cc.client.model.Tag;
 import com.aldelio.cc.client.ui.adapter.BookAdapter;
 import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
 import com.aldelio.cc.client.ui.dialog.AuthorDialog;
-import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
-import com.aldelio.cc.client.ui.dialog.AuthorListener;
+import com.aldelio.cc.client.ui.dialog.PublisherSelectedListener;
+import com.aldelio.cc.client.ui.dialog.TagsSelectedListener;
 import com.aldelio.cc.client.ui.dialog.BookInfoDialog;
 import com.aldelio.cc.client.ui.dialog.BookTagsDialogFragment;
 import com.aldelio.cc.client.ui.dialog.DownloadDialog;
 import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog;
-import com.aldelio.cc.client.ui.dialog.TagDialogListener;
+import com.aldelio.cc.client.ui.dialog.AuthorsSelectedListener;
 import com.aldelio.cc.client.ui.loader.BookCoverLoader;
 import com.aldelio.cc.client.ui.loader.BookListLoader;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
@@ -50,8 +50,8 @@ import java.util.List;
  * menu.
  */
 public class BookListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Book>>,
-AdapterView.OnItemLongClickListener, AuthorDialogListener, AuthorListener,
-TagDialogListener, SelectListDialog.SelectListener {
+AdapterView.OnItemLongClickListener, PublisherSelectedListener, TagsSelectedListener,
+AuthorsSelectedListener, SelectListDialog.SelectListener {
 
   /**
    * Menu tag values are also used by ContentListFragment, so they must stay unique and unchanged
@@ -81,7 +81,7 @@ TagDialogListener, SelectListDialog.SelectListener {
 
   private SeriesID seriesId;
 
-  private BookCoverLoader bookDataSource;
+  private BookCoverLoader coverLoader;
 
   private WeakReference<ContentSelectListener> listener;
 
@@ -128,8 +128,8 @@ TagDialogListener, SelectListDialog.SelectListener {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.bookDataSource = new BookCoverLoader(this.getActivity());
-    this.bookDataSource.setPlaceholder(BookIconResolver.getBookIconRes());
+    this.coverLoader = new BookCoverLoader(this.getActivity());
+    this.coverLoader.setPlaceholder(BookIconResolver.getBookIconRes());
 
     // Saved state comes first and falls back to the arguments; onSaveInstanceState writes the same
     // keys, so both paths read alike.
@@ -154,7 +154,7 @@ TagDialogListener, SelectListDialog.SelectListener {
     // リストの初期化
     this.setEmptyText(ComicCafeApplication.getResourceString(R.string.ui_common_empty_list));
 
-    this.bookAdapter = new BookAdapter(this.getActivity(), new ScrollStateListener(this.getListView()), this.bookDataSource);
+    this.bookAdapter = new BookAdapter(this.getActivity(), new ScrollStateListener(this.getListView()), this.coverLoader);
 
     this.setListAdapter(this.bookAdapter);
     this.setListShown(false);
@@ -252,10 +252,10 @@ TagDialogListener, SelectListDialog.SelectListener {
       BookTagsDialogFragment.newInstance(book.getId(), BookListFragment.this).show(this.getFragmentManager(), "tag");
       break;
     case USED_FOR_CONTEXT_MENU_TAG_SET_READ:
-      AsyncTaskUtils.executeWithRetry(new MarkBookReadTask(this, book));
+      AsyncTaskUtils.executeWithRetry(new SetBookReadTaskFactory(this, book));
       break;
     case USED_FOR_CONTEXT_MENU_TAG_SET_UNREAD:
-      AsyncTaskUtils.executeWithRetry(new MarkBookUnreadTask(this, book));
+      AsyncTaskUtils.executeWithRetry(new SetBookUnreadTaskFactory(this, book));
       break;
     case USED_FOR_CONTEXT_MENU_TAG_DOWNLOAD:
       DownloadDialog.newInstance(book).show(this.getFragmentManager(), "download");
@@ -272,19 +272,19 @@ TagDialogListener, SelectListDialog.SelectListener {
   public void onAuthorsSelected(Fragment dialog, ID bookId,
       List<Author> authors) {
     // The ID comes back from the dialog, which was opened with this book's id.
-    AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory2(this, bookId), authors);
+    AsyncTaskUtils.executeWithRetry(new FragmentAuthorTaskFactory(this, bookId), authors);
   }
 
   @Override
   public void onPublisherSelected(Fragment dialog, ID bookId,
       Publisher publisher) {
-    AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory2(this, bookId), publisher);
+    AsyncTaskUtils.executeWithRetry(new FragmentPublisherTaskFactory(this, bookId), publisher);
   }
 
   @Override
   public void onTagsSelected(Fragment dialog, ID bookId, List<Tag> tags) {
     // Converted to an array for the varargs task parameter; an empty list sends no tags.
-    AsyncTaskUtils.executeWithRetry(new TagTaskFactory2(this, bookId), tags.toArray(new Tag[tags.size()]));
+    AsyncTaskUtils.executeWithRetry(new FragmentTagTaskFactory(this, bookId), tags.toArray(new Tag[tags.size()]));
   }
 
   @Override
@@ -369,7 +369,7 @@ TagDialogListener, SelectListDialog.SelectListener {
   /**
    * Builds a fresh SetBookReadTask for each attempt; the unread subclass passes false.
    */
-  static class MarkBookReadTask implements AsyncTaskUtils.TaskFactory<Void, Void, Book> {
+  static class SetBookReadTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Book> {
 
     private final BookListFragment owner;
 
@@ -377,11 +377,11 @@ TagDialogListener, SelectListDialog.SelectListener {
 
     private final boolean read;
 
-    MarkBookReadTask(BookListFragment owner, Book book) {
+    SetBookReadTaskFactory(BookListFragment owner, Book book) {
       this(owner, book, true);
     }
 
-    MarkBookReadTask(BookListFragment owner, Book book, boolean read) {
+    SetBookReadTaskFactory(BookListFragment owner, Book book, boolean read) {
       this.owner = owner;
       this.book = book;
       this.read = read;
@@ -393,9 +393,9 @@ TagDialogListener, SelectListDialog.SelectListener {
     }
   }
 
-  static class MarkBookUnreadTask extends MarkBookReadTask {
+  static class SetBookUnreadTaskFactory extends SetBookReadTaskFactory {
 
-    MarkBookUnreadTask(BookListFragment owner, Book book) {
+    SetBookUnreadTaskFactory(BookListFragment owner, Book book) {
       super(owner, book, false);
     }
   }

@@ -27,18 +27,18 @@ import com.aldelio.cc.client.model.Publisher;
 import com.aldelio.cc.client.model.Series;
 import com.aldelio.cc.client.model.SeriesID;
 import com.aldelio.cc.client.model.Tag;
-import com.aldelio.cc.client.ui.adapter.ContentListAdapter2;
+import com.aldelio.cc.client.ui.adapter.BookAndSeriesListAdapter;
 import com.aldelio.cc.client.ui.adapter.ScrollStateListener;
 import com.aldelio.cc.client.ui.dialog.AuthorDialog;
-import com.aldelio.cc.client.ui.dialog.AuthorDialogListener;
-import com.aldelio.cc.client.ui.dialog.AuthorListener;
+import com.aldelio.cc.client.ui.dialog.PublisherSelectedListener;
+import com.aldelio.cc.client.ui.dialog.TagsSelectedListener;
 import com.aldelio.cc.client.ui.dialog.BookInfoDialog;
 import com.aldelio.cc.client.ui.dialog.BookTagsDialogFragment;
 import com.aldelio.cc.client.ui.dialog.DownloadDialog;
 import com.aldelio.cc.client.ui.dialog.PublisherSearchDialog;
 import com.aldelio.cc.client.ui.dialog.SelectListDialog;
 import com.aldelio.cc.client.ui.dialog.SeriesTagDialog;
-import com.aldelio.cc.client.ui.dialog.TagDialogListener;
+import com.aldelio.cc.client.ui.dialog.AuthorsSelectedListener;
 import com.aldelio.cc.client.ui.loader.ContentCoverLoader;
 import com.aldelio.cc.client.ui.loader.RecentContentLoader;
 import com.aldelio.cc.client.util.AsyncTaskUtils;
@@ -54,11 +54,11 @@ import java.util.List;
  * Shows recently loaded content, where each row is either a Book or a Series, and offers a
  * long-press context menu whose actions branch on the row's content type.
  */
-public class ContentListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, AuthorDialogListener, AuthorListener, TagDialogListener, SelectListDialog.SelectListener {
+public class ContentListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Content>>, AdapterView.OnItemLongClickListener, PublisherSelectedListener, TagsSelectedListener, AuthorsSelectedListener, SelectListDialog.SelectListener {
 
-  private ContentListAdapter2 contentAdapter;
+  private BookAndSeriesListAdapter contentAdapter;
 
-  private ContentCoverLoader contentDataSource;
+  private ContentCoverLoader coverLoader;
 
   /**
    * Held weakly, so the fragment never keeps the listener (often the hosting activity) alive; a
@@ -113,7 +113,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
 
     // The cover loader comes from onCreate, which runs before onActivityCreated, so it is never
     // null here.
-    this.contentAdapter = new ContentListAdapter2(this.getActivity(), new ScrollStateListener(this.getListView()), this.contentDataSource);
+    this.contentAdapter = new BookAndSeriesListAdapter(this.getActivity(), new ScrollStateListener(this.getListView()), this.coverLoader);
 
     this.setListAdapter(this.contentAdapter);
     // Hides the list behind the progress indicator until onContentLoaded shows it.
@@ -134,8 +134,8 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.contentDataSource = new ContentCoverLoader(this.getActivity());
-    this.contentDataSource.setPlaceholder(BookIconResolver.getBookIconRes());
+    this.coverLoader = new ContentCoverLoader(this.getActivity());
+    this.coverLoader.setPlaceholder(BookIconResolver.getBookIconRes());
   }
 
   @Override
@@ -236,18 +236,18 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_READ:
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkBookReadTaskFactory(this, series));
+        AsyncTaskUtils.executeWithRetry(new MarkContentReadTaskFactory(this, series));
       } else {
         // Books go through a task factory, presumably so a retry can build a fresh AsyncTask,
         // since one AsyncTask instance cannot run twice.
-        AsyncTaskUtils.executeWithRetry(new MarkBookReadTaskFactory(ContentListFragment.this, book));
+        AsyncTaskUtils.executeWithRetry(new MarkContentReadTaskFactory(ContentListFragment.this, book));
       }
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_UNREAD:
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkBookUnreadTaskFactory(this, series));
+        AsyncTaskUtils.executeWithRetry(new MarkContentUnreadTaskFactory(this, series));
       } else {
-        AsyncTaskUtils.executeWithRetry(new MarkBookUnreadTaskFactory(ContentListFragment.this, book));
+        AsyncTaskUtils.executeWithRetry(new MarkContentUnreadTaskFactory(ContentListFragment.this, book));
       }
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_DOWNLOAD:
@@ -262,12 +262,12 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_COMPLETED:
       // Completion flags exist only for series; for a book this tag does nothing.
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkSeriesCompletedTask(this, series));
+        AsyncTaskUtils.executeWithRetry(new SetSeriesCompletedTaskFactory(this, series));
       }
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SET_UNCOMPLETED:
       if (series != null) {
-        AsyncTaskUtils.executeWithRetry(new MarkSeriesUncompletedTask(this, series));
+        AsyncTaskUtils.executeWithRetry(new SetSeriesUncompletedTaskFactory(this, series));
       }
       break;
     case BookListFragment.USED_FOR_CONTEXT_MENU_TAG_SHOW_BOOK_INFO:
@@ -285,20 +285,20 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
   public void onAuthorsSelected(Fragment dialog, ID bookId,
       List<Author> authors) {
     // The ID may belong to a book or a series.
-    AsyncTaskUtils.executeWithRetry(new AuthorTaskFactory2(this, bookId), authors);
+    AsyncTaskUtils.executeWithRetry(new FragmentAuthorTaskFactory(this, bookId), authors);
   }
 
   @Override
   public void onPublisherSelected(Fragment dialog, ID bookId,
       Publisher publisher) {
-    AsyncTaskUtils.executeWithRetry(new PublisherTaskFactory2(this, bookId), publisher);
+    AsyncTaskUtils.executeWithRetry(new FragmentPublisherTaskFactory(this, bookId), publisher);
   }
 
   @Override
   public void onTagsSelected(Fragment dialog, ID bookId, List<Tag> tags) {
     // Passed as an array because the task takes varargs; an empty list sends an empty array.
     AsyncTaskUtils
-    .executeWithRetry(new TagTaskFactory2(this, bookId), tags.toArray(new Tag[tags.size()]));
+    .executeWithRetry(new FragmentTagTaskFactory(this, bookId), tags.toArray(new Tag[tags.size()]));
   }
 
   @Override
@@ -403,7 +403,7 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
   /**
    * Builds a fresh SetSeriesCompletedTask for each attempt; the uncompleted subclass passes false.
    */
-  static class MarkSeriesCompletedTask implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
+  static class SetSeriesCompletedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series> {
 
     private final ContentListFragment owner;
 
@@ -411,11 +411,11 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
 
     private final boolean completed;
 
-    MarkSeriesCompletedTask(ContentListFragment owner, Series series) {
+    SetSeriesCompletedTaskFactory(ContentListFragment owner, Series series) {
       this(owner, series, true);
     }
 
-    MarkSeriesCompletedTask(ContentListFragment owner, Series series, boolean completed) {
+    SetSeriesCompletedTaskFactory(ContentListFragment owner, Series series, boolean completed) {
       this.owner = owner;
       this.series = series;
       this.completed = completed;
@@ -427,9 +427,9 @@ public class ContentListFragment extends ListFragment implements LoaderManager.L
     }
   }
 
-  static class MarkSeriesUncompletedTask extends MarkSeriesCompletedTask {
+  static class SetSeriesUncompletedTaskFactory extends SetSeriesCompletedTaskFactory {
 
-    MarkSeriesUncompletedTask(ContentListFragment owner, Series series) {
+    SetSeriesUncompletedTaskFactory(ContentListFragment owner, Series series) {
       super(owner, series, false);
     }
   }

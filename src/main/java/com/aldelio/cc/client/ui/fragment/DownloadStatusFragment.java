@@ -56,7 +56,7 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
   @Override
   public void onLoadFinished(android.support.v4.content.Loader loader, Object data)
   {
-    this.updateList((android.support.v4.content.Loader) loader, (List) data);
+    this.updateList(loader, (List) data);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
   }
 
   @Override
-  public android.support.v4.content.Loader<List<DownloadStatus>> onCreateLoader(int arg0, Bundle arg1)
+  public android.support.v4.content.Loader<List<DownloadStatus>> onCreateLoader(int id, Bundle args)
   {
     // Depends on databaseHelper, which is set in onActivityCreated and cleared in onDestroy.
     return new DownloadStatusLoader(this.getActivity(), new DownloadStatusDao(this.databaseHelper));
@@ -209,7 +209,7 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
   }
 
   @Override
-  public void onLoaderReset(android.support.v4.content.Loader arg0)
+  public void onLoaderReset(android.support.v4.content.Loader loader)
   {
     if (adapter != null)
     {
@@ -221,11 +221,11 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
    * A null status clears all finished entries for the session. A non-null status deletes that one
    * entry.
    */
-  class DownloadStatusQueryTask extends AsyncTask<Void, Void, List<DownloadStatus>>
+  class DeleteStatusTask extends AsyncTask<Void, Void, List<DownloadStatus>>
   {
     private final DownloadStatus status;
 
-    DownloadStatusQueryTask(DownloadStatus status)
+    DeleteStatusTask(DownloadStatus status)
     {
       this.status = status;
     }
@@ -233,10 +233,10 @@ public class DownloadStatusFragment extends ListFragment implements LoaderManage
     @Override
     protected List<DownloadStatus> doInBackground(Void... params)
     {
-      return this.queryStatuses(params);
+      return this.deleteStatuses(params);
     }
 
-    protected List<DownloadStatus> queryStatuses(Void... params)
+    protected List<DownloadStatus> deleteStatuses(Void... params)
     {
       // A null result, from being disconnected, a failed delete or any exception, is reported as a
       // failed delete.

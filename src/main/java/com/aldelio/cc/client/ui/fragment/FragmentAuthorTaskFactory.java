@@ -14,15 +14,15 @@ import java.util.List;
  * Builds a fresh SetAuthorTask for each retry attempt, since one AsyncTask instance can be
  * executed only once.
  */
-class AuthorTaskFactory2 implements AsyncTaskUtils.TaskFactory<List<Author>, Void, Boolean>
+class FragmentAuthorTaskFactory implements AsyncTaskUtils.TaskFactory<List<Author>, Void, Boolean>
 {
   final Fragment fragment;
   private final ID id;
 
-  AuthorTaskFactory2(Fragment paramFragment, ID paramID)
+  FragmentAuthorTaskFactory(Fragment fragment, ID id)
   {
-    this.fragment = paramFragment;
-    this.id = paramID;
+    this.fragment = fragment;
+    this.id = id;
   }
 
   @Override

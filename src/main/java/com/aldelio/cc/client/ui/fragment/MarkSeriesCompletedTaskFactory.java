@@ -11,15 +11,15 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  * Creates a fresh task marking the content's series completed; the content ID must be a SeriesID
  * or the cast fails.
  */
-class SetCompletedTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
+class MarkSeriesCompletedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
 {
-  final ContentListFragment2 fragment;
+  final ChildContentListFragment fragment;
   private final Content content;
 
-  SetCompletedTaskFactory2(ContentListFragment2 paramFragment, Content paramContent)
+  MarkSeriesCompletedTaskFactory(ChildContentListFragment fragment, Content content)
   {
-    this.fragment = paramFragment;
-    this.content = paramContent;
+    this.fragment = fragment;
+    this.content = content;
   }
 
   @Override

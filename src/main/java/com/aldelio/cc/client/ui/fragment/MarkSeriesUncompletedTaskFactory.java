@@ -11,15 +11,15 @@ import com.aldelio.cc.client.util.AsyncTaskUtils;
  * Creates a fresh task clearing the series' completed flag; the content ID must be a SeriesID or
  * the cast fails.
  */
-class SetUncompletedTaskFactory2 implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
+class MarkSeriesUncompletedTaskFactory implements AsyncTaskUtils.TaskFactory<Void, Void, Series>
 {
-  final ContentListFragment2 fragment;
+  final ChildContentListFragment fragment;
   private final Content content;
 
-  SetUncompletedTaskFactory2(ContentListFragment2 paramFragment, Content paramContent)
+  MarkSeriesUncompletedTaskFactory(ChildContentListFragment fragment, Content content)
   {
-    this.fragment = paramFragment;
-    this.content = paramContent;
+    this.fragment = fragment;
+    this.content = content;
   }
 
   @Override
