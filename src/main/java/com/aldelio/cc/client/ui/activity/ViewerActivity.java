@@ -194,8 +194,8 @@ public class ViewerActivity extends FragmentActivity
       {
         // Unboxing assumes every message sent here carries a Boolean, which MoveRepeatTask always
         // sets.
-        boolean forward = (Boolean) message.obj;
-        if (!activity.moveRepeat(forward))
+        boolean backward = (Boolean) message.obj;
+        if (!activity.moveRepeat(backward))
         {
           if (activity.moveRepeatTimer != null)
           {
@@ -222,11 +222,11 @@ public class ViewerActivity extends FragmentActivity
 
   private class MoveRepeatTask extends TimerTask
   {
-    private final boolean forward;
+    private final boolean backward;
 
-    private MoveRepeatTask(boolean forward)
+    private MoveRepeatTask(boolean backward)
     {
-      this.forward = forward;
+      this.backward = backward;
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ViewerActivity extends FragmentActivity
     {
       // Message.obtain reuses a pooled message rather than allocating one on every tick.
       Message message = Message.obtain();
-      message.obj = forward;
+      message.obj = backward;
       moveRepeatHandler.sendMessage(message);
     }
   }
@@ -695,8 +695,8 @@ public class ViewerActivity extends FragmentActivity
   @Override
   public void onLongPress(ImageViewTouch.AnchorPosition pos)
   {
-    // Holding an area mapped to next page repeats with forward=false, and previous page with
-    // forward=true. The flag is passed to moveRepeat as-is.
+    // Holding an area mapped to next page repeats with backward=false, and previous page with
+    // backward=true. The flag is passed to moveRepeat as-is.
     if (viewerController != null)
     {
       Function function = getTouchFunction(mapTouchPosition(pos));
@@ -1169,10 +1169,10 @@ public class ViewerActivity extends FragmentActivity
    * Returns false when no page is left in the chosen direction. MoveRepeatHandler then stops the
    * repeat timer.
    */
-  private boolean moveRepeat(boolean forward)
+  private boolean moveRepeat(boolean backward)
   {
     boolean result = false;
-    if (forward ? viewerController.moveBackward() : viewerController.moveForward())
+    if (backward ? viewerController.moveBackward() : viewerController.moveForward())
     {
       AsyncTaskUtils.executeWithRetry(new ViewerMoveRepeatTaskFactory(this), new Void[0]);
       result = true;
@@ -1576,12 +1576,12 @@ public class ViewerActivity extends FragmentActivity
     menuFragment.buildMenuItems();
   }
 
-  private void startMoveRepeat(boolean forward)
+  private void startMoveRepeat(boolean backward)
   {
     // Delay 0 makes the first repeat step fire at once. The interval setting is used as
     // milliseconds.
     moveRepeatTimer = new Timer(true);
-    moveRepeatTask = new MoveRepeatTask(forward);
+    moveRepeatTask = new MoveRepeatTask(backward);
     int interval = AppSettings.getInstance().getInt(PreferenceKey.MOVE_FAST_INTERVAL);
     moveRepeatTimer.schedule(moveRepeatTask, 0, interval);
   }
